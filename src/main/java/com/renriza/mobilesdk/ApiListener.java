@@ -1,0 +1,7 @@
+package com.renriza.mobilesdk;
+
+/**
+ * Marker interface with no methods.
+ */
+interface ApiListener {
+}

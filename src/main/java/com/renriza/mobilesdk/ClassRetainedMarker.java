@@ -1,0 +1,7 @@
+package com.renriza.mobilesdk;
+
+/**
+ * Marker annotation with the default (class file) retention.
+ */
+@interface ClassRetainedMarker {
+}
