@@ -118,7 +118,7 @@ class DevicesApiClient implements ResponseListener {
             request.putParam("deviceId", deviceId);
             RequestRegistry.getInstance().register(requestId, request);
 
-            HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_UPDATE, params, (JsonObject) null, this);
+            HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_GET_SETTINGS, params, (JsonObject) null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

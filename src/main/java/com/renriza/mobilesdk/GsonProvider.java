@@ -12,9 +12,9 @@ import java.util.Date;
 //
 //-----------------------------------------------------------------------------------------------//
 
-class GsonProvider
+public class GsonProvider
 {
-    static Gson getGson()
+    public static Gson getGson()
     {
         return getGson(true);
     }

@@ -125,7 +125,7 @@ class HighlightsRequests implements ResponseListener
                     if (responseCode == 200)
                     {
                         // Cache the background music source
-                        BackgroundMusic backgroundMusicSource = GsonProvider.getGson().fromJson(response.getJson(), BackgroundMusic.class);
+                        BackgroundMusic2 backgroundMusicSource = GsonProvider.getGson().fromJson(response.getJson(), BackgroundMusic2.class);
                         // The source is stored in HighlightsManager before the callback, which
                         // carries no data. A reply with no JSON body stores null.
                         HighlightsManager.getInstance().setBackgroundMusicSource(backgroundMusicSource);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renriza.im.ServerManager;
-import com.renriza.mobilesdk.Endpoint.HttpMethod;
+import com.renriza.mobilesdk.RestEndpoint.HttpMethod;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -208,7 +208,7 @@ class ObjectOverlay extends MergeSupport
 		// Returns the first declared field that carries either IdentityKey or PrimaryKeyMarker, or
 		// null if none does.
 		for( Field field : clazz.getDeclaredFields() ) {
-			if( field.isAnnotationPresent(IdentityKey.class ) ) {
+			if( field.isAnnotationPresent(PrimaryKeyMarker.class ) ) {
 				return field;
 			} else if (field.isAnnotationPresent(PrimaryKeyMarker.class)) {
 				return field;

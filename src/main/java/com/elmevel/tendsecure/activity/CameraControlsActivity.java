@@ -670,11 +670,11 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
 
                         int totalHeight = mCameraControlsFragmentContainer.getHeight();
 
-                        // The container height is split into 5 equal segments by integer division,
+                        // The container height is split into 10 equal segments by integer division,
                         // so any remainder is dropped. For example, a height of 503 gives a
-                        // segment of 100, which puts the random minion fragment at a top margin of
-                        // 200 and the audio player at 400.
-                        int segment = totalHeight / 5;
+                        // segment of 50, which puts the random minion fragment at a top margin of
+                        // 100 and the audio player at 200.
+                        int segment = totalHeight / 10;
                         Log.d(TAG, String.format("calculateTop %s totalHeight=%d, segment=%d ", controlFragment.name(), totalHeight, segment));
                         // Any case not listed, including SHARE_FRAGMENT, leaves topMargin at
                         // whatever the last selection set. A new ControlFragment constant needs a

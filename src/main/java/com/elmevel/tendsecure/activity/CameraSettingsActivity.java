@@ -475,7 +475,7 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 	}
 
 	private boolean isAudioAlertCapable(Device device) {
-		if (device != null && com.elmevel.tendsecure.util.Utils.isDeviceOfflineOrSleeping(mDevice)) {
+		if (device != null && !com.elmevel.tendsecure.util.Utils.isDeviceOfflineOrSleeping(mDevice)) {
 			MicCapabilities micCapabilities = device.getCapabilities().getMicCapabilities();
 			if (micCapabilities != null) {
 				return micCapabilities.isEventsSupported();

@@ -66,7 +66,7 @@ public class AppSettingsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public AppSettingsModel getItem(int position) {
         return mItems == null ? null : mItems.get(position);
     }
 

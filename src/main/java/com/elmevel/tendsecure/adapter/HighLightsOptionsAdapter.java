@@ -83,7 +83,7 @@ public class HighLightsOptionsAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.camera_settings_list_slider_type, parent, false);
                 }
-                TextView headLineTextView = (TextView) convertView.findViewById(R.id.settings_item_headeline);
+                TextView headLineTextView = (TextView) convertView.findViewById(R.id.settings_headline);
                 headLineTextView.setText(cameraSettingsModel.getHeadLine());
                 break;
 

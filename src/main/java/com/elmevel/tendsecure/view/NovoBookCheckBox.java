@@ -28,8 +28,8 @@ public class NovoBookCheckBox extends AppCompatCheckBox {
      */
     private void init(final Context context) {
         if (!isInEditMode()) {
-            Typeface.createFromAsset(context.getAssets(),
-                    "fonts/novocento/Synthview - Novecento sans wide Bold.otf");
+            setTypeface(Typeface.createFromAsset(context.getAssets(),
+                    "fonts/novocento/Synthview - Novecento sans wide Book.otf"));
         }
     }
 

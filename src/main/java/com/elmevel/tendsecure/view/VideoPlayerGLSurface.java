@@ -369,8 +369,8 @@ public class VideoPlayerGLSurface extends GLSurfaceView implements MyGLRenderer.
                 // matching the current mode. If several definitions match, the last one wins.
                 case PTZ_ACTION_RESET:
                 {
-                    camViewState.setPan(0);
-                    camViewState.setTilt(0);
+                    camViewState.setPan(0.0);
+                    camViewState.setTilt(0.0);
 
                     // restore the zoom to the field of view of the current mode
                     List<ViewMode> mModeList = viewModes.getCamModeDefinitionList();

@@ -220,6 +220,7 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        checkToggleInitialState();
     }
 
     /* ***************************************************************************

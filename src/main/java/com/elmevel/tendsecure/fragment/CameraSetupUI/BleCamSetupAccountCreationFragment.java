@@ -277,7 +277,7 @@ public class BleCamSetupAccountCreationFragment extends BleCamSetupBaseFragment 
         Bundle args = getArguments();
         if (args != null){
             int deviceTypeId = args.getInt("deviceTypeId");
-            return deviceTypeId == R.string.device_type_minion || deviceTypeId == R.string.device_type_stuart_cam;
+            return deviceTypeId == R.string.device_type_minion_cam || deviceTypeId == R.string.device_type_stuart_cam;
         }
         return false;
     }

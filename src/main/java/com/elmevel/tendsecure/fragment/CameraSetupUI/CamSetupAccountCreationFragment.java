@@ -30,7 +30,7 @@ import com.elmevel.tendsecure.listener.FragmentOnBackPressedListener;
 import com.elmevel.tendsecure.setup.CameraErrors;
 import com.elmevel.tendsecure.setup.CameraResponse;
 import com.elmevel.tendsecure.setup.DeviceSetupHelper;
-import com.elmevel.tendsecure.setup.EmailSubscription;
+import com.renriza.mobilesdk.EmailSubscription;
 import com.elmevel.tendsecure.setup.Setup;
 import com.elmevel.tendsecure.setup.SetupManager;
 import com.elmevel.tendsecure.util.SharedPrefsHelper;

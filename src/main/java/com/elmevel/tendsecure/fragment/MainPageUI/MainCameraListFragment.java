@@ -142,9 +142,7 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                         // Video is stopped before mDevice is switched, so the stop applies to the
                         // camera being left.
                         stopVideo();
-                        String deviceAlias = DevicesManager.getInstance()
-                                .getDeviceAliasList(DevicesManager.DeviceOwner.ALL,false)
-                                .get(pos);
+                        String deviceAlias = mCircularViewPagerAdapter.getItem(pos);
                         mDevice = DevicesManager.getInstance().getDeviceByAlias(deviceAlias);
                         boolean showingFirmwareDialog = false;
                         // The firmware prompt is offered only for an awake camera that isn't
@@ -539,7 +537,7 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
     private int getCurrentViewPagerItem(String deviceAlias, List<String> deviceAliasList) {
         if (deviceAlias != null && !deviceAlias.isEmpty()) {
             for (int i = 0; i < deviceAliasList.size(); i++) {
-                String alias = deviceAliasList.get(i);
+                String alias = mCircularViewPagerAdapter.getItem(i);
                 if (deviceAlias.equalsIgnoreCase(alias)) {
                     return i;
                 }

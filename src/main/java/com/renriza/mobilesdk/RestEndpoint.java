@@ -3,11 +3,11 @@ package com.renriza.mobilesdk;
 /**
  * Encapsulates information needed to make a web request for a specific endpoint
  */
-class EndpointInfo {
+class RestEndpoint {
     private HttpMethod method;
     private String urlTemplate;
 
-    EndpointInfo(HttpMethod method, String urlTemplate) {
+    RestEndpoint(HttpMethod method, String urlTemplate) {
         this.method = method;
         this.urlTemplate = urlTemplate;
     }

@@ -1,0 +1,8 @@
+package com.sysalor.cxs.util;
+
+public class AuthNotSetException extends Exception {
+
+	public AuthNotSetException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.sysalor.cxs.util;
+
+public class NoConnectException extends Exception {
+
+	public NoConnectException(String message) {
+		super(message);
+	}
+}

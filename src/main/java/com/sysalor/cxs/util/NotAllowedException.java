@@ -1,0 +1,8 @@
+package com.sysalor.cxs.util;
+
+public class NotAllowedException extends Exception {
+
+	public NotAllowedException(String message) {
+		super(message);
+	}
+}
