@@ -43,7 +43,7 @@ public class CommandHandler implements CommandListener {
                         status = Integer.parseInt(str);
                     } catch (Exception e) {
                     }
-                    DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getDeviceByAlias(aSrcId);
+                    DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getOriginalDeviceByAlias(aSrcId);
                     if (deviceInfo != null) {
                         deviceInfo.setStatus(status);
                         ContactManager.getInstance().handleStatusChange(aSrcId);
