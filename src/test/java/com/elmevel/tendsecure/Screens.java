@@ -1,0 +1,73 @@
+package com.elmevel.tendsecure;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elmevel.tendsecure.activity.SplashActivity;
+import com.elmevel.tendsecure.util.SharedPrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Drives the app's screens as a person would, for the job tests. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the app from its launcher after onboarding was seen; returns the screen it opens. */
+    public static Activity launch() throws Exception {
+        SharedPrefsHelper.setFirstUseFlag(RuntimeEnvironment.getApplication(), false);
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** The screen that the given one opened, brought up to the resumed state. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Waits up to 15 s for the next screen that the given one opens. */
+    public static Activity awaitNext(final Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, 15 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,56 @@
+package com.elmevel.tendsecure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.elmevel.tendsecure.util.SharedPrefsHelper;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+import cloud.CloudServer;
+
+/**
+ * The app as tests run it: before it starts, a fresh stand-in cloud is started on a free port of
+ * 127.0.0.1 and the app's server setting points at it, as the server dialog would write it.
+ * url.json is fetched from the host without the port, so HTTP goes through the stand-in as the
+ * JVM's proxy. The decoder benchmark result counts as saved, as on any start after the first.
+ */
+public class TestTendApplication extends TendApplication implements TestLifecycleApplication {
+    public static CloudServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            server = CloudServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        // the phone is on its home Wi-Fi (not a camera's access point)
+        shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        SharedPrefsHelper.setTendServer(this, server.getUrl());
+        SharedPrefsHelper.setFps720p(this, 30);
+        SharedPrefsHelper.setFpsVGA(this, 30);
+        super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        server.stop();
+    }
+}
