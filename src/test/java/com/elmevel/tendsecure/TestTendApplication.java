@@ -6,6 +6,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
+import com.renriza.im.ConnectionManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -51,6 +52,12 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
 
     @Override
     public void afterTest(Method method) {
+        if (ConnectionManager.getInstance() != null) {
+            ConnectionManager.getInstance().signOut();
+        }
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
     }
 }
