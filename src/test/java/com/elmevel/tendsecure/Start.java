@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -24,12 +25,14 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way a launcher does, under Robolectric (the host here), and shows what a
- * person would see: the texts of each screen, and a PNG of it where Robolectric's native
- * graphics load. Run with: mvn -q test -Dtest=Start
+ * Starts the app the way a launcher does, under Robolectric (the host here), against the stand-in
+ * cloud, and shows what a person would see: the texts of each screen, and a PNG of it where
+ * Robolectric's native graphics load. Run with: mvn -q test -Dtest=Start
+ * (-Dtend.server=http://127.0.0.1:PORT for a stand-in that runs on its own).
  * It is no test; surefire's default names leave it out of "mvn test".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -41,7 +44,16 @@ public class Start {
         activity = show(next(activity), "start-1");
         // a person taps "Log in" on the onboarding screen
         activity.findViewById(R.id.login_btn).performClick();
-        show(next(activity), "start-2");
+        Activity account = show(next(activity), "start-2");
+        // and logs in with the stand-in cloud's seed account
+        View login = account.findViewById(R.id.activity_account_view_pager);
+        Screens.type(login, R.id.login_username_edit, "demo");
+        Screens.type(login, R.id.login_password_edit, "demo1234");
+        Screens.tap(login, R.id.continue_button);
+        Activity main = Screens.awaitNext(account);
+        Thread.sleep(2000);
+        Screens.idle();
+        show(main, "start-3");
     }
 
     /** The activity that the given one started, brought up to the resumed state. */

@@ -3,6 +3,7 @@ package com.elmevel.tendsecure;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
@@ -26,17 +27,22 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
 
     @Override
     public void onCreate() {
+        // -Dtend.server=http://127.0.0.1:PORT points the app at a stand-in that runs on its own
+        String url = System.getProperty("tend.server");
         try {
-            server = CloudServer.start(0);
+            if (url == null) {
+                server = CloudServer.start(0);
+                url = server.getUrl();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(Uri.parse(url).getPort()));
         System.setProperty("http.nonProxyHosts", "");
         // the phone is on its home Wi-Fi (not a camera's access point)
         shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        SharedPrefsHelper.setTendServer(this, server.getUrl());
+        SharedPrefsHelper.setTendServer(this, url);
         SharedPrefsHelper.setFps720p(this, 30);
         SharedPrefsHelper.setFpsVGA(this, 30);
         super.onCreate();
@@ -55,7 +61,9 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
         if (ConnectionManager.getInstance() != null) {
             ConnectionManager.getInstance().signOut();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
