@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elmevel.tendsecure.activity.SplashActivity;
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,19 @@ public final class Screens {
     public static Activity launch() throws Exception {
         SharedPrefsHelper.setFirstUseFlag(RuntimeEnvironment.getApplication(), false);
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Starts the app and logs in as the stand-in cloud's demo user; returns the main screen (camera list). */
+    public static Activity loginAsDemo() throws Exception {
+        Activity account = launch();
+        View login = account.findViewById(R.id.activity_account_view_pager);
+        type(login, R.id.login_username_edit, "demo");
+        type(login, R.id.login_password_edit, "demo1234");
+        tap(login, R.id.continue_button);
+        Activity main = awaitNext(account);
+        waitFor(() -> DevicesManager.getInstance() != null
+                && DevicesManager.getInstance().getDeviceById("cam-1001") != null);
+        return main;
     }
 
     /** The screen that the given one opened, brought up to the resumed state. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmevel.tendsecure.activity.SplashActivity;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +52,7 @@ public class Start {
         Screens.type(login, R.id.login_password_edit, "demo1234");
         Screens.tap(login, R.id.continue_button);
         Activity main = Screens.awaitNext(account);
-        Thread.sleep(2000);
-        Screens.idle();
+        Screens.waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-1001") != null);
         show(main, "start-3");
     }
 
