@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
 import com.renriza.im.ConnectionManager;
+import com.renriza.im.ServerManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -61,6 +62,7 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
         if (ConnectionManager.getInstance() != null) {
             ConnectionManager.getInstance().signOut();
         }
+        ServerManager.reset();
         if (server != null) {
             server.stop();
         }
