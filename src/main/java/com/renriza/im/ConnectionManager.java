@@ -84,9 +84,9 @@ public class ConnectionManager {
 
     /**
      * Connects and logs in on a background thread. On success the server properties go to
-     * ServerManager and the current user, DevicesManager is set up and the device list requested,
-     * then onLoginSucceeded; otherwise onLoginFailed with the server's error id (502 bad
-     * credentials) or -1.
+     * ServerManager and the current user, DevicesManager is set up, onLoginSucceeded runs (the
+     * app sets its device list listener there), then the device list is requested; otherwise
+     * onLoginFailed with the server's error id (502 bad credentials) or -1.
      */
     public void signIn(final String brokerUrl, final String user, final String pwd,
                        final AuthenticationManager.OnLoginFinishedListener listener) {
@@ -108,8 +108,8 @@ public class ConnectionManager {
                 applyServerProperties(props, user, pwd);
                 if (DevicesManager.getInstance() == null)
                     DevicesManager.init(null);
-                new DevicesHelper().retrieveDeviceList();
                 if (listener != null) listener.onLoginSucceeded();
+                new DevicesHelper().retrieveDeviceList();
             });
         });
     }

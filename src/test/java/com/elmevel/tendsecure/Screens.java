@@ -15,18 +15,27 @@ import com.renriza.mobilesdk.DevicesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /** Drives the app's screens as a person would, for the job tests. */
 public final class Screens {
+    /** The lifecycle driver of each screen opened here. */
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
+
     private Screens() {
     }
 
-    /** Starts the app from its launcher after onboarding was seen; returns the screen it opens. */
+    /**
+     * Starts the app from its launcher after onboarding was seen; returns the screen it opens
+     * (after its automatic login, if it makes one).
+     */
     public static Activity launch() throws Exception {
         SharedPrefsHelper.setFirstUseFlag(RuntimeEnvironment.getApplication(), false);
-        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        return awaitNext(open(SplashActivity.class, null));
     }
 
     /** Starts the app and logs in as the stand-in cloud's demo user; returns the main screen (camera list). */
@@ -42,12 +51,32 @@ public final class Screens {
         return main;
     }
 
-    /** The screen that the given one opened, brought up to the resumed state. */
+    /**
+     * The screen that the given one opened, brought up to the resumed state. A screen that
+     * finished itself is paused before it and stopped and destroyed after it, as Android does.
+     */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was opened", intent);
-        return Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> finished = from.isFinishing() ? screens.remove(from) : null;
+        if (finished != null)
+            finished.pause();
+        Activity to = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        if (finished != null)
+            finished.stop().destroy();
+        return to;
+    }
+
+    /** The user leaves the app with the Home button: the screen is paused and stopped. */
+    public static void home(Activity screen) {
+        screens.get(screen).pause().stop();
+        idle();
+    }
+
+    private static Activity open(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Waits up to 15 s for the next screen that the given one opens. */

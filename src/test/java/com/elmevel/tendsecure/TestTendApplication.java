@@ -6,13 +6,16 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 
+import com.elmevel.tendsecure.application.ApplicationCallBackHandler;
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
 import com.renriza.im.ConnectionManager;
 import com.renriza.im.ServerManager;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.robolectric.TestLifecycleApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import cloud.CloudServer;
@@ -22,6 +25,8 @@ import cloud.CloudServer;
  * 127.0.0.1 and the app's server setting points at it, as the server dialog would write it.
  * url.json is fetched from the host without the port, so HTTP goes through the stand-in as the
  * JVM's proxy. The decoder benchmark result counts as saved, as on any start after the first.
+ * As in a new process, the count of screens in the foreground and the device cache (with its
+ * listener) start empty.
  */
 public class TestTendApplication extends TendApplication implements TestLifecycleApplication {
     public static CloudServer server;
@@ -46,6 +51,15 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
         SharedPrefsHelper.setTendServer(this, url);
         SharedPrefsHelper.setFps720p(this, 30);
         SharedPrefsHelper.setFpsVGA(this, 30);
+        try {
+            for (Class<?> singleton : new Class<?>[] {ApplicationCallBackHandler.class, DevicesManager.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

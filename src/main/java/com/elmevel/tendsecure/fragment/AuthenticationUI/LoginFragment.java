@@ -28,6 +28,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.DeviceSetupManager;
+import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.MobilePageUrlsManager;
 import com.renriza.mobilesdk.RenrizaAccountManager;
@@ -43,6 +44,7 @@ import com.elmevel.tendsecure.setup.APCamHelper;
 import com.elmevel.tendsecure.setup.CameraResponse;
 import com.elmevel.tendsecure.setup.DeviceSetupHelper;
 import com.elmevel.tendsecure.setup.SetupManager;
+import com.elmevel.tendsecure.util.DeviceListHandler;
 import com.elmevel.tendsecure.util.InternetConnHelper;
 import com.elmevel.tendsecure.util.SharedPrefsHelper;
 import com.elmevel.tendsecure.util.Utils;
@@ -499,6 +501,9 @@ public class LoginFragment extends Fragment implements
         // Passes through the "bundle" extra the login screen was started with. finish() removes
         // the login screen from the back stack.
         Bundle bundle = getActivity().getIntent().getBundleExtra("bundle");
+        // Feeds device list results to the camera list as DeviceListRetrievedEvent, as the splash
+        // does.
+        DevicesManager.getInstance().setDeviceListListener(DeviceListHandler.getInstance());
 
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("bundle", bundle);
