@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.DevicesHelper;
 import com.renriza.mobilesdk.DevicesManager;
+import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.sysalor.cxs.client.CXNETConnection;
 import com.sysalor.cxs.net.CXC_CommandItem;
@@ -84,9 +85,11 @@ public class ConnectionManager {
 
     /**
      * Connects and logs in on a background thread. On success the server properties go to
-     * ServerManager and the current user, DevicesManager is set up, onLoginSucceeded runs (the
-     * app sets its device list listener there), then the device list is requested; otherwise
-     * onLoginFailed with the server's error id (502 bad credentials) or -1.
+     * ServerManager and the current user, DevicesManager is set up and the first device list is
+     * fetched: the camera list is built from that cache when the main screen opens, so
+     * onLoginSucceeded runs once the list is in, then DevicesManager's device list listener (the
+     * app sets it there) hears the result. Otherwise onLoginFailed with the server's error id (502
+     * bad credentials) or -1.
      */
     public void signIn(final String brokerUrl, final String user, final String pwd,
                        final AuthenticationManager.OnLoginFinishedListener listener) {
@@ -108,8 +111,21 @@ public class ConnectionManager {
                 applyServerProperties(props, user, pwd);
                 if (DevicesManager.getInstance() == null)
                     DevicesManager.init(null);
-                if (listener != null) listener.onLoginSucceeded();
-                new DevicesHelper().retrieveDeviceList();
+                DevicesManager.getInstance().retrieveDeviceList(null, new DevicesManager.DeviceListListener() {
+                    @Override
+                    public void onDeviceListRetrievalSucceeded() {
+                        if (listener != null) listener.onLoginSucceeded();
+                        DevicesManager.DeviceListListener l = DevicesManager.getInstance().getDeviceListListener();
+                        if (l != null) l.onDeviceListRetrievalSucceeded();
+                    }
+
+                    @Override
+                    public void onDeviceListRetrievalFailed(int errorType, ErrorResponse errorResponse) {
+                        if (listener != null) listener.onLoginSucceeded();
+                        DevicesManager.DeviceListListener l = DevicesManager.getInstance().getDeviceListListener();
+                        if (l != null) l.onDeviceListRetrievalFailed(errorType, errorResponse);
+                    }
+                });
             });
         });
     }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevel.tendsecure.activity.SplashActivity;
@@ -20,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+
+import cloud.CloudServer;
 
 /** Drives the app's screens as a person would, for the job tests. */
 public final class Screens {
@@ -38,17 +42,38 @@ public final class Screens {
         return awaitNext(open(SplashActivity.class, null));
     }
 
-    /** Starts the app and logs in as the stand-in cloud's demo user; returns the main screen (camera list). */
+    /** Starts the app and logs in as the stand-in's demo user on the login page; returns the main screen. */
     public static Activity loginAsDemo() throws Exception {
         Activity account = launch();
-        View login = account.findViewById(R.id.activity_account_view_pager);
-        type(login, R.id.login_username_edit, "demo");
-        type(login, R.id.login_password_edit, "demo1234");
-        tap(login, R.id.continue_button);
-        Activity main = awaitNext(account);
-        waitFor(() -> DevicesManager.getInstance() != null
-                && DevicesManager.getInstance().getDeviceById("cam-1001") != null);
-        return main;
+        View page = account.findViewById(R.id.activity_account_view_pager);
+        type(page, R.id.login_username_edit, CloudServer.SEED_USER);
+        type(page, R.id.login_password_edit, CloudServer.SEED_PASSWORD);
+        tap(page, R.id.continue_button);
+        // The login asks for the device list and opens the main screen at once, which reads the list as it
+        // starts; Robolectric builds that screen at once, so let demo's three cameras arrive first.
+        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null && DevicesManager.getInstance() != null
+                && DevicesManager.getInstance().getDeviceIdList(DevicesManager.DeviceOwner.ALL, false).size() >= 3);
+        return next(account);
+    }
+
+    /** Shows the main screen's "More" tab; returns its settings row with the given label. */
+    public static View settingsRow(Activity main, String label) {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
+        ListView list = main.findViewById(R.id.app_settings_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (label.equals(text(list.getChildAt(i), R.id.account_settings_item_text))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no setting " + label);
+    }
+
+    /** Taps the main screen's setting with the given label. */
+    public static void tapSetting(Activity main, String label) {
+        View row = settingsRow(main, label);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idle();
     }
 
     /**
