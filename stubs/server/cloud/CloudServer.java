@@ -163,6 +163,12 @@ public final class CloudServer {
             this.type = type;
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
+
+        Response(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
     }
 
     /** Serves requests on one connection until it closes or asks to close. */

@@ -54,16 +54,27 @@ final class Rest {
 
     private final CloudServer server;
     private final Store store;
+    private final AudioApi audio;
+    private final EventsApi events;
+    private final HighlightsApi highlights;
 
     Rest(CloudServer server, Store store) {
         this.server = server;
         this.store = store;
+        this.audio = new AudioApi(store);
+        this.events = new EventsApi(server, store);
+        this.highlights = new HighlightsApi(server, store);
     }
 
     CloudServer.Response handle(CloudServer.Request r) {
         synchronized (store) {
             if (r.path.equals("/app/c/url.json"))
                 return r.method.equals("GET") ? ok(urlJson()) : error(405, "method-not-allowed", null, r.method);
+            Matcher dvr = match("/pages/(mobileDvr|mobileDvrEvents|mobileDvrPlayEvent)", r.path);
+            if (dvr != null && r.method.equals("GET"))
+                return events.page(r, dvr.group(1));
+            if (r.path.startsWith("/media/"))
+                return r.path.startsWith("/media/music/") ? highlights.preview(r.path) : events.media(r);
             if (r.path.startsWith("/pages/"))
                 return page(r);
             if (!r.path.startsWith(API + "/"))
@@ -136,6 +147,12 @@ final class Rest {
                 }
                 return error(404, "not-found", "name", "no email list " + m.group(1));
             }
+            if ((m = match("/events/([^/]+)", path)) != null)
+                return events.event(r.method, user, m.group(1), body);
+            if (path.startsWith("/highlights/"))
+                return highlights.handle(r.method + " " + path, user, body);
+            if ((m = match("/devices/([^/]+)/audio/player/do/play", path)) != null && r.method.equals("POST"))
+                return audio.play(user, m.group(1), body);
             if ((m = match("/devices/([^/]+)(/settings|/hw/firmwareInfo)?", path)) != null
                     || (m = match("/services/forDevice/([^/]+)(/statusFull)", path)) != null
                     || (m = match("/uiSettings/devices/([^/]+)()", path)) != null) {

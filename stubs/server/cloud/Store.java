@@ -37,6 +37,8 @@ public final class Store {
     final Map<String, JsonObject> uiSettings = new HashMap<>();       // username/deviceId -> settings
     final Map<String, Map<String, JsonObject>> faces = new HashMap<>(); // username -> id -> identity
     final List<JsonObject> activityLog = new ArrayList<>();
+    final Map<String, JsonObject> events = new LinkedHashMap<>();     // event id -> event (EventsApi)
+    final Map<String, JsonObject> highlightJobs = new HashMap<>();    // username -> reel being made (HighlightsApi)
     final List<String> mails = new ArrayList<>();                     // "to: subject"
     JsonArray emailListTemplate = new JsonArray();
     JsonObject products = new JsonObject();
@@ -52,6 +54,9 @@ public final class Store {
             store.addUser(u.get("id").getAsString(), u.get("username").getAsString(), u.get("password").getAsString(),
                     u.get("email").getAsString(), u.has("fullName") ? u.get("fullName").getAsString() : "", u.getAsJsonArray("emailLists"));
         }
+        if (seed.has("events"))
+            for (JsonElement e : seed.getAsJsonArray("events"))
+                store.events.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("devices")) {
             JsonObject d = e.getAsJsonObject();
             Camera c = new Camera();
@@ -193,6 +198,12 @@ public final class Store {
         for (String u : sessions.values())
             if (u.equals(username)) n++;
         return n;
+    }
+
+    /** A copy of a recorded event or highlight reel (with its sharedPublic, shareCode), or null. */
+    public synchronized JsonObject event(String eventId) {
+        JsonObject e = events.get(eventId);
+        return e != null ? e.deepCopy() : null;
     }
 
     /** Mails the server has "sent", each "to: subject". */

@@ -1,0 +1,49 @@
+package com.elmevel.tendsecure.fragment.CameraControlsUI;
+
+import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.waitFor;
+import static com.elmevel.tendsecure.fragment.CameraControlsUI.WhiteNoiseFragmentTest.openControls;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.TestTendApplication;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** Job 14: play a minion phrase on a StuartCam. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
+public class RandomizedMinionSpeakFragmentTest {
+
+    @Test
+    public void aPressPlaysARandomMinionPhrase() throws Exception {
+        TestTendApplication.server.setCameraOnline("cam-1002", true);
+        Activity controls = openControls(loginAsDemo(), "Backyard");
+        View screen = controls.getWindow().getDecorView();
+        tap(screen, R.id.random_minion_icon);
+
+        View speak = screen.findViewById(R.id.camera_controls_toggle_icon);
+        long now = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        waitFor(() -> player() != null);
+        assertTrue(Arrays.asList("minion-bello", "minion-banana").contains(player().get("trackId").getAsString()));
+        waitFor(speak::isEnabled);
+    }
+
+    private static JsonObject player() {
+        return TestTendApplication.server.getStore().device("cam-1002").getAsJsonObject("status").getAsJsonObject("audioPlayer");
+    }
+}

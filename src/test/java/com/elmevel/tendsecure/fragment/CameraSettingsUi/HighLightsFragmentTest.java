@@ -1,0 +1,94 @@
+package com.elmevel.tendsecure.fragment.CameraSettingsUi;
+
+import static com.elmevel.tendsecure.Screens.idle;
+import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.text;
+import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.TestTendApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job 17: make a highlight reel, and pick its music. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
+public class HighLightsFragmentTest {
+
+    @Test
+    public void picksMusicMakesAReelAndShowsIt() throws Exception {
+        Activity main = loginAsDemo();
+        ViewPager cameras = main.findViewById(R.id.frag_live_view_pager);
+        ListView quickSettings = main.findViewById(R.id.common_settings_list_view);
+        String reelRow = main.getString(R.string.quick_settings_title_pet_highlight_reel);
+        waitFor(() -> "Living Room".equals(text(cameras.findViewWithTag("myview0"), R.id.camera_display_name))
+                && shadowOf(quickSettings).findIndexOfItemContainingText(reelRow) >= 0);
+        shadowOf(quickSettings).clickFirstItemContainingText(reelRow);
+        Activity reels = next(main);
+        shadowOf(options(reels)).clickFirstItemContainingText(reels.getString(R.string.highlights_headline_music));
+        idle();
+        ListView music = reels.findViewById(R.id.music_list);
+        waitFor(() -> shadowOf(music).findIndexOfItemContainingText("Ocean Breeze") >= 0);
+        shadowOf(music).clickFirstItemContainingText("Ocean Breeze");
+        reels.onBackPressed();
+        idle();
+        ListView options = options(reels);
+        waitFor(() -> shadowOf(options).findIndexOfItemContainingText("Ocean Breeze") >= 0);
+
+        shadowOf(options).findItemContainingText(reels.getString(R.string.highlights_generate))
+                .findViewById(R.id.highlight_button).performClick();
+        waitFor(() -> shadowOf(options).findIndexOfItemContainingText(reels.getString(R.string.pet_highlight_reel_generating)) >= 0);
+
+        shadowOf(options).findItemContainingText(reels.getString(R.string.highlights_view))
+                .findViewById(R.id.settings_button).performClick();
+        idle();
+        WebView page = reels.findViewById(R.id.event_web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("#?filterModel=highlights"));
+        AtomicReference<Matcher> reel = new AtomicReference<>();
+        waitFor(() -> {   // the cloud takes a few seconds to make the reel
+            reel.set(Pattern.compile("<li id=\"([^\"]+)\" class=\"highlight\">").matcher(fetch(url)));
+            return reel.get().find();
+        });
+        assertEquals("Ocean Breeze", TestTendApplication.server.getStore().event(reel.get().group(1)).get("bgMusic").getAsString());
+    }
+
+    /** The list of the highlight options screen. */
+    private static ListView options(Activity reels) {
+        return ((ListFragment) ((FragmentActivity) reels).getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+    }
+
+    /** A page as the web view loads it, with its cookies. */
+    private static String fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return all.useDelimiter("\\A").hasNext() ? all.next() : "";
+        }
+    }
+}
