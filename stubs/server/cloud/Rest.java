@@ -57,6 +57,7 @@ final class Rest {
     private final AudioApi audio;
     private final EventsApi events;
     private final HighlightsApi highlights;
+    private final SchedulersApi schedulers;
 
     Rest(CloudServer server, Store store) {
         this.server = server;
@@ -64,6 +65,7 @@ final class Rest {
         this.audio = new AudioApi(store);
         this.events = new EventsApi(server, store);
         this.highlights = new HighlightsApi(server, store);
+        this.schedulers = new SchedulersApi(store);
     }
 
     CloudServer.Response handle(CloudServer.Request r) {
@@ -172,6 +174,8 @@ final class Rest {
                     default: break;
                 }
             }
+            if (path.equals("/schedulers") || path.startsWith("/schedulers/"))
+                return schedulers.handle(r.method, path, r.query, body, user);
             return error(404, "not-found", null, r.method + " " + path);
         }
     }
@@ -382,7 +386,7 @@ final class Rest {
         }
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
     }

@@ -36,6 +36,7 @@ public final class Store {
     final Map<String, Camera> cameras = new LinkedHashMap<>();        // device id -> camera
     final Map<String, JsonObject> uiSettings = new HashMap<>();       // username/deviceId -> settings
     final Map<String, Map<String, JsonObject>> faces = new HashMap<>(); // username -> id -> identity
+    final Map<String, JsonObject> schedulers = new LinkedHashMap<>(); // scheduler id -> scheduler
     final List<JsonObject> activityLog = new ArrayList<>();
     final Map<String, JsonObject> events = new LinkedHashMap<>();     // event id -> event (EventsApi)
     final Map<String, JsonObject> highlightJobs = new HashMap<>();    // username -> reel being made (HighlightsApi)
@@ -66,6 +67,10 @@ public final class Store {
             c.latestFirmware = d.getAsJsonObject("latestFirmware");
             store.cameras.put(c.json.get("id").getAsString(), c);
         }
+        if (seed.has("faces"))   // username -> [identity]
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("faces").entrySet())
+                for (JsonElement f : e.getValue().getAsJsonArray())
+                    store.faces.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>()).put(f.getAsJsonObject().get("id").getAsString(), f.getAsJsonObject());
         return store;
     }
 
@@ -204,6 +209,21 @@ public final class Store {
     public synchronized JsonObject event(String eventId) {
         JsonObject e = events.get(eventId);
         return e != null ? e.deepCopy() : null;
+    }
+
+    /** Copies of the schedulers the server holds for a device, oldest first. */
+    public synchronized List<JsonObject> schedulers(String deviceId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : schedulers.values())
+            if (s.get("deviceId").getAsString().equals(deviceId)) out.add(s.deepCopy());
+        return out;
+    }
+
+    /** Copies of a user's face identities. */
+    public synchronized List<JsonObject> faces(String username) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : faces.getOrDefault(username, new HashMap<>()).values()) out.add(f.deepCopy());
+        return out;
     }
 
     /** Mails the server has "sent", each "to: subject". */

@@ -136,6 +136,7 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 	private void updateCameraName() {
 		if (mCamNameEditText != null && !mCamNameEditText.getText().toString().isEmpty()) {
 			if (!Utils.isEqual(mCamNameEditText.getText().toString(), mCameraDisplayName)) {
+				mDevice = DevicesManager.getInstance().getDeviceByAlias(mDevice.getDeviceAlias());
 				DeviceUpdateUtil.SHARED_INSTANCE.updateCameraName(mDevice, mCamNameEditText.getText().toString());
 				EventBus.getDefault().post(new ASOnCameraSettingChangeEvent());
 			}
@@ -246,6 +247,10 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 	private void updateCameraName(String cameraName) {
 		if (isValidInput(cameraName)) {
 			Utils.hideKeyboard(this, mCamNameEditText);
+			// Each change starts from a fresh copy of the cached device: the update sends whatever
+			// differs from the cache, so a copy that missed an earlier change (the volume set in the
+			// list, an option screen) would send the old value back.
+			mDevice = DevicesManager.getInstance().getDeviceByAlias(mDevice.getDeviceAlias());
 			DeviceUpdateUtil.SHARED_INSTANCE.updateCameraName(mDevice, cameraName);
 			// Keeping the stored name in step means that, while the field still holds this name,
 			// onPause finds it equal and does not send it again.
@@ -323,6 +328,7 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 							// missing power and battery sub-settings are created first, so the
 							// flag always has somewhere to live before the whole settings object
 							// is sent.
+							mDevice = DevicesManager.getInstance().getDeviceByAlias(mDevice.getDeviceAlias());
 							DeviceSettings deviceSettings = mDevice.getSettings();
 							if (deviceSettings != null) {
 								PowerSettings powerSettings = deviceSettings.getPowerSettings();

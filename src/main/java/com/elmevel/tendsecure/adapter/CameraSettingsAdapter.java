@@ -44,16 +44,19 @@ public class CameraSettingsAdapter extends BaseAdapter implements SeekBar.OnSeek
     private ArrayList<CameraSettingsModel> mSettingsModels = new ArrayList<>();
 
     private Device mDevice;
+    private String mDeviceAlias;
 
     /**
      * The settings list is copied, so later changes to the caller's list do not show here. The
-     * device is looked up once by alias and is null if the alias is unknown.
+     * device is looked up by alias (here and again before each volume change) and is null if the
+     * alias is unknown.
      */
     public CameraSettingsAdapter(Context context, String deviceAlias, ArrayList<CameraSettingsModel> settingsListModels) {
         mContext = context;
         mSettingsModels.addAll(settingsListModels);
 
         mDevice = DevicesManager.getInstance().getDeviceByAlias(deviceAlias);
+        mDeviceAlias = deviceAlias;
     }
 
     /**
@@ -236,6 +239,9 @@ public class CameraSettingsAdapter extends BaseAdapter implements SeekBar.OnSeek
     public void onStopTrackingTouch(SeekBar seekBar) {
 
         int progress = seekBar.getProgress();
+        // A fresh copy of the cached device, so changes sent since this adapter was built (a new
+        // name) are not sent back with the volume.
+        mDevice = DevicesManager.getInstance().getDeviceByAlias(mDeviceAlias);
         DeviceUpdateUtil.SHARED_INSTANCE.updateSpeakerVolume(mDevice,progress);
     }
 

@@ -1,0 +1,84 @@
+package com.elmevel.tendsecure.fragment.CameraSettingsUi;
+
+import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.idle;
+import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.text;
+import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.TestTendApplication;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 23: audio alerts of a camera: on or off, their push, their sensitivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
+public class AudioAlertFragmentTest {
+
+    @Test
+    public void turnsAudioAlertsOnWithPushAndSensitivityThenOff() throws Exception {
+        Activity main = loginAsDemo();
+        View page = main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0");
+        waitFor(() -> "Living Room".equals(text(page, R.id.camera_display_name)));
+        tap(page, R.id.camera_setting_view);
+        Activity settings = awaitNext(main);
+        ListView list = settings.findViewById(R.id.camera_settings_list);
+        View row = row(list, "Audio Alerts");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        View screen = next(settings).findViewById(R.id.container);
+        View footer = screen.findViewById(R.id.audio_alert_footer_container);
+
+        tap(screen.findViewById(R.id.audio_alert_toggle), R.id.right_pos_icon);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        tap(footer.findViewById(R.id.notification_toggle), R.id.right_pos_icon);
+        slide(footer.findViewById(R.id.audio_sensitivity_seek_bar), 3);
+        waitFor(() -> mic().get("eventsEnabled").getAsBoolean() && mic().get("eventSens").getAsInt() == 3
+                && mic().getAsJsonObject("eventService").getAsJsonObject("notification").get("push").getAsBoolean());
+
+        tap(screen.findViewById(R.id.audio_alert_toggle), R.id.left_pos_icon);
+        assertEquals(View.GONE, footer.getVisibility());
+        waitFor(() -> !mic().get("eventsEnabled").getAsBoolean());
+    }
+
+    private static JsonObject mic() {
+        return TestTendApplication.server.getStore().device("cam-1001").getAsJsonObject("settings").getAsJsonObject("mic");
+    }
+
+    private static View row(ListView list, String headline) {
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.settings_item_headeline);
+                if (label != null && headline.equals(label.getText().toString())) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + headline);
+    }
+
+    /** A tap on the bar where the given progress lies, as a finger lifts there. */
+    private static void slide(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
