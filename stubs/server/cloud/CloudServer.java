@@ -198,7 +198,7 @@ public final class CloudServer {
         }
     }
 
-    private static Request readRequest(InputStream in) throws IOException {
+    static Request readRequest(InputStream in) throws IOException {
         String line = readLine(in);
         while (line != null && line.isEmpty())
             line = readLine(in);

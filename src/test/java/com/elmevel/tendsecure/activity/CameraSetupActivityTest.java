@@ -1,0 +1,131 @@
+package com.elmevel.tendsecure.activity;
+
+import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.text;
+import static com.elmevel.tendsecure.Screens.type;
+import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.TestTendApplication;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupCongratulationFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupExistingUserLoginFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupLastStepInstructionFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupNameCameraFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupNetworkPasswordFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupTutorialTwoFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupWirelessNetworkFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CameraPositionTipsFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.RouterConnectionSuccessFragment;
+import com.elmevel.tendsecure.view.TendNamedNobelEditText;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.ResponseCache;
+
+import cloud.ApCamera;
+
+/** Job 37: set up a camera over Wi-Fi (its access point): detect, name, network and password, log in, final steps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
+public class CameraSetupActivityTest {
+    private ApCamera camera;
+
+    @After
+    public void tearDown() {
+        camera.stop();
+        // detection installs an HttpResponseCache as the JVM-wide ResponseCache: not for later tests
+        ResponseCache.setDefault(null);
+    }
+
+    @Test
+    public void setsUpACameraOverItsAccessPoint() throws Exception {
+        camera = new ApCamera(TestTendApplication.server, "cam-3001", "LynxSolar", "Imogen-AIT8328-III").start();
+        Activity account = launch();
+        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
+        Activity chooser = next(account);
+        ListView types = chooser.findViewById(R.id.camera_model_list);
+
+        // on the home Wi-Fi no camera is found, so the tutorial opens
+        types.performItemClick(null, 1, 1);   // Lynx Solar
+        Activity tutorial = awaitNext(chooser);
+        tap(tutorial.findViewById(R.id.container), R.id.camera_setup_next_button);
+        tap(screen(tutorial, CamSetupTutorialTwoFragment.class), R.id.done_text_view);
+        assertTrue(tutorial.isFinishing());
+
+        // on the camera's access point; the stand-in answers for 10.68.68.22 as the HTTP proxy
+        DhcpInfo onCamera = new DhcpInfo();
+        onCamera.gateway = 10 | 68 << 8 | 68 << 16 | 22 << 24;
+        shadowOf((WifiManager) chooser.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(onCamera);
+        System.setProperty("http.proxyPort", String.valueOf(camera.getPort()));
+        types.performItemClick(null, 1, 1);
+        Activity setup = awaitNext(chooser);
+
+        View name = screen(setup, CamSetupNameCameraFragment.class);
+        type(name, R.id.camera_setup_name_edit_text, "Porch");
+        tap(name, R.id.camera_setup_next_button);
+        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
+        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
+        waitFor(() -> networks.getCount() == 2);
+        networks.performItemClick(null, 0, 0);
+        tap(wifi, R.id.camera_setup_next_button);
+        View password = screen(setup, CamSetupNetworkPasswordFragment.class);
+        assertEquals("Home", text(password, R.id.camera_setup_ssid));
+        type(password, R.id.camera_setup_wireless_password, "home-secret");
+        tap(password, R.id.network_password_join_view);
+        tap(screen(setup, RouterConnectionSuccessFragment.class), R.id.existing_user);
+
+        View login = screen(setup, CamSetupExistingUserLoginFragment.class);
+        ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
+        type(login, R.id.password_edit, "demo1234");
+        tap(login, R.id.continue_button);
+        tap(screen(setup, CameraPositionTipsFragment.class), R.id.next_button);
+        View lastStep = screen(setup, CamSetupLastStepInstructionFragment.class);
+        assertEquals(setup.getString(R.string.camera_setup_charge_battery), text(lastStep, R.id.camera_setup_last_step_instruction));
+        tap(lastStep, R.id.next_button);
+        tap(screen(setup, CamSetupCongratulationFragment.class), R.id.done_button);
+        assertTrue(setup.isFinishing());
+
+        // the camera kept what it was told and is now demo's camera in the cloud
+        assertEquals("Home/home-secret", camera.wifi());
+        JsonObject device = TestTendApplication.server.getStore().device("cam-3001");
+        assertEquals("demo", device.getAsJsonObject("ownership").get("ownerUsername").getAsString());
+        assertEquals("Porch", device.getAsJsonObject("settings").get("displayName").getAsString());
+    }
+
+    /** The view of the fragment of that type once it is showing (also inside pagers). */
+    private static View screen(Activity activity, Class<? extends Fragment> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> (found[0] = find(((FragmentActivity) activity).getSupportFragmentManager(), type)) != null);
+        return found[0].getView();
+    }
+
+    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment inner = f == null ? null : type.isInstance(f) && f.isResumed() ? f : find(f.getChildFragmentManager(), type);
+            if (inner != null)
+                return inner;
+        }
+        return null;
+    }
+}
