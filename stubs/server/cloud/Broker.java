@@ -25,20 +25,25 @@ import java.util.concurrent.TimeUnit;
 /**
  * STAND-IN for the cloud's CXNET broker (stubs/server, not the real service). Frames are
  * CxnetParser's (see /work/tools/WIRE.md): LOGIN checks the account and answers with the server
- * properties, LOGOUT ends the session, commands are pushed with seq 0. The relay answers
- * minimally until the streaming camera exists: SET_COMM ok for a camera the user sees online,
- * REFRESH_WAIT a bare ["ACK"] after a short wait.
+ * properties, LOGOUT ends the session, commands are pushed with seq 0. The relay: SET_COMM joins
+ * the stream of a camera the user sees online (Camera), each REFRESH_WAIT is answered after one
+ * frame interval with ["ACK", one video packet] or after 100 ms with ["ACK", five 20 ms audio
+ * packets] (a bare ["ACK"] without a stream), TALKBACK goes to the camera of the joined audio.
  */
 final class Broker {
 
     static final long REFRESH_WAIT_MS = 500;
+    static final int AUDIO_PACKETS_PER_WAIT = 5;
     /** srcAlias of the commands the server itself sends (kick-out). */
     static final String SERVER_ALIAS = "cxs";
+    /** intOptions of the video relay (2 is audio). */
+    static final int VIDEO = 3;
 
     private final CloudServer server;
     private final Store store;
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+    private final Map<String, Camera> cameras = new ConcurrentHashMap<>();   // device id -> camera
+    private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(4, r -> {
         Thread t = new Thread(r, "cloud-stand-in-timer");
         t.setDaemon(true);
         return t;
@@ -50,6 +55,8 @@ final class Broker {
         final DataOutputStream out;
         volatile String username;
         volatile String sid;
+        volatile Camera.Video video;   // the joined relays
+        volatile Camera.Audio audio;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -117,23 +124,63 @@ final class Broker {
                 synchronized (store) {
                     Store.Camera cam = store.cameraByAlias(mid);
                     ok = cam != null && store.canSee(c.username, cam) && Store.isOnline(cam);
+                    if (ok && f.getIntOptions() == VIDEO)
+                        c.video = camera(cam).new Video();
+                    else if (ok)
+                        c.audio = camera(cam).new Audio();
                 }
                 c.send(ok ? reply(f, CxnetParser.ACTION_SET_COMM) : error(f.getSeq(), CXSError.TARGET_UNAVAILABLE));
                 break;
             }
             case CxnetParser.ACTION_REFRESH_WAIT: {
-                CxnetParser ack = reply(f, CxnetParser.ACTION_REFRESH_WAIT);
-                ack.addString("ACK");
-                timer.schedule(() -> c.send(ack), REFRESH_WAIT_MS, TimeUnit.MILLISECONDS);
+                Camera.Video video = f.getIntOptions() == VIDEO ? c.video : null;
+                Camera.Audio audio = f.getIntOptions() == VIDEO ? null : c.audio;
+                long wait = video != null ? video.interval() : audio != null ? AUDIO_PACKETS_PER_WAIT * 20 : REFRESH_WAIT_MS;
+                timer.schedule(() -> {
+                    CxnetParser ack = reply(f, CxnetParser.ACTION_REFRESH_WAIT);
+                    ack.addString("ACK");
+                    if (video != null)
+                        addPacket(ack, CXC_CommandItem.CXC_VIDEO_DATA, video.next());
+                    for (int i = 0; audio != null && i < AUDIO_PACKETS_PER_WAIT; i++)
+                        addPacket(ack, CXC_CommandItem.CXC_AUDIO_DATA, audio.next());
+                    c.send(ack);
+                }, wait, TimeUnit.MILLISECONDS);
                 break;
             }
             case CxnetParser.ACTION_DELETE_COMM:
+                if (f.getIntOptions() == VIDEO)
+                    c.video = null;
+                else
+                    c.audio = null;
+                break;
+            case CxnetParser.ACTION_TALKBACK: {
+                Camera.Audio joined = c.audio;
+                Camera camera = joined != null ? joined.camera() : null;
+                if (camera != null && items.size() > 1 && camera.alias().equals(items.get(0).toString()))
+                    camera.hear(items.get(1).getDataBuf());
+                break;
+            }
             case CxnetParser.ACTION_KEEP_ALIVE:
-            case CxnetParser.ACTION_TALKBACK:
-                break;   // one-way; nothing to do until the streaming camera exists
+                break;
             default:
                 c.send(error(f.getSeq(), CXSError.UNKNOWN_ACTION));
         }
+    }
+
+    /** The streaming side of a camera, one per device. */
+    Camera camera(Store.Camera cam) {
+        return cameras.computeIfAbsent(cam.json.get("id").getAsString(), id -> new Camera(store, cam));
+    }
+
+    Camera camera(String deviceId) {
+        synchronized (store) {
+            Store.Camera cam = store.cameras.get(deviceId);
+            return cam != null ? camera(cam) : null;
+        }
+    }
+
+    private static void addPacket(CxnetParser frame, int type, byte[] packet) {
+        frame.addItem(type, packet, 0, packet.length);
     }
 
     private void login(Conn c, CxnetParser f, Vector<CXC_CommandItem> items) {
@@ -230,6 +277,12 @@ final class Broker {
         }
         for (String user : viewers)
             push(user, alias, "status", online ? "0" : "1");
+    }
+
+    /** Called with the store locked. */
+    void reportDeviceInfo(Store.Camera cam) {
+        for (String user : store.viewers(cam))
+            push(user, cam.json.get("alias").getAsString(), "device-info", store.deviceFor(user, cam).toString());
     }
 
     // ---------------------------------------------------------------- frames

@@ -104,6 +104,16 @@ public final class CloudServer {
         broker.push(username, srcAlias, nameAndArgs);
     }
 
+    /** Pushes "device-info" (the device as each viewer sees it) to everyone who sees the camera. */
+    void reportDeviceInfo(Store.Camera cam) {
+        broker.reportDeviceInfo(cam);
+    }
+
+    /** The streaming side of a camera (what it sends and the talkback it heard), or null. */
+    public Camera camera(String deviceId) {
+        return broker.camera(deviceId);
+    }
+
     // ---------------------------------------------------------------- sockets
 
     private void acceptLoop() {

@@ -252,6 +252,8 @@ final class Rest {
                 return ok(cam.json.getAsJsonObject("settings"));
             case "PUT dev/settings":
                 Store.merge(cam.json.getAsJsonObject("settings"), body);
+                if (body.has("cam") && body.getAsJsonObject("cam").has("viewState"))
+                    server.reportDeviceInfo(cam);   // the camera turned its view and reports it
                 return ok(new JsonObject());
             case "DELETE dev":
                 if (owner) {

@@ -45,6 +45,7 @@ public class MediaWrapper {
     private MP4Muxer muxer = null;
     private MuxerTrack videoTrack = null;
     private PCMMP4MuxerTrack audioTrack = null;
+    private boolean writerWithAudio = false;
     private H264Encoder encoder = null;
     private ByteBuffer encodeBuffer = null;
     private long writerStartTime = 0;
@@ -142,8 +143,9 @@ public class MediaWrapper {
 
     /**
      * Opens an MP4 file with an H.264 video track of the InitFfmpegVideo size and, if withAudio, a
-     * PCM track. H.264 streams are written as received (addH264Video); other codecs are handed over
-     * as decoded frames (addYuvVideo/addBgraVideo) and encoded here. The last argument is unused.
+     * PCM track once audio arrives. H.264 streams are written as received (addH264Video); other
+     * codecs are handed over as decoded frames (addYuvVideo/addBgraVideo) and encoded here. The
+     * last argument is unused.
      */
     public boolean OpenVideoWriter(String path, boolean withAudio, int codec, int option) {
         if (muxer != null)
@@ -153,7 +155,8 @@ public class MediaWrapper {
             muxer = MP4Muxer.createMP4MuxerToChannel(writerChannel);
             videoTrack = muxer.addVideoTrack(Codec.H264,
                     VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420));
-            audioTrack = withAudio ? muxer.addPCMAudioTrack(new AudioFormat(8000, 16, 1, true, false)) : null;
+            // the audio track is added with the first samples: a track without any is unreadable
+            writerWithAudio = withAudio;
         } catch (Exception e) {
             LogUtils.println(TAG, "OpenVideoWriter failed: " + e);
             NIOUtils.closeQuietly(writerChannel);
@@ -198,7 +201,8 @@ public class MediaWrapper {
     }
 
     /**
-     * One H.264 access unit in Annex-B, stamped with the time since the writer opened.
+     * One H.264 access unit in Annex-B, stamped with the time since the writer opened; dropped
+     * until the first key frame.
      */
     public boolean addH264Video(byte[] data, int offset, int len) {
         if (muxer == null)
@@ -206,7 +210,11 @@ public class MediaWrapper {
         ByteBuffer frame = ByteBuffer.allocate(len);
         frame.put(data, offset, len);
         frame.flip();
-        return writeVideoSample(frame, System.currentTimeMillis() - writerStartTime, isH264KeyFrame(frame));
+        boolean key = isH264KeyFrame(frame);
+        // the file starts at a key frame: frames before it cannot be decoded and carry no SPS/PPS
+        if (!key && frameNo == 0 && pendingFrame == null)
+            return false;
+        return writeVideoSample(frame, System.currentTimeMillis() - writerStartTime, key);
     }
 
     /**
@@ -255,12 +263,14 @@ public class MediaWrapper {
     }
 
     /**
-     * 16-bit little-endian mono PCM at 8 kHz; dropped when the writer has no audio track.
+     * 16-bit little-endian mono PCM at 8 kHz; dropped when the writer was opened without audio.
      */
     public boolean addPcmAudio(byte[] pcm, int offset, int len) {
-        if (audioTrack == null)
+        if (muxer == null || !writerWithAudio)
             return false;
         try {
+            if (audioTrack == null)
+                audioTrack = muxer.addPCMAudioTrack(new AudioFormat(8000, 16, 1, true, false));
             ByteBuffer buf = ByteBuffer.allocate(len);
             buf.put(pcm, offset, len);
             buf.flip();

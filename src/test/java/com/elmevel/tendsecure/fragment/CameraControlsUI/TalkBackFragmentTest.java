@@ -1,0 +1,108 @@
+package com.elmevel.tendsecure.fragment.CameraControlsUI;
+
+import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.Screens;
+import com.elmevel.tendsecure.TestTendApplication;
+import com.elmevel.tendsecure.util.TendVideoPlayerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import cloud.Camera;
+
+/** Job 11: talk back to a camera, with the minion voice effect. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestTendApplication.class)
+public class TalkBackFragmentTest {
+
+    private static final int VOICE_HZ = 500;
+
+    /** The player is process-wide: each test starts, and leaves it, without a stream. */
+    @Before
+    @After
+    public void stopPlayer() {
+        TendVideoPlayerUtil.SHARED_INSTANCE.stopVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void talksInTheMinionVoice() throws Exception {
+        // the microphone hears a 500 Hz tone, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, sample++)
+                    buffer[offset + i] = (short) Math.round(8000 * Math.sin(2 * Math.PI * VOICE_HZ * sample / 8000.0));
+                return size;
+            }
+        });
+
+        Activity main = Screens.loginAsDemo();
+        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
+        Activity controls = next(main);
+        await(() -> TendVideoPlayerUtil.SHARED_INSTANCE.getDevice() != null);   // the live view is up
+        tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
+        View talkback = controls.findViewById(R.id.camera_controls_fragment_container);
+        tap(talkback.findViewById(R.id.effect_switch), R.id.right_pos_icon);
+        assertEquals(controls.getString(R.string.minions_voice), Screens.text(talkback, R.id.effect_text_indicator));
+
+        Camera camera = TestTendApplication.server.camera("cam-1001");
+        press(talkback.findViewById(R.id.talkback_icon), MotionEvent.ACTION_DOWN);
+        await(() -> camera.heard().length >= 8000);   // a second of speech reached the camera
+        press(talkback.findViewById(R.id.talkback_icon), MotionEvent.ACTION_UP);
+
+        // the minion voice is the speaker's pitched up by 1.7: the camera hears 850 Hz, not 500 Hz
+        short[] heard = camera.heard();
+        short[] last = Arrays.copyOfRange(heard, heard.length - 4000, heard.length);
+        int crossings = 0;
+        for (int i = 1; i < last.length; i++)
+            if ((last[i - 1] < 0) != (last[i] < 0))
+                crossings++;
+        assertEquals(850, crossings, 60);   // two crossings a cycle, half a second
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 15 s for the condition while the main looper's clock keeps pace, so delayed posts run. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+}
