@@ -227,7 +227,8 @@ final class Broker {
         p.put("inviteFriendURLString", pages + "inviteFriend?lang={{lang}}");
         p.put("helpURLString", pages + "help");
         p.put("premiumMarketingURLString", pages + "premiumMarketing?lang={{lang}}");
-        p.put("pushNotificationRegistrationURLString", pages + "pushRegistration?devicetoken={{deviceToken}}&os={{os}}&user={{username}}");
+        p.put("pushNotificationRegistrationURLString", base + PushApi.PATH + "?appname={{appName}}&appversion={{appVersion}}&deviceuid={{deviceUuid}}"
+                + "&devicemodel={{deviceModel}}&devicetoken={{deviceToken}}&os={{os}}&user={{username}}");
         p.put("mediaConnectionLogTimeout", "15");
         p.put("alias", account.get("alias").getAsString());
         p.put("fullName", account.get("fullName").getAsString());

@@ -161,6 +161,7 @@ public final class CloudServer {
         final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();   // lower-case names
         String body = "";
+        byte[] raw = new byte[0];                              // the body as sent (multipart uploads)
     }
 
     static final class Response {
@@ -169,9 +170,7 @@ public final class CloudServer {
         final byte[] body;
 
         Response(int status, String type, String body) {
-            this.status = status;
-            this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
         }
 
         Response(int status, String type, byte[] body) {
@@ -245,6 +244,7 @@ public final class CloudServer {
                 if (n < 0) return null;
                 off += n;
             }
+            req.raw = body;
             req.body = new String(body, StandardCharsets.UTF_8);
         }
         return req;

@@ -58,6 +58,8 @@ final class Rest {
     private final EventsApi events;
     private final HighlightsApi highlights;
     private final SchedulersApi schedulers;
+    private final FacesApi facesApi;
+    private final PushApi pushApi;
 
     Rest(CloudServer server, Store store) {
         this.server = server;
@@ -66,6 +68,8 @@ final class Rest {
         this.events = new EventsApi(server, store);
         this.highlights = new HighlightsApi(server, store);
         this.schedulers = new SchedulersApi(store);
+        this.facesApi = new FacesApi(store);
+        this.pushApi = new PushApi(store);
     }
 
     CloudServer.Response handle(CloudServer.Request r) {
@@ -79,6 +83,8 @@ final class Rest {
                 return r.path.startsWith("/media/music/") ? highlights.preview(r.path) : events.media(r);
             if (r.path.startsWith("/pages/"))
                 return page(r);
+            if (r.path.startsWith(PushApi.PATH))
+                return pushApi.handle(r);
             if (!r.path.startsWith(API + "/"))
                 return error(404, "not-found", null, r.path);
             String path = r.path.substring(API.length());
@@ -97,6 +103,9 @@ final class Rest {
             if (user == null)
                 return error(401, "not-logged-in", null, "no valid session");
             JsonObject account = store.users.get(user);
+            CloudServer.Response faces = facesApi.handle(r, path, user);
+            if (faces != null)
+                return faces;
 
             Matcher m;
             switch (r.method + " " + path) {
@@ -310,7 +319,7 @@ final class Rest {
     }
 
     private Map<String, JsonObject> faces(String user) {
-        return store.faces.computeIfAbsent(user, k -> new LinkedHashMap<>());
+        return store.faces.computeIfAbsent(user, k -> FacesApi.newLibrary());
     }
 
     // ---------------------------------------------------------------- pages

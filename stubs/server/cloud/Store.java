@@ -37,6 +37,8 @@ public final class Store {
     final Map<String, JsonObject> uiSettings = new HashMap<>();       // username/deviceId -> settings
     final Map<String, Map<String, JsonObject>> faces = new HashMap<>(); // username -> id -> identity
     final Map<String, JsonObject> schedulers = new LinkedHashMap<>(); // scheduler id -> scheduler
+    final Map<String, byte[]> faceImages = new HashMap<>();           // image id -> picture (FacesApi)
+    final List<JsonObject> pushRegistrations = new ArrayList<>();     // push tokens as registered (PushApi)
     final List<JsonObject> activityLog = new ArrayList<>();
     final Map<String, JsonObject> events = new LinkedHashMap<>();     // event id -> event (EventsApi)
     final Map<String, JsonObject> highlightJobs = new HashMap<>();    // username -> reel being made (HighlightsApi)
@@ -67,10 +69,11 @@ public final class Store {
             c.latestFirmware = d.getAsJsonObject("latestFirmware");
             store.cameras.put(c.json.get("id").getAsString(), c);
         }
-        if (seed.has("faces"))   // username -> [identity]
+        if (seed.has("faces"))
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("faces").entrySet())
-                for (JsonElement f : e.getValue().getAsJsonArray())
-                    store.faces.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>()).put(f.getAsJsonObject().get("id").getAsString(), f.getAsJsonObject());
+                for (JsonElement face : e.getValue().getAsJsonArray())
+                    store.faces.computeIfAbsent(e.getKey(), k -> FacesApi.newLibrary())
+                            .put(face.getAsJsonObject().get("id").getAsString(), face.getAsJsonObject());
         return store;
     }
 
@@ -219,10 +222,20 @@ public final class Store {
         return out;
     }
 
-    /** Copies of a user's face identities. */
+    /** A copy of a user's face identities (the unknown-faces one included), in order. */
     public synchronized List<JsonObject> faces(String username) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject f : faces.getOrDefault(username, new HashMap<>()).values()) out.add(f.deepCopy());
+        for (JsonObject f : faces.getOrDefault(username, new HashMap<>()).values())
+            out.add(f.deepCopy());
+        return out;
+    }
+
+    /** The push tokens registered for a user alias, oldest first. */
+    public synchronized List<String> pushTokens(String alias) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject reg : pushRegistrations)
+            if (reg.get("user").getAsString().equals(alias))
+                out.add(reg.get("deviceToken").getAsString());
         return out;
     }
 

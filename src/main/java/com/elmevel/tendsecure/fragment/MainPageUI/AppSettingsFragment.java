@@ -19,6 +19,8 @@ import android.widget.ListView;
 import com.amplitude.api.Amplitude;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DevicesManager;
+import com.renriza.mobilesdk.ErrorResponse;
+import com.renriza.mobilesdk.UsersManager;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.activity.AppSettingsOptionsActivity;
 import com.elmevel.tendsecure.activity.BleCameraSetupActivity;
@@ -161,7 +163,18 @@ public class AppSettingsFragment extends Fragment {
     }
 
     private void handleHelp() {
-        openAppSettingOptions("mode", 4);
+        // The help screen's newsletter switch reads the cached email lists, so they are fetched first.
+        UsersManager.getInstance().retrieveCurrentUserEmailSubscriptionList(new UsersManager.EmailSubscriptionListListener() {
+            @Override
+            public void onEmailSubscriptionListRetrievalSucceeded() {
+                openAppSettingOptions("mode", 4);
+            }
+
+            @Override
+            public void onEmailSubscriptionListRetrievalFailed(int errorType, ErrorResponse errorResponse) {
+                openAppSettingOptions("mode", 4);
+            }
+        });
     }
 
     private void handleAdvancedSettings() {

@@ -65,11 +65,11 @@ public class MotionDetectionFragmentTest {
         waitFor(() -> cam().get("motionSens").getAsInt() == 4);
         assertEquals("High", text(row(list, R.id.sensitivity_headline_text, "Motion sensitivity"), R.id.sensitivity_desc_text));
 
-        tap(row(list, R.id.headline_text, "Grandma"), R.id.toggle_switch);
+        tap(row(list, R.id.headline_text, "Mail carrier"), R.id.toggle_switch);
         tap(row(list, R.id.headline_text, "Basic motion"), R.id.toggle_switch);
         waitFor(() -> !cam().getAsJsonObject("motionService").getAsJsonObject("notification").get("push").getAsBoolean());
-        waitFor(() -> TestTendApplication.server.getStore().faces("demo").get(0)
-                .getAsJsonObject("notification").get("push").getAsBoolean());
+        waitFor(() -> TestTendApplication.server.getStore().faces("demo").stream().anyMatch(face ->
+                face.get("label").getAsString().equals("Mail carrier") && face.getAsJsonObject("notification").get("push").getAsBoolean()));
 
         // notify only from 22:00 to 06:00 on weekdays; the seed has no schedule
         open(list, row(list, R.id.notification_headline_text, "Notification schedule"));
