@@ -153,7 +153,7 @@ public final class ApCamera {
                 + "codecList:['H264'],motion:true,rtp:false,p2pDirect:false},mic:{},spk:{},lightList:[]},"
                 + "settings:{sharing:{hidden:false,sharedWith:[]}}}").getAsJsonObject();
         c.json.addProperty("id", id);
-        c.json.addProperty("alias", id);
+        c.json.addProperty("alias", owner + ":" + id);
         c.json.getAsJsonObject("hw").addProperty("model", model);
         c.json.getAsJsonObject("net").getAsJsonObject("eth").addProperty("wifiName", ssid);
         c.json.getAsJsonObject("settings").addProperty("displayName", name != null ? name : model);

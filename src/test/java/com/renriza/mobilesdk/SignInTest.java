@@ -53,7 +53,7 @@ public class SignInTest {
         assertEquals(server.getUrl() + "/cxs/api", ServerManager.getRestAPIBaseUrl());
         assertEquals(1, server.getStore().sessionCount(CloudServer.SEED_USER));
         // GET /devices with that sid fills the device list, the shared camera included
-        waitFor(() -> DevicesManager.getInstance().getDeviceByAlias("minion2001") != null);
+        waitFor(() -> DevicesManager.getInstance().getDeviceByAlias("grandma:minion2001") != null);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SignInTest {
     @Test
     public void statusPushReachesTheDeviceUpdateListener() {
         login(server.getUrl(), CloudServer.SEED_USER, CloudServer.SEED_PASSWORD);
-        waitFor(() -> DevicesManager.getInstance().getDeviceByAlias("stuart1002") != null);
+        waitFor(() -> DevicesManager.getInstance().getDeviceByAlias("demo:stuart1002") != null);
         final String[] updated = new String[1];
         DevicesManager.getInstance().setDeviceUpdateListener(new DevicesManager.DeviceUpdateListener() {
             @Override public void onDeviceUpdated(String deviceId) { updated[0] = deviceId; }
@@ -98,7 +98,7 @@ public class SignInTest {
 
         server.setCameraOnline("cam-1002", true);
         waitFor(() -> "cam-1002".equals(updated[0]));
-        assertTrue(DevicesManager.getInstance().getDeviceByAlias("stuart1002").getStatus().isOnline());
+        assertTrue(DevicesManager.getInstance().getDeviceByAlias("demo:stuart1002").getStatus().isOnline());
     }
 
     private void login(String url, String user, String password) {

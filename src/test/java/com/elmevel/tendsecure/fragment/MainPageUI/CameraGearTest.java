@@ -40,12 +40,12 @@ public class CameraGearTest {
         View secondPage = pager.findViewWithTag("myview1");
         assertEquals("Grandma's Porch", text(secondPage, R.id.camera_display_name));
         tap(secondPage, R.id.camera_setting_view);
-        assertEquals("minion2001", awaitNext(main).getIntent().getStringExtra("deviceAlias"));
+        assertEquals("grandma:minion2001", awaitNext(main).getIntent().getStringExtra("deviceAlias"));
 
         ListView appSettings = main.findViewById(R.id.app_settings_list);
         appSettings.setSelection(appSettings.getCount() - 1);   // scrolls down to the cameras
         tap(rowOf(appSettings, "Living Room"), R.id.settings_icon_text_view);
-        assertEquals("flexi1001", awaitNext(main).getIntent().getStringExtra("deviceAlias"));
+        assertEquals("demo:flexi1001", awaitNext(main).getIntent().getStringExtra("deviceAlias"));
     }
 
     private static View rowOf(ListView list, String name) throws Exception {

@@ -48,8 +48,7 @@ public class MainCameraListFragmentTest {
         assertEquals("Grandma's Porch", text(page(pager), R.id.camera_display_name));
         assertEquals(View.VISIBLE, page(pager).findViewById(R.id.play_icon_layout).getVisibility());
         assertEquals(View.VISIBLE, sharedBy.getVisibility());
-        // the app names the sharer by the alias up to its first ':'; the stand-in's alias has none
-        assertEquals(main.getString(R.string.shared_by, "minion2001"), sharedBy.getText().toString());
+        assertEquals(main.getString(R.string.shared_by, "grandma"), sharedBy.getText().toString());
         assertEquals(0, quickSettings.getAdapter().getCount() - quickSettings.getHeaderViewsCount());
 
         tap(live, R.id.right_arrow_view);

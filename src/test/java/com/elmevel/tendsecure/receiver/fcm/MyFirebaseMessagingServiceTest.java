@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -86,6 +87,7 @@ public class MyFirebaseMessagingServiceTest {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();    // the user taps it
         Activity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
         Activity opened = next(splash);
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.viewpager)).getCurrentItem());   // the Events tab
         WebView events = opened.findViewById(R.id.event_web_view);
         waitFor(() -> shadowOf(events).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(events).getLastLoadedUrl());
