@@ -124,6 +124,7 @@ final class Rest {
                 case "GET /users/self/emailLists":
                     return ok(items(account.getAsJsonArray("emailLists")));
                 case "GET /devices":
+                    SharingApi.pushShareList(server, store, user);
                     return ok(deviceList(user, r.query));
                 case "GET /services/subscription/change/user/availProducts":
                     return ok(availProducts(user));
@@ -148,6 +149,11 @@ final class Rest {
                     break;
             }
 
+            CloudServer.Response more = SharingApi.handle(server, store, user, r.method, path, body);
+            if (more == null)
+                more = FirmwareApi.handle(server, store, user, r.method, path);
+            if (more != null)
+                return more;
             if ((m = match("/users/self/emailLists/([^/]+)", path)) != null && r.method.equals("PUT")) {
                 for (JsonElement e : account.getAsJsonArray("emailLists")) {
                     JsonObject list = e.getAsJsonObject();
@@ -281,7 +287,7 @@ final class Rest {
                 JsonObject latest = cam.latestFirmware;
                 if (latest != null && !latest.get("version").getAsString().equals(current)) {
                     JsonObject up = latest.deepCopy();
-                    up.addProperty("releaseNotesUrl", server.getUrl() + "/pages/releaseNotes?version=" + latest.get("version").getAsString());
+                    up.addProperty("releaseNotesUrl", server.getUrl() + "/pages/releaseNotes");   // the app adds ?deviceId=..
                     info.add("upgradeAvailable", up);
                 }
                 return ok(info);

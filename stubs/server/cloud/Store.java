@@ -200,6 +200,22 @@ public final class Store {
         return u != null ? u.deepCopy() : null;
     }
 
+    /** A copy of a user's UI settings for a device ({} when none were saved). */
+    public synchronized JsonObject uiSettings(String username, String deviceId) {
+        JsonObject s = uiSettings.get(username + "/" + deviceId);
+        return s != null ? s.deepCopy() : new JsonObject();
+    }
+
+    /** Replaces a user's UI settings for a device. */
+    public synchronized void setUiSettings(String username, String deviceId, JsonObject settings) {
+        uiSettings.put(username + "/" + deviceId, settings.deepCopy());
+    }
+
+    /** Sets how important the firmware offered to a camera is: NORMAL, IMPORTANT or CRITICAL. */
+    public synchronized void setUpgradeImportance(String deviceId, String level) {
+        cameras.get(deviceId).latestFirmware.addProperty("importanceLevel", level);
+    }
+
     /** Number of open sessions of a user. */
     public synchronized int sessionCount(String username) {
         int n = 0;

@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * Requests firmware info for each of this account's own devices, skipping null ids. The result
-	 * callbacks below do nothing.
+	 * Requests firmware info for each of this account's own devices, skipping null ids. A success is
+	 * handed on to the camera list.
 	 */
 	private void retrieveFirmwareInfo() {
 		if(DevicesManager.getInstance() != null) {
@@ -452,6 +452,9 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public void onFirmwareInfoRetrievalSucceeded(String deviceId) {
+		if (mLiveStreamFrag != null) {
+			mLiveStreamFrag.onFirmwareInfoRetrieved(deviceId);
+		}
 	}
 	
 	@Override

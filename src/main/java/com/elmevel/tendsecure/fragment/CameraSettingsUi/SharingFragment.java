@@ -235,6 +235,7 @@ public class SharingFragment extends ListFragment implements FragmentOnBackPress
             // Rebuilding re-checks the activity, so a callback arriving after detach leaves an
             // empty list.
             sharingSettingsAdapter.swapItems(getCommonSettingsModels());
+            sharingSettingsAdapter.notifyDataSetChanged();
         }
 
     }

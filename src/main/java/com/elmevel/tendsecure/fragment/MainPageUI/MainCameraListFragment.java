@@ -144,6 +144,7 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                         stopVideo();
                         String deviceAlias = mCircularViewPagerAdapter.getItem(pos);
                         mDevice = DevicesManager.getInstance().getDeviceByAlias(deviceAlias);
+                        isFirstTime = false;
                         boolean showingFirmwareDialog = false;
                         // The firmware prompt is offered only for an awake camera that isn't
                         // already upgrading.
@@ -465,9 +466,10 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                             showNoDeviceView(false);
                         }
                     EventBus.getDefault().post(new ASOnCameraSettingChangeEvent());
-                    // When the last remaining camera is deleted, the adapter is rebuilt instead of
-                    // updated. The rebuild shows the no-camera page if the list is now empty.
-                    if (mCircularViewPagerAdapter.getCount() == 1 && isDeleteCam) {
+                    // After a delete the adapter is rebuilt instead of updated (an update keeps the
+                    // pages already made), and a page is selected again. The rebuild shows the
+                    // no-camera page if the list is now empty.
+                    if (isDeleteCam) {
                             setViewPagerAdapter();
                         } else
                             mCircularViewPagerAdapter.updateDeviceAlias(deviceAliasList);
@@ -508,6 +510,7 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                 DevicesManager.getInstance().setDeviceUpdateListener(this);
                     CircularViewPagerHandler circularViewPagerHandler = new CircularViewPagerHandler(getContext(), mViewPager);
                     circularViewPagerHandler.setOnPageChangeListener(createOnPageChangeListener());
+                    mViewPager.clearOnPageChangeListeners();
                     mViewPager.addOnPageChangeListener(circularViewPagerHandler);
 
                     updateNavigationArrowsVisibility();
@@ -1194,6 +1197,21 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
         }
 
         return alertDialogShown;
+    }
+
+    /**
+     * Firmware info arrives after login, mostly after the first page was selected (before that,
+     * the selection finds it): the camera shown then gets its firmware row, and the upgrade prompt
+     * through the same gates as on a page selection.
+     */
+    public void onFirmwareInfoRetrieved(String deviceId) {
+        if (!isFirstTime && isAdded() && mDevice != null && deviceId.equals(mDevice.getDeviceId())) {
+            mDevice = DevicesManager.getInstance().getDeviceById(deviceId);
+            notifyCommonSettingsAdapter();
+            if (mDevice != null && !Utils.isDeviceOfflineOrSleeping(mDevice) && !mDevice.getStatus().isFirmwareUpgradeInProgress()) {
+                promptFirmwareUpgrade(mDevice);
+            }
+        }
     }
 
     private void postponeFirmwareUpgrade(Device device) {
