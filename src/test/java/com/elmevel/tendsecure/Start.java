@@ -47,10 +47,7 @@ public class Start {
         activity.findViewById(R.id.login_btn).performClick();
         Activity account = show(next(activity), "start-2");
         // and logs in with the stand-in cloud's seed account
-        View login = account.findViewById(R.id.activity_account_view_pager);
-        Screens.type(login, R.id.login_username_edit, "demo");
-        Screens.type(login, R.id.login_password_edit, "demo1234");
-        Screens.tap(login, R.id.continue_button);
+        Screens.logIn(account.findViewById(R.id.activity_account_view_pager), "demo", "demo1234");
         Activity main = Screens.awaitNext(account);
         Screens.waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-1001") != null);
         show(main, "start-3");

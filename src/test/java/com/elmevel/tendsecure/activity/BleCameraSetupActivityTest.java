@@ -2,7 +2,9 @@ package com.elmevel.tendsecure.activity;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.screen;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.type;
@@ -14,9 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -95,28 +94,9 @@ public class BleCameraSetupActivityTest {
         assertEquals("Attic/attic-secret", minion.wifi());
 
         // the new account's camera list holds the camera under its new name
-        View login = account.findViewById(R.id.activity_account_view_pager);
-        type(login, R.id.login_username_edit, "newbie");
-        type(login, R.id.login_password_edit, "newbie123");
-        tap(login, R.id.continue_button);
+        logIn(account.findViewById(R.id.activity_account_view_pager), "newbie", "newbie123");
         awaitNext(account);
         waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-3002") != null);
         assertEquals("Garden", DevicesManager.getInstance().getDeviceById("cam-3002").getSettings().getDisplayName());
-    }
-
-    /** The view of the fragment of that type once it is showing (also inside pagers). */
-    private static View screen(Activity activity, Class<? extends Fragment> type) throws Exception {
-        Fragment[] found = new Fragment[1];
-        waitFor(() -> (found[0] = find(((FragmentActivity) activity).getSupportFragmentManager(), type)) != null);
-        return found[0].getView();
-    }
-
-    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
-        for (Fragment f : fm.getFragments()) {
-            Fragment inner = f == null ? null : type.isInstance(f) && f.isResumed() ? f : find(f.getChildFragmentManager(), type);
-            if (inner != null)
-                return inner;
-        }
-        return null;
     }
 }

@@ -1,24 +1,21 @@
 package com.elmevel.tendsecure.activity;
 
-import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.await;
+import static com.elmevel.tendsecure.Screens.openControls;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.pm.ConfigurationInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elmevel.tendsecure.GlEs2Phone;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.util.DigitalPTZUtil;
-import com.elmevel.tendsecure.util.TendVideoPlayerUtil;
 import com.elmevel.tendsecure.view.VideoPlayerGLSurface;
 import com.google.gson.JsonObject;
 import com.renriza.im.MyGLRenderer;
@@ -29,41 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cloud.Camera;
 
 /** Job 9: watch a camera live, with digital zoom and pan, camera-side pan, and the two-view (ROI) toggle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestTendApplication.class, shadows = CameraControlsActivityTest.GlEs2Phone.class)
+@Config(application = TestTendApplication.class, shadows = GlEs2Phone.class)
 public class CameraControlsActivityTest {
-
-    /** A phone with OpenGL ES 2.0, so the app renders through MyGLRenderer. */
-    @Implements(ActivityManager.class)
-    public static class GlEs2Phone extends ShadowActivityManager {
-        @Implementation
-        @Override
-        protected ConfigurationInfo getDeviceConfigurationInfo() {
-            ConfigurationInfo info = new ConfigurationInfo();
-            info.reqGlEsVersion = 0x20000;
-            return info;
-        }
-    }
 
     /** The player is process-wide: each test starts, and leaves it, without a stream. */
     @Before
     @After
     public void stopPlayer() {
-        TendVideoPlayerUtil.SHARED_INSTANCE.stopVideo();
         DigitalPTZUtil.resetPTZ();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.stopPlayer();
     }
 
     @Test
@@ -78,8 +57,7 @@ public class CameraControlsActivityTest {
         assertEquals(720, (int) ReflectionHelpers.getField(mainSurface.getGLRenderer(), "frameHeight"));
         assertColour(mainSurface, 41, 240, 110);   // the camera's full view: blue
 
-        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
-        Activity controls = next(main);
+        Activity controls = openControls(main);
         VideoPlayerGLSurface surface = controls.findViewById(R.id.glSurfaceView);
         await(() -> counter(surface) > 0);
         int seen = counter(surface);
@@ -114,15 +92,6 @@ public class CameraControlsActivityTest {
         touch(surface, t, 20, MotionEvent.ACTION_MOVE, 150, 200);
         touch(surface, t, 40, MotionEvent.ACTION_UP, 50, 200);
         await(() -> viewState().getAsJsonArray("camStateList").get(1).getAsJsonObject().get("p").getAsDouble() == 10);
-    }
-
-    /** Waits up to 15 s for the condition while the main looper's clock keeps pace, so delayed posts run. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 
     private static JsonObject viewState() {

@@ -1,20 +1,15 @@
 package com.elmevel.tendsecure.activity;
 
-import static com.elmevel.tendsecure.Screens.awaitNext;
-import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
-import static com.elmevel.tendsecure.Screens.text;
+import static com.elmevel.tendsecure.Screens.tapSeekBar;
 import static com.elmevel.tendsecure.Screens.waitFor;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
@@ -33,17 +28,13 @@ public class CameraSettingsActivityTest {
     @Test
     public void renamesSetsVolumeAndBatteryPush() throws Exception {
         TestTendApplication.server.setCameraOnline("cam-1002", true);   // the battery camera is awake
-        Activity main = loginAsDemo();
-        View page = main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0");
-        waitFor(() -> "Backyard".equals(text(page, R.id.camera_display_name)));
-        tap(page, R.id.camera_setting_view);
-        Activity settings = awaitNext(main);
+        Activity settings = openCameraSettings(loginAsDemo(), "Backyard");
         ListView list = settings.findViewById(R.id.camera_settings_list);
 
         EditText name = list.findViewById(R.id.camera_display_name_text);
         name.setText("Garden");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        slide(list.findViewById(R.id.speaker_volume_seekbar), 25);
+        tapSeekBar(list.findViewById(R.id.speaker_volume_seekbar), 25);
         tap(list, R.id.settings_switch);   // battery-level push, on in the seed
 
         waitFor(() -> "Garden".equals(settings().get("displayName").getAsString())
@@ -53,15 +44,5 @@ public class CameraSettingsActivityTest {
 
     private static JsonObject settings() {
         return TestTendApplication.server.getStore().device("cam-1002").getAsJsonObject("settings");
-    }
-
-    /** A tap on the bar where the given progress lies, as a finger lifts there. */
-    private static void slide(SeekBar bar, int progress) {
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

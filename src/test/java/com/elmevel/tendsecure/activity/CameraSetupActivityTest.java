@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.activity;
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.screen;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.type;
@@ -15,9 +16,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -111,21 +109,5 @@ public class CameraSetupActivityTest {
         JsonObject device = TestTendApplication.server.getStore().device("cam-3001");
         assertEquals("demo", device.getAsJsonObject("ownership").get("ownerUsername").getAsString());
         assertEquals("Porch", device.getAsJsonObject("settings").get("displayName").getAsString());
-    }
-
-    /** The view of the fragment of that type once it is showing (also inside pagers). */
-    private static View screen(Activity activity, Class<? extends Fragment> type) throws Exception {
-        Fragment[] found = new Fragment[1];
-        waitFor(() -> (found[0] = find(((FragmentActivity) activity).getSupportFragmentManager(), type)) != null);
-        return found[0].getView();
-    }
-
-    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
-        for (Fragment f : fm.getFragments()) {
-            Fragment inner = f == null ? null : type.isInstance(f) && f.isResumed() ? f : find(f.getChildFragmentManager(), type);
-            if (inner != null)
-                return inner;
-        }
-        return null;
     }
 }

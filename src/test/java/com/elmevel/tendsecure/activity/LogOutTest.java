@@ -1,9 +1,9 @@
 package com.elmevel.tendsecure.activity;
 
+import static com.elmevel.tendsecure.Screens.autoLoginAsDemo;
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.home;
-import static com.elmevel.tendsecure.Screens.idle;
-import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.selectTab;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +20,11 @@ import android.widget.TextView;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.model.AppSettingsModel;
-import com.elmevel.tendsecure.util.SharedPrefsHelper;
-import com.renriza.mobilesdk.RenrizaAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,9 +38,7 @@ public class LogOutTest {
 
     @Before
     public void logIn() throws Exception {
-        SharedPrefsHelper.setRememberMe(RuntimeEnvironment.getApplication(), true);
-        RenrizaAccountManager.getInstance().saveAccount("demo", "demo1234");
-        main = launch();
+        main = autoLoginAsDemo();
         assertEquals(MainActivity.class, main.getClass());
     }
 
@@ -54,8 +48,7 @@ public class LogOutTest {
 
     @Test
     public void logsOffFromTheSettings() throws Exception {
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        idle();
+        selectTab(main, 2);
         ListView rows = main.findViewById(R.id.app_settings_list);
         for (int i = 0; i < rows.getCount(); i++) {
             if (main.getString(R.string.logoff).equals(((AppSettingsModel) rows.getItemAtPosition(i)).getText()))

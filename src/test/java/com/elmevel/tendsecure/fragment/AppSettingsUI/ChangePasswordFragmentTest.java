@@ -1,6 +1,7 @@
 package com.elmevel.tendsecure.fragment.AppSettingsUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.tap;
@@ -48,9 +49,7 @@ public class ChangePasswordFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity account = awaitNext(main);
         View login = account.findViewById(R.id.activity_account_view_pager);
-        type(login, R.id.login_username_edit, "demo");
-        type(login, R.id.login_password_edit, "demo1234");
-        tap(login, R.id.continue_button);
+        logIn(login, "demo", "demo1234");
         String refused = account.getString(R.string.error_login_invalid_credential);
         waitFor(() -> refused.equals(text(login, R.id.login_validation_text)));
 

@@ -1,9 +1,10 @@
 package com.elmevel.tendsecure.fragment.AppSettingsUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
-import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.selectTab;
+import static com.elmevel.tendsecure.Screens.tapRow;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
@@ -36,8 +33,7 @@ public class HelpFragmentTest {
     @Test
     public void switchesTheNewsletterAndOpensSupportPages() throws Exception {
         Activity main = loginAsDemo();
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        idle();
+        selectTab(main, 2);
         tapRow(main.findViewById(R.id.app_settings_list), "Help");
         Activity help = awaitNext(main);
         ListView options = help.findViewById(R.id.help_options_list);
@@ -68,27 +64,5 @@ public class HelpFragmentTest {
     /** The path of the page the web screen loaded. */
     private static String pageOf(Activity web) {
         return Uri.parse(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl()).getPath();
-    }
-
-    /** Taps the shown row of the list that shows the text. */
-    private static void tapRow(ListView list, String text) throws Exception {
-        waitFor(() -> row(list, text) != null);
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

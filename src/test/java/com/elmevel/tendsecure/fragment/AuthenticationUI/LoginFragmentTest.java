@@ -2,6 +2,7 @@ package com.elmevel.tendsecure.fragment.AuthenticationUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.type;
@@ -12,46 +13,29 @@ import android.app.Activity;
 import android.view.View;
 
 import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.Screens.DeviceListsHeard;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.activity.MainActivity;
-import com.elmevel.tendsecure.events.DeviceListRetrievedEvent;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Job 2: log in with username and password; a bad password is refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class LoginFragmentTest {
-    private final List<Boolean> deviceLists = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(DeviceListRetrievedEvent event) {
-        deviceLists.add(event.isSuccessful());
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final DeviceListsHeard deviceLists = new DeviceListsHeard();
 
     @Test
     public void logsInAndRefusesABadPassword() throws Exception {
-        EventBus.getDefault().register(this);
         Activity account = launch();
         View screen = account.findViewById(R.id.activity_account_view_pager);
 
-        type(screen, R.id.login_username_edit, "demo");
-        type(screen, R.id.login_password_edit, "wrong-password");
-        tap(screen, R.id.continue_button);
+        logIn(screen, "demo", "wrong-password");
         String refused = account.getString(R.string.error_login_invalid_credential);
         waitFor(() -> refused.equals(text(screen, R.id.login_validation_text)));
 
@@ -59,6 +43,6 @@ public class LoginFragmentTest {
         tap(screen, R.id.continue_button);
         assertEquals(MainActivity.class, awaitNext(account).getClass());
         // the camera list hears of the retrieved device list
-        waitFor(() -> deviceLists.contains(true));
+        waitFor(deviceLists::anySucceeded);
     }
 }

@@ -2,6 +2,7 @@ package com.elmevel.tendsecure.fragment.AuthenticationUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
@@ -56,9 +57,7 @@ public class ServerDialogFragmentTest {
             tap(dialog, R.id.server_done_btn);
             assertEquals(account.getString(R.string.success_server_changed), ShadowToast.getTextOfLatestToast());
 
-            type(screen, R.id.login_username_edit, "demo");
-            type(screen, R.id.login_password_edit, "demo1234");
-            tap(screen, R.id.continue_button);
+            logIn(screen, "demo", "demo1234");
             assertEquals(MainActivity.class, awaitNext(account).getClass());
             assertEquals(1, second.getStore().sessionCount("demo"));
             assertEquals(0, TestTendApplication.server.getStore().sessionCount("demo"));

@@ -1,19 +1,16 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
-import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.await;
+import static com.elmevel.tendsecure.Screens.openLiveView;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.AudioTrack;
-import android.os.Looper;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
-import com.elmevel.tendsecure.util.TendVideoPlayerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.Camera;
@@ -44,8 +39,7 @@ public class AudioPlayerFragmentTest {
     @Before
     @After
     public void stopPlayer() {
-        TendVideoPlayerUtil.SHARED_INSTANCE.stopVideo();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.stopPlayer();
     }
 
     @Test
@@ -59,10 +53,7 @@ public class AudioPlayerFragmentTest {
             played.add(pcm);
         });
 
-        Activity main = Screens.loginAsDemo();
-        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
-        Activity controls = next(main);
-        await(() -> TendVideoPlayerUtil.SHARED_INSTANCE.getDevice() != null);   // the live view is up
+        Activity controls = openLiveView(Screens.loginAsDemo());
         tap(controls.getWindow().getDecorView(), R.id.speaker_icon);
         tap(controls.findViewById(R.id.camera_controls_fragment_container), R.id.camera_controls_toggle_icon);
 
@@ -91,14 +82,5 @@ public class AudioPlayerFragmentTest {
         for (short s : pcm)
             max = Math.max(max, Math.abs(s));
         return max;
-    }
-
-    /** Waits up to 15 s for the condition while the main looper's clock keeps pace, so delayed posts run. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,22 +1,19 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
-import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.await;
+import static com.elmevel.tendsecure.Screens.openLiveView;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
+import com.elmevel.tendsecure.GlEs2Phone;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
-import com.elmevel.tendsecure.util.TendVideoPlayerUtil;
 
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
@@ -28,39 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Job 15: take a snapshot and record a video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestTendApplication.class, shadows = MediaFragmentTest.GlEs2Phone.class)
+@Config(application = TestTendApplication.class, shadows = GlEs2Phone.class)
 public class MediaFragmentTest {
-
-    /** A phone with OpenGL ES 2.0, which the app needs for snapshots. */
-    @Implements(ActivityManager.class)
-    public static class GlEs2Phone extends ShadowActivityManager {
-        @Implementation
-        @Override
-        protected ConfigurationInfo getDeviceConfigurationInfo() {
-            ConfigurationInfo info = new ConfigurationInfo();
-            info.reqGlEsVersion = 0x20000;
-            return info;
-        }
-    }
 
     /** The player is process-wide: each test starts, and leaves it, without a stream. */
     @Before
     @After
     public void stopPlayer() {
-        TendVideoPlayerUtil.SHARED_INSTANCE.stopVideo();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.stopPlayer();
     }
 
     @Test
@@ -68,10 +47,7 @@ public class MediaFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File vault = new File(Environment.getExternalStorageDirectory(), "CamVault");
 
-        Activity main = Screens.loginAsDemo();
-        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
-        Activity controls = next(main);
-        await(() -> TendVideoPlayerUtil.SHARED_INSTANCE.getDevice() != null);
+        Activity controls = openLiveView(Screens.loginAsDemo());
         tap(controls.getWindow().getDecorView(), R.id.share_icon);
         View media = controls.findViewById(R.id.camera_controls_fragment_container);
         View progress = controls.findViewById(R.id.orgami_progress_layout);
@@ -95,15 +71,6 @@ public class MediaFragmentTest {
             DemuxerTrackMeta video = MP4Demuxer.createMP4Demuxer(in).getVideoTracks().get(0).getMeta();
             assertEquals(1280, video.getVideoCodecMeta().getSize().getWidth());
             assertTrue("two seconds of frames", video.getTotalFrames() > 2);
-        }
-    }
-
-    /** Waits up to 15 s for the condition while the main looper's clock keeps pace, so delayed posts run. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.openControls;
+import static com.elmevel.tendsecure.Screens.slide;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.waitFor;
-import static com.elmevel.tendsecure.fragment.CameraControlsUI.WhiteNoiseFragmentTest.openControls;
-import static com.elmevel.tendsecure.fragment.CameraControlsUI.WhiteNoiseFragmentTest.slide;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -1,9 +1,9 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.openControls;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.waitFor;
-import static com.elmevel.tendsecure.fragment.CameraControlsUI.WhiteNoiseFragmentTest.openControls;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -1,13 +1,11 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
-import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.await;
+import static com.elmevel.tendsecure.Screens.openLiveView;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.view.View;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
-import com.elmevel.tendsecure.util.TendVideoPlayerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import cloud.Camera;
 
@@ -42,8 +37,7 @@ public class TalkBackFragmentTest {
     @Before
     @After
     public void stopPlayer() {
-        TendVideoPlayerUtil.SHARED_INSTANCE.stopVideo();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.stopPlayer();
     }
 
     @Test
@@ -65,10 +59,7 @@ public class TalkBackFragmentTest {
             }
         });
 
-        Activity main = Screens.loginAsDemo();
-        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
-        Activity controls = next(main);
-        await(() -> TendVideoPlayerUtil.SHARED_INSTANCE.getDevice() != null);   // the live view is up
+        Activity controls = openLiveView(Screens.loginAsDemo());
         tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
         View talkback = controls.findViewById(R.id.camera_controls_fragment_container);
         tap(talkback.findViewById(R.id.effect_switch), R.id.right_pos_icon);
@@ -94,15 +85,6 @@ public class TalkBackFragmentTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits up to 15 s for the condition while the main looper's clock keeps pace, so delayed posts run. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        Screens.idle();
     }
 }

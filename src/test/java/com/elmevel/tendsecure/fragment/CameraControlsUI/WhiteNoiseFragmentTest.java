@@ -1,16 +1,14 @@
 package com.elmevel.tendsecure.fragment.CameraControlsUI;
 
-import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
-import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.openControls;
+import static com.elmevel.tendsecure.Screens.slide;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -50,25 +48,5 @@ public class WhiteNoiseFragmentTest {
 
     private static JsonObject speaker() {
         return TestTendApplication.server.getStore().device("cam-1001").getAsJsonObject("settings").getAsJsonObject("spk");
-    }
-
-    /** Opens the camera controls from the camera list once the named camera is the one shown. */
-    static Activity openControls(Activity main, String cameraName) throws Exception {
-        ViewPager pager = main.findViewById(R.id.frag_live_view_pager);
-        waitFor(() -> {
-            View page = pager.findViewWithTag("myview" + pager.getCurrentItem());
-            return page != null && cameraName.equals(text(page, R.id.camera_display_name));
-        });
-        tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
-        return next(main);
-    }
-
-    /** Drags a seek bar to the value and lets go, as a finger would. */
-    static void slide(SeekBar bar, int value) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(value);
-        listener.onStopTrackingTouch(bar);
-        idle();
     }
 }

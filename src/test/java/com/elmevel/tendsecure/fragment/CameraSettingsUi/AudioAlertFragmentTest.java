@@ -1,20 +1,17 @@
 package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 
-import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
-import static com.elmevel.tendsecure.Screens.text;
+import static com.elmevel.tendsecure.Screens.tapSeekBar;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
@@ -33,11 +30,7 @@ public class AudioAlertFragmentTest {
 
     @Test
     public void turnsAudioAlertsOnWithPushAndSensitivityThenOff() throws Exception {
-        Activity main = loginAsDemo();
-        View page = main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0");
-        waitFor(() -> "Living Room".equals(text(page, R.id.camera_display_name)));
-        tap(page, R.id.camera_setting_view);
-        Activity settings = awaitNext(main);
+        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
         ListView list = settings.findViewById(R.id.camera_settings_list);
         View row = row(list, "Audio Alerts");
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -47,7 +40,7 @@ public class AudioAlertFragmentTest {
         tap(screen.findViewById(R.id.audio_alert_toggle), R.id.right_pos_icon);
         assertEquals(View.VISIBLE, footer.getVisibility());
         tap(footer.findViewById(R.id.notification_toggle), R.id.right_pos_icon);
-        slide(footer.findViewById(R.id.audio_sensitivity_seek_bar), 3);
+        tapSeekBar(footer.findViewById(R.id.audio_sensitivity_seek_bar), 3);
         waitFor(() -> mic().get("eventsEnabled").getAsBoolean() && mic().get("eventSens").getAsInt() == 3
                 && mic().getAsJsonObject("eventService").getAsJsonObject("notification").get("push").getAsBoolean());
 
@@ -70,15 +63,5 @@ public class AudioAlertFragmentTest {
             }
         }
         throw new AssertionError("no row " + headline);
-    }
-
-    /** A tap on the bar where the given progress lies, as a finger lifts there. */
-    private static void slide(SeekBar bar, int progress) {
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 
+import static com.elmevel.tendsecure.Screens.fetch;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -25,12 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,14 +75,5 @@ public class HighLightsFragmentTest {
     /** The list of the highlight options screen. */
     private static ListView options(Activity reels) {
         return ((ListFragment) ((FragmentActivity) reels).getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
-    }
-
-    /** A page as the web view loads it, with its cookies. */
-    private static String fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return all.useDelimiter("\\A").hasNext() ? all.next() : "";
-        }
     }
 }

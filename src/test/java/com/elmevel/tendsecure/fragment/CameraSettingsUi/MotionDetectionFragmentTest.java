@@ -1,10 +1,11 @@
 package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 
-import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.tapSeekBar;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,13 +16,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -46,11 +44,7 @@ public class MotionDetectionFragmentTest {
 
     @Test
     public void setsRecordingSensitivityNotificationsAndSchedule() throws Exception {
-        Activity main = loginAsDemo();
-        View page = main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0");
-        waitFor(() -> "Living Room".equals(text(page, R.id.camera_display_name)));
-        tap(page, R.id.camera_setting_view);
-        Activity settings = awaitNext(main);
+        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
         ListView settingsList = settings.findViewById(R.id.camera_settings_list);
         View motionRow = row(settingsList, R.id.settings_item_headeline, "Motion Detection");
         settingsList.performItemClick(motionRow, settingsList.getPositionForView(motionRow), 0);
@@ -61,7 +55,7 @@ public class MotionDetectionFragmentTest {
         tap(row(list, R.id.headline_text, "Event recording"), R.id.toggle_switch);
         waitFor(() -> cam().get("motionEnabled").getAsBoolean());
 
-        slide(row(list, R.id.sensitivity_headline_text, "Motion sensitivity").findViewById(R.id.sensitivity_progress), 3);
+        tapSeekBar(row(list, R.id.sensitivity_headline_text, "Motion sensitivity").findViewById(R.id.sensitivity_progress), 3);
         waitFor(() -> cam().get("motionSens").getAsInt() == 4);
         assertEquals("High", text(row(list, R.id.sensitivity_headline_text, "Motion sensitivity"), R.id.sensitivity_desc_text));
 
@@ -146,15 +140,5 @@ public class MotionDetectionFragmentTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 out.addAll(views(((ViewGroup) root).getChildAt(i), type));
         return out;
-    }
-
-    /** A tap on the bar where the given progress lies, as a finger lifts there. */
-    private static void slide(SeekBar bar, int progress) {
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

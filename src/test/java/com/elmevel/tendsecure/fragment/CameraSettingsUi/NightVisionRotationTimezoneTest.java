@@ -1,10 +1,10 @@
 package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 
-import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.clickRow;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
-import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,11 +33,7 @@ public class NightVisionRotationTimezoneTest {
 
     @Test
     public void setsNightVisionRotationAndTimeZone() throws Exception {
-        Activity main = loginAsDemo();
-        View page = main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0");
-        waitFor(() -> "Living Room".equals(text(page, R.id.camera_display_name)));
-        tap(page, R.id.camera_setting_view);
-        Activity settings = awaitNext(main);
+        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
         ListView list = settings.findViewById(R.id.camera_settings_list);
 
         choose(settings, list, "Night Vision", "Auto");
@@ -58,11 +54,11 @@ public class NightVisionRotationTimezoneTest {
 
     /** Opens a settings row, picks an option there, and hands its result back to the settings screen. */
     private static void choose(Activity settings, ListView list, String setting, String option) throws Exception {
-        click(list, row(list, R.id.settings_item_headeline, setting));
+        clickRow(list, row(list, R.id.settings_item_headeline, setting));
         Activity options = next(settings);
         View content = ((ViewGroup) options.findViewById(R.id.container)).getChildAt(0);
         ListView optionList = content instanceof ListView ? (ListView) content : content.findViewById(R.id.option_list);
-        click(optionList, row(optionList, android.R.id.text1, option));
+        clickRow(optionList, row(optionList, android.R.id.text1, option));
         assertTrue(options.isFinishing());
         shadowOf(settings).receiveResult(options.getIntent(), shadowOf(options).getResultCode(), null);
         idle();
@@ -83,11 +79,5 @@ public class NightVisionRotationTimezoneTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static void click(ListView list, View row) {
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 }

@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.fragment.FaceRecognitionUI;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.tapQuickSetting;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -13,8 +14,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
@@ -38,11 +37,7 @@ public class LibraryFragmentTest {
     @Test
     public void showsTheLibraryAndDeletesAProfile() throws Exception {
         Activity main = loginAsDemo();
-        ListView quick = main.findViewById(R.id.common_settings_list_view);
-        String faces = main.getString(R.string.quick_settings_title_face_recognition);
-        waitFor(() -> rowWith(quick, faces) >= 0);
-        int row = rowWith(quick, faces);
-        quick.performItemClick(quick.getAdapter().getView(row, null, quick), row, row);
+        tapQuickSetting(main, main.getString(R.string.quick_settings_title_face_recognition));
         Activity library = next(main);
 
         RecyclerView list = library.findViewById(R.id.recyclerView);
@@ -78,19 +73,5 @@ public class LibraryFragmentTest {
         for (int i = 0; i < list.getChildCount(); i++)
             out.add(((TextView) list.getChildAt(i).findViewById(R.id.labelTextView)).getText().toString());
         return out;
-    }
-
-    /** The position of the list row that shows the text, or -1. */
-    private static int rowWith(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
-        return -1;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.fragment.FaceRecognitionUI;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.tapQuickSetting;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,10 +27,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
@@ -64,11 +63,7 @@ public class ManagePhotosFragmentTest {
     @Test
     public void addsAProfileWithPhotosAndManagesThem() throws Exception {
         Activity main = loginAsDemo();
-        ListView quick = main.findViewById(R.id.common_settings_list_view);
-        String faces = main.getString(R.string.quick_settings_title_face_recognition);
-        waitFor(() -> rowWith(quick, faces) >= 0);
-        int row = rowWith(quick, faces);
-        quick.performItemClick(quick.getAdapter().getView(row, null, quick), row, row);
+        tapQuickSetting(main, main.getString(R.string.quick_settings_title_face_recognition));
         Activity screen = next(main);
         View root = screen.findViewById(R.id.container);
         waitFor(() -> root.findViewById(R.id.add_new_profile_button) != null);
@@ -220,18 +215,5 @@ public class ManagePhotosFragmentTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static int rowWith(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
-        return -1;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

@@ -2,6 +2,7 @@ package com.elmevel.tendsecure.fragment.MainPageUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
@@ -29,10 +30,7 @@ public class CameraGearTest {
     public void gearOpensThatCamerasSettings() throws Exception {
         Activity main = loginAsDemo();
         View pager = main.findViewById(R.id.frag_live_view_pager);
-        View firstPage = pager.findViewWithTag("myview0");
-        waitFor(() -> "Living Room".equals(text(firstPage, R.id.camera_display_name)));
-        tap(firstPage, R.id.camera_setting_view);
-        Activity settings = awaitNext(main);
+        Activity settings = openCameraSettings(main, "Living Room");
         assertEquals(CameraSettingsActivity.class, settings.getClass());
         assertEquals("Living Room", text(settings.getWindow().getDecorView(), R.id.camera_display_name_text));
 

@@ -1,5 +1,6 @@
 package com.elmevel.tendsecure.fragment.MainPageUI;
 
+import static com.elmevel.tendsecure.Screens.fetch;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.waitFor;
@@ -19,7 +20,6 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.elmevel.tendsecure.R;
@@ -41,9 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,13 +106,6 @@ public class EventsFragmentTest {
         assertEquals(video + "?shareCode=" + shared.get("shareCode").getAsString(), copied);
         assertArrayEquals(read(new URL(copied).openStream()),
                 Files.readAllBytes(new File(saved[0].getParentFile(), "motion_ev-5001.mp4").toPath()));
-    }
-
-    /** A page as the web view loads it, with its cookies. */
-    private static String fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        return new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -25,7 +25,6 @@ import androidx.test.runner.lifecycle.Stage;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.activity.SplashActivity;
-import com.elmevel.tendsecure.application.ApplicationCallBackHandler;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -36,31 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** Job 40: receive a push - a banner while the app is open, else a notification that opens the app on that camera's event. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyFirebaseMessagingServiceTest.FreshProcess.class)
+@Config(application = TestTendApplication.class)
 public class MyFirebaseMessagingServiceTest {
-
-    /**
-     * The app in a process of its own: ApplicationCallBackHandler is a per-process singleton, so
-     * one left by an earlier test in this JVM would count that test's screens, not this app's.
-     */
-    public static class FreshProcess extends TestTendApplication {
-        @Override
-        public void onCreate() {
-            try {
-                Field instance = ApplicationCallBackHandler.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-    }
 
     @Test
     public void showsABannerOrANotificationThatOpensTheEvent() throws Exception {

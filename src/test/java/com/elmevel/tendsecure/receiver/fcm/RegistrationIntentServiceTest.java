@@ -1,7 +1,9 @@
 package com.elmevel.tendsecure.receiver.fcm;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.enableAdvancedMode;
 import static com.elmevel.tendsecure.Screens.launch;
+import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -44,8 +45,7 @@ public class RegistrationIntentServiceTest {
 
     @Test
     public void sendsTheTokenAndUsesBaiduOnlyForChineseServers() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("advanced_mode", true).commit();   // shows the server button (job 3)
+        enableAdvancedMode();   // shows the server button (job 3)
         Activity account = launch();
         View login = account.findViewById(R.id.activity_account_view_pager);
         assertEquals("[0, 0, 0, 0, 0]", baiduStates(account).toString());   // DEFAULT: off as declared
@@ -56,9 +56,7 @@ public class RegistrationIntentServiceTest {
         chooseServer(account, TestTendApplication.server.getUrl());
         assertEquals("[0, 0, 0, 0, 0]", baiduStates(account).toString());
 
-        type(login, R.id.login_username_edit, "demo");
-        type(login, R.id.login_password_edit, "demo1234");
-        tap(login, R.id.continue_button);
+        logIn(login, "demo", "demo1234");
         awaitNext(account);
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
