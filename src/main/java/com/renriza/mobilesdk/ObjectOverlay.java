@@ -205,12 +205,10 @@ class ObjectOverlay extends MergeSupport
 	}
 	
 	private static Field findKeyField(Class<? extends Object> clazz) {
-		// Returns the first declared field that carries either IdentityKey or PrimaryKeyMarker, or
+		// Returns the first declared field that carries PrimaryKeyMarker (the identity key), or
 		// null if none does.
 		for( Field field : clazz.getDeclaredFields() ) {
 			if( field.isAnnotationPresent(PrimaryKeyMarker.class ) ) {
-				return field;
-			} else if (field.isAnnotationPresent(PrimaryKeyMarker.class)) {
 				return field;
             }
 		}
