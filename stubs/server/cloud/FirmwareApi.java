@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * STAND-IN for firmware upgrades (stubs/server, not the real service). POST
  * /devices/{id}/hw/do/startFwUpgrade marks the owner's camera as upgrading; UPGRADE_MS later it
  * runs the offered version. Both changes go to everyone who sees the camera as a "status" push
- * (flags as DeviceStatus reads them: 0x01 offline, 0x80000 upgrading).
+ * (flags as DeviceStatus reads them: 0x01 offline, 0x80000 upgrading); the end also as a
+ * "device-info" push.
  */
 final class FirmwareApi {
 
@@ -51,6 +52,14 @@ final class FirmwareApi {
                 cam.json.getAsJsonObject("hw").add("fwVersion", cam.latestFirmware.get("version"));
                 status.addProperty("upgradeInProgress", false);
                 pushStatus(server, store, cam);
+                // as a camera that has changed firmware, it reports its device info: the new version, no upgrade pending
+                JsonObject firmwareInfo = new JsonObject();
+                firmwareInfo.add("currentVersion", cam.latestFirmware.get("version"));
+                for (String viewer : store.viewers(cam)) {
+                    JsonObject device = store.deviceFor(viewer, cam);
+                    device.getAsJsonObject("hw").add("firmwareInfo", firmwareInfo);
+                    server.push(viewer, cam.json.get("alias").getAsString(), "device-info", device.toString());
+                }
             }
         }, UPGRADE_MS, TimeUnit.MILLISECONDS);
         return new CloudServer.Response(200, "application/json;charset=UTF-8", "{}");

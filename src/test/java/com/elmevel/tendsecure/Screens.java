@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -235,6 +237,38 @@ public final class Screens {
     /** The text that the text view with the id shows. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The contrast (WCAG's ratio, 1 for none to 21) of a colour drawn on the view against the
+     * colours behind it there, each over those of the views that hold it.
+     */
+    public static double contrast(int colour, View on) {
+        List<Integer> layers = new ArrayList<>();
+        for (View v = on; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getBackground() instanceof ColorDrawable) layers.add(0, ((ColorDrawable) v.getBackground()).getColor());
+        int behind = Color.BLACK;
+        for (int layer : layers) behind = over(layer, behind);
+        double a = luminance(over(colour, behind)), b = luminance(behind);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static int over(int top, int below) {
+        float alpha = Color.alpha(top) / 255f;
+        return Color.rgb(Math.round(Color.red(top) * alpha + Color.red(below) * (1 - alpha)),
+                Math.round(Color.green(top) * alpha + Color.green(below) * (1 - alpha)),
+                Math.round(Color.blue(top) * alpha + Color.blue(below) * (1 - alpha)));
+    }
+
+    private static double luminance(int colour) {
+        double l = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     /** Whether the view, or one inside it, is a text view that shows the text. */

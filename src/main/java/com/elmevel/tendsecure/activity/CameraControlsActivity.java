@@ -241,6 +241,7 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
             if (mDevice != null && mDevice.getDeviceId() != null) {
                 UiSettingsManager.getInstance().retrieveUiSettingsForDevice(mDevice.getDeviceId(), this);
             }
+            showOverlayTutorialPage();
 
 
             Amplitude.getInstance()
@@ -343,6 +344,7 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
         videoPlayerGLSurface = (VideoPlayerGLSurface) findViewById(R.id.glSurfaceView);
         if (videoPlayerGLSurface != null){
             videoPlayerGLSurface.setZoomAndPanEnabled(true);
+            videoPlayerGLSurface.setDevice(mDevice);
         }
         progressView = findViewById(R.id.orgami_progress_layout);
         debugView = (TextView) findViewById(R.id.debug_view);

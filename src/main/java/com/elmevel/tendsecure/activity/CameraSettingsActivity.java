@@ -648,6 +648,9 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 		} else {
 			SharedPrefsHelper.setMotionDetectionMode(this, getString(R.string.option_disabled_mode));
 		}
+		// The motion detection screen shows this camera's event recording and notification states.
+		SharedPrefsHelper.setEventRecordingEnabled(this, isMotionEnabled);
+		SharedPrefsHelper.setNotificationEnabled(this, DeviceUpdateUtil.SHARED_INSTANCE.isMobileNotificationEnabled(device));
 	}
 
 	private void checkAudioAlerts(Device device) {

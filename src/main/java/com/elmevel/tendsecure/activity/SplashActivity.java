@@ -147,6 +147,8 @@ public class SplashActivity extends AppCompatActivity implements AuthenticationM
         // Register for push notifications, as a manual login does.
         if (!SharedPrefsHelper.getTendServer(this).equals("mobileserver.renriza.com.cn")) {
             startService(new Intent(this, RegistrationIntentService.class));
+        } else {
+            Utils.startBaiduPush(this);
         }
         MobilePageUrlsManager.getInstance().retrieveMobilePageUrls(null);
         startMainActivity();

@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.android.pushservice.CommandService;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushService;
 import com.baidu.android.pushservice.PushServiceReceiver;
 import com.baidu.android.pushservice.RegistrationReceiver;
@@ -82,6 +84,20 @@ public class Utils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Starts Baidu push with the manifest's api_key. Its bind answer reaches
+     * BaiduPushMessageReceiver.onBind, which registers the channel id with the server.
+     */
+    public static void startBaiduPush(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY, metaData.getString("api_key"));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

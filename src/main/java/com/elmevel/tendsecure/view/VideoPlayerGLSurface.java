@@ -124,6 +124,15 @@ public class VideoPlayerGLSurface extends GLSurfaceView implements MyGLRenderer.
         mIsZoomAndPanEnabled = value;
     }
 
+    /**
+     * The camera that the screen shows, on which gestures act. It replaces the player's camera
+     * read when the surface was made.
+     */
+    public void setDevice(Device device)
+    {
+        mDevice = device;
+    }
+
 
 
     /**

@@ -47,19 +47,13 @@ public class CameraControlsActivityTest {
 
     @Test
     public void watchesLiveZoomsPansAndSwitchesView() throws Exception {
-        Activity main = Screens.loginAsDemo();
-        View page = main.getWindow().getDecorView().findViewWithTag("myview0");
-        await(() -> page.findViewById(R.id.play_icon_layout).getVisibility() == View.VISIBLE);
-        tap(page, R.id.play_icon_layout);
-        VideoPlayerGLSurface mainSurface = page.findViewById(R.id.glSurfaceView);
-        await(() -> counter(mainSurface) > 0);
-        assertEquals(1280, (int) ReflectionHelpers.getField(mainSurface.getGLRenderer(), "frameWidth"));   // resList[0]
-        assertEquals(720, (int) ReflectionHelpers.getField(mainSurface.getGLRenderer(), "frameHeight"));
-        assertColour(mainSurface, 41, 240, 110);   // the camera's full view: blue
-
-        Activity controls = openControls(main);
+        // the user opens the controls from the camera list without pressing play there first
+        Activity controls = openControls(Screens.loginAsDemo(), "Living Room");
         VideoPlayerGLSurface surface = controls.findViewById(R.id.glSurfaceView);
         await(() -> counter(surface) > 0);
+        assertEquals(1280, (int) ReflectionHelpers.getField(surface.getGLRenderer(), "frameWidth"));   // resList[0]
+        assertEquals(720, (int) ReflectionHelpers.getField(surface.getGLRenderer(), "frameHeight"));
+        assertColour(surface, 41, 240, 110);   // the camera's full view: blue
         int seen = counter(surface);
         await(() -> counter(surface) > seen);    // live: the camera's counter runs on
 
@@ -82,7 +76,9 @@ public class CameraControlsActivityTest {
         assertTrue("panned right", MyGLRenderer.getCoordVertices()[0] > zoomed[0]);
 
         // the region-of-interest view: the camera turns to cam 2 and shows it
-        tap(controls.findViewById(R.id.camera_toggle), R.id.right_pos_icon);
+        View toggle = controls.findViewById(R.id.camera_toggle);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        tap(toggle, R.id.right_pos_icon);
         await(() -> viewState().get("cam").getAsInt() == 2);
         await(() -> Math.abs(luma(surface) - 145) < 12);   // the camera's ROI view: green
 

@@ -3,18 +3,22 @@ package com.elmevel.tendsecure.activity;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,11 @@ public class FirmwareUpdateActivityTest {
         waitFor(() -> progress.getProgress() == 100);
         assertEquals("2.1.0", store.device("cam-1001").getAsJsonObject("hw").get("fwVersion").getAsString());
         assertEquals(FirmwareUpdateActivity.FINISH_FW_UPGRADING, shadowOf(update).getResultCode());
+
+        // the camera reports its new firmware: reopened, its settings show it up to date, with no update offered
+        waitFor(() -> "2.1.0".equals(DevicesManager.getInstance().getDeviceById("cam-1001").getHardware().getFirmwareInfo().getCurrentVersion()));
+        View header = openCameraSettings(main, "Living Room").getWindow().getDecorView();
+        assertEquals(main.getString(R.string.firmware_update_text, "2.1.0"), text(header, R.id.firmware_version_text));
+        assertEquals(View.GONE, header.findViewById(R.id.update_firmware_btn).getVisibility());
     }
 }

@@ -513,8 +513,8 @@ public class LoginFragment extends Fragment implements
 
     private boolean checkPlayServices() {
         // The Play Services check is skipped entirely for this one server.
-        // registerGoogleCloudMessaging uses the same comparison, so push registration is skipped
-        // for it as well.
+        // registerGoogleCloudMessaging uses the same comparison, so FCM registration is skipped
+        // for it as well, and Baidu push is started instead.
         if (!SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.renriza.com.cn")) {
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = apiAvailability.isGooglePlayServicesAvailable(getActivity());
@@ -541,6 +541,8 @@ public class LoginFragment extends Fragment implements
         if (!SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.renriza.com.cn")) {
             Intent intent = new Intent(getActivity(), RegistrationIntentService.class);
             getActivity().startService(intent);
+        } else {
+            Utils.startBaiduPush(getActivity());
         }
     }
 

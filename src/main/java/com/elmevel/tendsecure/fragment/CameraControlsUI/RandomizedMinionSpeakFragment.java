@@ -126,7 +126,7 @@ public class RandomizedMinionSpeakFragment extends CameraControlsBaseFragment im
             mControlToggle.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_white));
             EventBus.getDefault().post(new OnRandomizedMinionTapEvent(false));
         } else {
-            mControlToggle.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_black_alpha_50));
+            mControlToggle.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_grey));
             EventBus.getDefault().post(new OnRandomizedMinionTapEvent(true));
         }
 

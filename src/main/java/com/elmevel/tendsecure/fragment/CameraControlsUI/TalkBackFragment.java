@@ -89,7 +89,7 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
 
                 // stop talking
                 case MotionEvent.ACTION_UP:
-                    _talkBackButtonView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_black));
+                    _talkBackButtonView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_grey));
                     // The posted event depends on the device's AV state. When it is 1 the event is
                     // (false, false); otherwise it is (true, false), the same one onCreate posts
                     // after starting audio.

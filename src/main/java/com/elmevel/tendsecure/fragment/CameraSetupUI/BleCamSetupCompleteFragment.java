@@ -118,7 +118,7 @@ public class BleCamSetupCompleteFragment extends BleCamSetupBaseFragment impleme
         // For this server host the Play Services check is skipped and true is returned. Otherwise
         // false means the caller stops: a resolvable error shows the system dialog after hiding
         // progress, and any other error finishes the activity.
-        if (SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.china.example") == false) {
+        if (SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.renriza.com.cn") == false) {
             int resultCode;
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
             resultCode = apiAvailability.isGooglePlayServicesAvailable(getActivity());
@@ -141,7 +141,7 @@ public class BleCamSetupCompleteFragment extends BleCamSetupBaseFragment impleme
     //
     public void registerGoogleCloudMessaging() {
         // Skipped for the same host as checkPlayServices.
-        if (SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.china.example") == false) {
+        if (SharedPrefsHelper.getTendServer(getActivity()).equals("mobileserver.renriza.com.cn") == false) {
             // Start IntentService to register GCM token
             Intent intent = new Intent(getActivity(), RegistrationIntentService.class);
             getActivity().startService(intent);

@@ -1188,8 +1188,8 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                     fwUpgradeDialogShown = false;
                 }
             });
-            // The flag is set now, even though the dialog may appear only after the asynchronous
-            // settings fetch, or not at all.
+            // The flag is set now, while the asynchronous settings fetch decides whether the
+            // dialog appears; the listener clears it when the dialog is held back.
             fwUpgradeDialogShown = true;
 
             UiSettingsManager.getInstance().retrieveUiSettingsForDevice(device.getDeviceId(),
@@ -1258,6 +1258,7 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms. For example, a reminder set 23 hours ago
                 // suppresses it, and one set 25 hours ago lets it show.
                 if (lastAttemptDttm != null && lastAttemptDttm.after(new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24)))) {
+                    fwUpgradeDialogShown = false;
                     return;
                 }
             }

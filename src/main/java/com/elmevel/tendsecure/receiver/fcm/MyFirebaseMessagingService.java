@@ -90,24 +90,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // NEW_TASK together with CLEAR_TASK discards any existing task, so a tap restarts the
             // app from SplashActivity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Its extras are
-            // replaced by those of the latest message.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0 /* Request code */, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-
-            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .setSmallIcon(R.drawable.ic_tend_logo)
-                    .setContentTitle("TendSecure")
-                    .setContentText(messageBody)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
-                    .setAutoCancel(true)
-                    .setSound(defaultSoundUri)
-                    .setContentIntent(pendingIntent);
-
-            NotificationManager notificationManager =
-                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
             // Id 0 is shared, so each new notification of any other type replaces the previous
             // one.
             int notificationID = NOTIFICATION_ID_DEFAULT;
@@ -124,6 +106,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                 }
             }
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras only of the notification it
+            // replaces.
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationID /* Request code */, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_tend_logo)
+                    .setContentTitle("TendSecure")
+                    .setContentText(messageBody)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
             notificationManager.notify(notificationID /* ID of notification */, notificationBuilder.build());
         }else{
 

@@ -4,14 +4,18 @@ import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.openControls;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.google.gson.JsonObject;
 
@@ -34,13 +38,20 @@ public class RandomizedMinionSpeakFragmentTest {
         View screen = controls.getWindow().getDecorView();
         tap(screen, R.id.random_minion_icon);
 
-        View speak = screen.findViewById(R.id.camera_controls_toggle_icon);
+        TextView speak = screen.findViewById(R.id.camera_controls_toggle_icon);
+        int ready = speak.getCurrentTextColor();
         long now = SystemClock.uptimeMillis();
         speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        int playing = speak.getCurrentTextColor();
 
         waitFor(() -> player() != null);
         assertTrue(Arrays.asList("minion-bello", "minion-banana").contains(player().get("trackId").getAsString()));
         waitFor(speak::isEnabled);
+        // the button shows on its panel while a phrase plays and after, and the two look apart
+        assertEquals(ready, speak.getCurrentTextColor());
+        assertTrue(Screens.contrast(ready, speak) >= 3);
+        assertTrue(Screens.contrast(playing, speak) >= 3);
+        assertNotEquals(ready, playing);
     }
 
     private static JsonObject player() {

@@ -4,11 +4,14 @@ import static com.elmevel.tendsecure.Screens.await;
 import static com.elmevel.tendsecure.Screens.openLiveView;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
@@ -66,9 +69,17 @@ public class TalkBackFragmentTest {
         assertEquals(controls.getString(R.string.minions_voice), Screens.text(talkback, R.id.effect_text_indicator));
 
         Camera camera = TestTendApplication.server.camera("cam-1001");
-        press(talkback.findViewById(R.id.talkback_icon), MotionEvent.ACTION_DOWN);
+        TextView button = talkback.findViewById(R.id.talkback_icon);
+        int idle = button.getCurrentTextColor();
+        press(button, MotionEvent.ACTION_DOWN);
+        int talking = button.getCurrentTextColor();
         await(() -> camera.heard().length >= 8000);   // a second of speech reached the camera
-        press(talkback.findViewById(R.id.talkback_icon), MotionEvent.ACTION_UP);
+        press(button, MotionEvent.ACTION_UP);
+        // the button shows on its panel while talking and after, and the two look apart
+        assertEquals(idle, button.getCurrentTextColor());
+        assertTrue(Screens.contrast(idle, button) >= 3);
+        assertTrue(Screens.contrast(talking, button) >= 3);
+        assertNotEquals(idle, talking);
 
         // the minion voice is the speaker's pitched up by 1.7: the camera hears 850 Hz, not 500 Hz
         short[] heard = camera.heard();

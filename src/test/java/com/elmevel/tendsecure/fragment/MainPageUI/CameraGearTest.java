@@ -2,14 +2,19 @@ package com.elmevel.tendsecure.fragment.MainPageUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.openCameraSettings;
+import static com.elmevel.tendsecure.Screens.shownRow;
 import static com.elmevel.tendsecure.Screens.tap;
+import static com.elmevel.tendsecure.Screens.tapRow;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.elmevel.tendsecure.R;
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 36: the per-camera gear (on a camera page, and in App settings) opens that camera's settings. */
+/** Jobs 36 and 22: the per-camera gear (on a camera page, and in App settings) opens that camera's settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class CameraGearTest {
@@ -43,7 +48,13 @@ public class CameraGearTest {
         ListView appSettings = main.findViewById(R.id.app_settings_list);
         appSettings.setSelection(appSettings.getCount() - 1);   // scrolls down to the cameras
         tap(rowOf(appSettings, "Living Room"), R.id.settings_icon_text_view);
-        assertEquals("demo:flexi1001", awaitNext(main).getIntent().getStringExtra("deviceAlias"));
+        Activity livingRoom = awaitNext(main);
+        assertEquals("demo:flexi1001", livingRoom.getIntent().getStringExtra("deviceAlias"));
+        // while the pager shows Grandma's Porch (no event recording), these settings show Living Room's
+        tapRow(livingRoom.findViewById(R.id.camera_settings_list), "Motion Detection");
+        ListView motion = next(livingRoom).findViewById(R.id.listView);
+        waitFor(() -> shownRow(motion, "Event recording") != null);
+        assertTrue(((CompoundButton) shownRow(motion, "Event recording").findViewById(R.id.toggle_switch)).isChecked());
     }
 
     private static View rowOf(ListView list, String name) throws Exception {

@@ -2,6 +2,7 @@ package com.elmevel.tendsecure.fragment.MainPageUI;
 
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,13 +64,21 @@ public class FirmwarePromptTest {
         fw.addProperty("impRmdDttm", iso.format(new Date(System.currentTimeMillis() - 23 * 3600 * 1000L)));
         JsonObject settings = new JsonObject();
         settings.add("fw", fw);
-        store.setUiSettings("demo", "cam-1001", settings);
+        store.setUiSettings("demo", "cam-1002", settings);
+        store.setUpgradeImportance("cam-1002", "IMPORTANT");
+        store.setUpgradeImportance("cam-1001", "CRITICAL");
+        TestTendApplication.server.setCameraOnline("cam-1002", true);   // awake, Backyard comes first
 
-        UiSettingsForDevice before = UiSettingsManager.getInstance().getUiSettingsForDevice("cam-1001");
+        UiSettingsForDevice before = UiSettingsManager.getInstance().getUiSettingsForDevice("cam-1002");
         Activity main = loginAsDemo();
-        waitFor(() -> UiSettingsManager.getInstance().getUiSettingsForDevice("cam-1001") != before);
+        waitFor(() -> UiSettingsManager.getInstance().getUiSettingsForDevice("cam-1002") != before);
         idle();
         assertNull(shownPrompt(main));
+
+        // the held-back prompt doesn't keep the next camera's critical update from being prompted
+        tap(main.findViewById(R.id.camera_view_layout), R.id.right_arrow_view);
+        assertEquals(main.getString(R.string.firmware_update_alert_message_critical, "Living Room"),
+                shadowOf(awaitPrompt(main)).getMessage().toString());
     }
 
     @Test

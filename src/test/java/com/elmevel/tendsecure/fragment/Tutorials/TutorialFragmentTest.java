@@ -6,8 +6,10 @@ import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +23,8 @@ import android.view.View;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.elmevel.tendsecure.model.OverlayFeaturesEnum;
+import com.elmevel.tendsecure.util.SharedPrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +65,15 @@ public class TutorialFragmentTest {
         assertNull(tutorial(main));
         tap(main.getWindow().getDecorView(), R.id.camera_full_view_layout);
         FragmentActivity controls = (FragmentActivity) next(main);
+        // the controls' overlay shows on their first opening, one page a feature
+        DialogFragment overlay = (DialogFragment) controls.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(1, overlay.getArguments().getInt("mainTutorial"));
+        for (int page = 0; page < OverlayFeaturesEnum.values().length; page++)
+            tap(overlay.getDialog().getWindow().getDecorView(), R.id.onboard_overlay_help_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(controls.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertTrue(SharedPrefsHelper.getOverlayHelpShownStatus(controls));
+
         tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
         DialogFragment help = (DialogFragment) controls.getSupportFragmentManager().findFragmentByTag("dialog");
         tap(help.getDialog().getWindow().getDecorView(), R.id.onboard_overlay_help_button);

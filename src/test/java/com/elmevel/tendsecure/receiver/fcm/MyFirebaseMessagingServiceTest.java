@@ -47,7 +47,7 @@ public class MyFirebaseMessagingServiceTest {
         Activity main = loginAsDemo();
         String alias = TestTendApplication.server.getStore().device("cam-1001").get("alias").getAsString();
 
-        push("Motion at Living Room", alias, "ev-1");
+        push("Motion at Living Room", alias, "ev-1", "MOTION");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView banner = ShadowToast.getLatestToast().getView().findViewById(R.id.Toast2TextView);
         assertEquals("Motion at Living Room", banner.getText().toString());
@@ -58,9 +58,13 @@ public class MyFirebaseMessagingServiceTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(open);
         }
         idle();
-        push("Motion at Living Room again", alias, "ev-2");
+        push("Motion at Living Room again", alias, "ev-2", "MOTION");
+        // a later push for another camera gets a notification of its own
+        push("Grandma at Grandma's Porch", TestTendApplication.server.getStore().device("cam-2001").get("alias").getAsString(),
+                "ev-3", "FACE_DETECTION");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+        waitFor(() -> shadowOf(notifications).getNotification(100) != null);
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals("Motion at Living Room again", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -76,10 +80,10 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     /** A data message from FCM, as the library hands it to the app's messaging service. */
-    private static void push(String text, String deviceAlias, String eventId) {
+    private static void push(String text, String deviceAlias, String eventId, String type) {
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("payload", text).putExtra("key1", deviceAlias).putExtra("key2", eventId)
-                .putExtra("messagetype", "MOTION");
+                .putExtra("messagetype", type);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 }

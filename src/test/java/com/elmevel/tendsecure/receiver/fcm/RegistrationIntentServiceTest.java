@@ -8,6 +8,7 @@ import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,23 @@ public class RegistrationIntentServiceTest {
         waitFor(() -> !TestTendApplication.server.getStore().pushTokens("demo").isEmpty());
         assertEquals(Collections.singletonList(token), TestTendApplication.server.getStore().pushTokens("demo"));
         assertEquals(token, SharedPrefsHelper.getFCMToken(account));
+    }
+
+    @Test
+    public void startsBaiduPushAtLoginOnTheChineseServer() throws Exception {
+        enableAdvancedMode();
+        Activity account = launch();
+        chooseServer(account, "mobileserver.renriza.com.cn");
+        // that server can't be had: the stand-in answers the sign-in, and the app is on the Chinese server when it succeeds
+        SharedPrefsHelper.setTendServer(account, TestTendApplication.server.getUrl());
+        logIn(account.findViewById(R.id.activity_account_view_pager), "demo", "demo1234");
+        SharedPrefsHelper.setTendServer(account, "mobileserver.renriza.com.cn");
+        awaitNext(account);
+
+        waitFor(() -> !TestTendApplication.server.getStore().pushTokens("demo").isEmpty());
+        String channelId = SharedPrefsHelper.getFCMToken(account);   // Baidu's bind answer, kept as the push token
+        assertEquals(Collections.singletonList(channelId), TestTendApplication.server.getStore().pushTokens("demo"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());   // no FCM registration
     }
 
     private static void chooseServer(Activity account, String server) {
