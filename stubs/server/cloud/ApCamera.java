@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * STAND-IN for a camera in set-up mode (stubs/server, not a real device). start() opens its access
  * point: a small HTTP server for http://10.68.68.22, which runs reach through the JVM's HTTP proxy
  * setting (http.proxyHost/http.proxyPort = 127.0.0.1 and getPort()), answering the /goform
- * detection requests and the set-up API (notes/setup.md §3.2). reply() is its set-up logic, which a
+ * detection requests and the set-up API. reply() is its set-up logic, which a
  * BLE transport may use too. It keeps what it is told (name, time zone, Wi-Fi, owner); once the
  * owner's credentials check out in the cloud's Store, it registers itself there as their camera.
  */

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * STAND-IN for the cloud's CXNET broker (stubs/server, not the real service). Frames are
- * CxnetParser's (see /work/tools/WIRE.md): LOGIN checks the account and answers with the server
+ * CxnetParser's: LOGIN checks the account and answers with the server
  * properties, LOGOUT ends the session, commands are pushed with seq 0. The relay: SET_COMM joins
  * the stream of a camera the user sees online (Camera), each REFRESH_WAIT is answered after one
  * frame interval with ["ACK", one video packet] or after 100 ms with ["ACK", five 20 ms audio

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 /**
  * STAND-IN for a cloud camera (stubs/server, not the real device), doing the device's part of a
- * relayed stream (packet layouts in notes/media.md §1b, §4). Video: a test pattern at the size of
+ * relayed stream. Video: a test pattern at the size of
  * capability resList[0], its background blue in the full view (settings viewState cam 1) and green
  * in the ROI view (cam 2), with a running frame counter along the top edge, one 32x32 block per
  * bit (white 1, black 0, most significant bit first), encoded with jcodec's H.264 encoder

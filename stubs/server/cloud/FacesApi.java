@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * STAND-IN for the face-library endpoints that carry images (stubs/server, not the real service;
- * notes/sdk-network.md §2 Faces): multipart POST /faces/identities (label, notification.push,
+ * STAND-IN for the face-library endpoints that carry images (stubs/server, not the real service):
+ * multipart POST /faces/identities (label, notification.push,
  * file), POST /faces/identities/{id}/images (file) -> {"id"}, GET .../images/{img} (the bytes) and
  * DELETE .../images/{img}. The JSON identity endpoints are Rest's. An upload that is no JPEG or
  * PNG is refused as a picture without a face. Every library holds the unknown-faces identity "-1".

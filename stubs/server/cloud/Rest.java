@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * STAND-IN for the cloud's REST API and web pages (stubs/server, not the real service). JSON as
- * the SDK reads it (/work/tools/WIRE.md, notes/sdk-network.md §2, §5): only 200 is success,
+ * the SDK reads it: only 200 is success,
  * errors are {"errors":[{"code","field","descr"}]} (faces: {"reason"}), and /cxs/api needs
  * "Authorization: RenrizaSession <sid>" (a sid from the broker's LOGIN) except sign-up and forgot*.
  */
@@ -31,11 +31,11 @@ final class Rest {
             {"stuartProductSupport", "Stuart support"}, {"flexiProductSupport", "Flexi support"},
             {"minionProductSupport", "Minion support"}, {"flexiSetupVideo", "Flexi set-up video"},
             {"stuartSetupVideo", "Stuart set-up video"}, {"minionSetupVideo", "Minion set-up video"}};
-    /** Pages: name -> title; the url.json pages, "about" and those the server properties name (Broker). */
+    /** Pages: name -> title; the url.json pages and those the server properties name (Broker). */
     private static final Map<String, String> PAGES = new LinkedHashMap<>();
     static {
         String[][] others = {
-                {"about", "About"}, {"eventClip", "Event clip"}, {"firmwareUpdate", "Firmware update"},
+                {"eventClip", "Event clip"}, {"firmwareUpdate", "Firmware update"},
                 {"eula", "End user licence agreement"}, {"tos", "Terms of service"}, {"premiumInfo", "Premium services"},
                 {"premiumProducts", "Premium products"}, {"premiumRegistration", "Premium registration"},
                 {"register", "Register"}, {"forgotPassword", "Forgot password"}, {"passwordReset", "Reset password"},

@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /**
- * STAND-IN for the cloud's schedulers (notes/sdk-network.md §2 Schedulers): rules per camera, such
+ * STAND-IN for the cloud's schedulers: rules per camera, such
  * as the motion-notification filter, kept as the SDK sends them (Scheduler JSON). GET
  * /schedulers?deviceId= -> {"list":[..]}, POST /schedulers adds, GET / POST (update, a merge) /
  * DELETE /schedulers/{id}. The server gives each its id and lastModTime (ISO-8601 UTC, millis).

@@ -6,17 +6,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * STAND-IN for sharing (stubs/server, not the real service). Who sees a camera is its
- * settings.sharing.sharedWith (changed through PUT /devices/{id}/settings). The app learns it, and
- * its friends (everyone its cameras are shared with), only from the CXNET "share-list", as REST
- * settings don't carry sharedWith to it: that is pushed with each device list (GET /devices) and
- * with GET /devices/userAccessForAllDevices, which lists the same as UserAccess entries of the
- * user's own cameras. Invitations (POST /share/invite, the app's, and POST
+ * settings.sharing.sharedWith (changed through PUT /devices/{id}/settings). The app learns it only
+ * from the CXNET "share-list", as REST settings don't carry sharedWith to it: that is pushed with
+ * each device list (GET /devices) and with GET /devices/userAccessForAllDevices, which lists the
+ * same as UserAccess entries of the user's own cameras. GET /friends lists the users the user's
+ * cameras are shared with, and those who share a camera with the user. Invitations (POST /share/invite, the app's, and POST
  * /devices/{id}/do/sendUserInvitation) "mail" each address.
  */
 final class SharingApi {
@@ -45,6 +47,26 @@ final class SharingApi {
                 }
             }
             pushShareList(server, store, user);
+            JsonObject out = new JsonObject();
+            out.add("items", items);
+            return new CloudServer.Response(200, JSON, out.toString());
+        }
+        if (method.equals("GET") && path.equals("/friends")) {   // the users it shares with, and those who share with it
+            Set<String> aliases = new LinkedHashSet<>();
+            for (Store.Camera cam : store.cameras.values()) {
+                if (cam.owner.equals(user))
+                    aliases.addAll(Store.sharedWith(cam));
+                else if (store.canSee(user, cam))
+                    aliases.add(store.aliasOf(cam.owner));
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject u : store.users.values()) {
+                if (!aliases.contains(u.get("alias").getAsString())) continue;
+                JsonObject friend = new JsonObject();
+                for (String k : new String[]{"id", "alias", "fullName", "email"})
+                    friend.add(k, u.get(k));
+                items.add(friend);
+            }
             JsonObject out = new JsonObject();
             out.add("items", items);
             return new CloudServer.Response(200, JSON, out.toString());

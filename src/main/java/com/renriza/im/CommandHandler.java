@@ -9,7 +9,6 @@ import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DeviceInfo;
 import com.renriza.mobilesdk.DevicesManager;
-import com.renriza.mobilesdk.FriendsManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.Sharing;
 import com.renriza.mobilesdk.VideoConnectionManager;
@@ -146,14 +145,9 @@ public class CommandHandler implements CommandListener {
                             while (st.hasMoreTokens()) {
                                 String alias2 = st.nextToken().trim();
                                 sharing.addToShareList(alias2);
-                                FriendsManager.getInstance().addFriend(alias2);
                             }
                             LogUtils.println("share list is parsed! ----- alias=" + alias +
                                     " ----- share list: " + DevicesManager.getInstance().getDeviceByAlias(alias).getSettings().getSharing().getShareList());
-                        } else {
-                            // a camera not listed yet: those it is shared with are friends all the same
-                            while (st.hasMoreTokens())
-                                FriendsManager.getInstance().addFriend(st.nextToken().trim());
                         }
                     }
                 }

@@ -4,11 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 /**
- * The current user's friends: a cache filled by FriendsRequests and the broker's share-list
- * (addFriend), and emptied on logout. Created when the class loads, so getInstance never
+ * The current user's friends: a cache filled by FriendsRequests, and emptied on logout. Created when the class loads, so getInstance never
  * returns null.
  */
 public class FriendsManager extends RequestStateStore {
@@ -64,19 +62,6 @@ public class FriendsManager extends RequestStateStore {
     synchronized void cacheFriend(RenrizaUser friend) {
         if (friend != null) {
             friends.put(friend.getUserId() != null ? friend.getUserId() : friend.getAlias(), friend);
-        }
-    }
-
-    /**
-     * Adds a friend known only by alias, as the broker's share-list names them, unless one with
-     * that alias is cached already. The alias stands in for the display name.
-     */
-    public synchronized void addFriend(String alias) {
-        if (alias != null && getFriend(alias) == null) {
-            Properties props = new Properties();
-            props.setProperty(User.KEY_ALIAS, alias);
-            props.setProperty(User.KEY_DISPLAYNAME, alias);
-            cacheFriend(new RenrizaUser(props));
         }
     }
 

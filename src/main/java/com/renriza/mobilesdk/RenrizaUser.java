@@ -11,10 +11,14 @@ public class RenrizaUser {
     @SerializedName(User.KEY_ID)
     private String userId;
 
+    @Expose
+    @SerializedName(User.KEY_ALIAS)
     private String alias;
 
     private String username;
     private String password;
+    @Expose
+    @SerializedName(User.KEY_DISPLAYNAME)
     private String displayName;
     @Expose
     @SerializedName(User.KEY_EMAIL)

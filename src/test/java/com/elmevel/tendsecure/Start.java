@@ -23,8 +23,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app the way a launcher does, under Robolectric (the host here), against the stand-in
  * cloud, and shows what a person would see: the texts of each screen, and a PNG of it where
@@ -42,24 +40,15 @@ public class Start {
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        activity = show(next(activity), "start-1");
+        activity = show(Screens.next(activity), "start-1");
         // a person taps "Log in" on the onboarding screen
         activity.findViewById(R.id.login_btn).performClick();
-        Activity account = show(next(activity), "start-2");
+        Activity account = show(Screens.next(activity), "start-2");
         // and logs in with the stand-in cloud's seed account
         Screens.logIn(account.findViewById(R.id.activity_account_view_pager), "demo", "demo1234");
         Activity main = Screens.awaitNext(account);
         Screens.waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-1001") != null);
         show(main, "start-3");
-    }
-
-    /** The activity that the given one started, brought up to the resumed state. */
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static Activity show(Activity activity, String name) {

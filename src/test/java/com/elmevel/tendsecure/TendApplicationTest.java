@@ -3,6 +3,7 @@ package com.elmevel.tendsecure;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -37,13 +38,17 @@ public class TendApplicationTest {
     @Test
     public void benchmarksOnTheFirstStartOnly() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        waitFor(() -> SharedPrefsHelper.getFps720p(app) > 0 && SharedPrefsHelper.getFpsVGA(app) > 0 && !benchmarkRunning());
+        waitFor(() -> !benchmarkRunning());
         int fps720p = SharedPrefsHelper.getFps720p(app), fpsVga = SharedPrefsHelper.getFpsVGA(app);
 
         ((TendApplication) app).initFPSSettings();                       // a later start
-        assertFalse(benchmarkRunning());
-        assertEquals(fps720p, SharedPrefsHelper.getFps720p(app));
-        assertEquals(fpsVga, SharedPrefsHelper.getFpsVGA(app));
+        if (fps720p > 0 && fpsVga > 0) {                                 // measured: the result is reused
+            assertFalse(benchmarkRunning());
+            assertEquals(fps720p, SharedPrefsHelper.getFps720p(app));
+            assertEquals(fpsVga, SharedPrefsHelper.getFpsVGA(app));
+        } else {                                                         // too slow to measure (0): measured again
+            assertTrue(benchmarkRunning());
+        }
     }
 
     private static boolean benchmarkRunning() {

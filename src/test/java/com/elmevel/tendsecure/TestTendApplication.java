@@ -11,6 +11,7 @@ import com.elmevel.tendsecure.util.SharedPrefsHelper;
 import com.renriza.im.ConnectionManager;
 import com.renriza.im.ServerManager;
 import com.renriza.mobilesdk.DevicesManager;
+import com.renriza.mobilesdk.FriendsManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -25,8 +26,8 @@ import cloud.CloudServer;
  * 127.0.0.1 and the app's server setting points at it, as the server dialog would write it.
  * url.json is fetched from the host without the port, so HTTP goes through the stand-in as the
  * JVM's proxy. The decoder benchmark result counts as saved, as on any start after the first.
- * As in a new process, the count of screens in the foreground and the device cache (with its
- * listener) start empty.
+ * As in a new process, the count of screens in the foreground, the device cache (with its
+ * listener) and the friends start empty.
  */
 public class TestTendApplication extends TendApplication implements TestLifecycleApplication {
     public static CloudServer server;
@@ -60,6 +61,7 @@ public class TestTendApplication extends TendApplication implements TestLifecycl
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        FriendsManager.getInstance().clear();
         super.onCreate();
     }
 

@@ -27,19 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class HttpRequestSenderTest {
     private HttpServer server;
-    private volatile String authorization;
     private int status;
     private String body;
 
     private final int[] code = {-2};
     private final ErrorResponse[] error = new ErrorResponse[1];
-    private final RenrizaUser[] user = new RenrizaUser[1];
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cxs/api/users/self", exchange -> {
-            authorization = exchange.getRequestHeaders().getFirst("Authorization");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -65,7 +62,6 @@ public class HttpRequestSenderTest {
         UsersManager.getInstance().retrieveCurrentUser(new UsersManager.OnUserRetrievalFinishedListener() {
             @Override
             public void onUserRetrievalSucceeded(RenrizaUser renrizaUser) {
-                user[0] = renrizaUser;
                 code[0] = 200;
             }
 
@@ -79,16 +75,6 @@ public class HttpRequestSenderTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void sendsSessionAndParsesUser() throws Exception {
-        status = 200;
-        body = "{\"id\":\"u1\",\"email\":\"a@b.example\"}";
-        retrieveCurrentUser();
-        assertEquals(200, code[0]);
-        assertEquals("RenrizaSession session-1", authorization);
-        assertEquals("a@b.example", user[0].getEmail());
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for the Firebase Instance ID library (com.google.firebase:firebase-iid), which Maven
-// Central does not serve. Holds only what the app calls.
+// Stand-in for the Firebase Instance ID library (com.google.firebase:firebase-iid).
+// The real library needs Google Play services installed on the phone, and Firebase's push servers; neither can be had here.
+// Holds only what the app calls.
 package com.google.firebase.iid;
 
 import android.app.Service;

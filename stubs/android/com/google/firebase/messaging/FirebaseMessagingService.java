@@ -1,5 +1,6 @@
-// Stand-in for the Firebase Cloud Messaging library (com.google.firebase:firebase-messaging),
-// which Maven Central does not serve. Holds only what the app calls.
+// Stand-in for the Firebase Cloud Messaging library (com.google.firebase:firebase-messaging).
+// The real library needs Google Play services installed on the phone, and Firebase's push servers; neither can be had here.
+// Holds only what the app calls.
 package com.google.firebase.messaging;
 
 import android.app.Service;

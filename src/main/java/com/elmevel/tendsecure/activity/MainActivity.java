@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.amplitude.api.Amplitude;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.DevicesManager;
+import com.renriza.mobilesdk.FriendsManager;
 import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.RenrizaAccountManager;
@@ -105,6 +106,7 @@ public class MainActivity extends AppCompatActivity implements
 		getPassedIntent();
 		initViews();
 		retrieveFirmwareInfo();
+		FriendsManager.getInstance().retrieveFriendList(null);
 	}
 
 	@Override

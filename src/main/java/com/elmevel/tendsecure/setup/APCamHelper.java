@@ -3,15 +3,12 @@ package com.elmevel.tendsecure.setup;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import com.elmevel.tendsecure.util.Constants;
+
 /**
  * Tells whether the phone is on a camera's set-up access point.
  */
 public class APCamHelper {
-
-    /**
-     * The gateway address of a camera's access point, as DeviceSetupManager checks it.
-     */
-    public static final String CAMERA_AP_ADDRESS = "10.68.68.22";
 
     /**
      * True when the Wi-Fi gateway is the camera's access-point address.
@@ -22,6 +19,6 @@ public class APCamHelper {
         // The int holds the address bytes in little-endian order.
         String gatewayAddress = (gateway & 0xFF) + "." + ((gateway >> 8) & 0xFF) + "."
                 + ((gateway >> 16) & 0xFF) + "." + ((gateway >> 24) & 0xFF);
-        return CAMERA_AP_ADDRESS.equals(gatewayAddress);
+        return Constants.TEND_WIFI_GATEWAY.equals(gatewayAddress);
     }
 }

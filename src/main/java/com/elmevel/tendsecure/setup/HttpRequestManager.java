@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.renriza.mobilesdk.LogUtils;
 import com.elmevel.tendsecure.events.OnCameraApiCallEvent;
 import com.elmevel.tendsecure.listener.HttpResponseListener;
+import com.elmevel.tendsecure.util.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,7 +25,7 @@ import java.net.URL;
 public class HttpRequestManager {
 
     private static final String TAG = HttpRequestManager.class.getSimpleName();
-    private static final String BASE_URL = "http://" + APCamHelper.CAMERA_AP_ADDRESS + "/";
+    private static final String BASE_URL = "http://" + Constants.TEND_WIFI_GATEWAY + "/";
     private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     /**

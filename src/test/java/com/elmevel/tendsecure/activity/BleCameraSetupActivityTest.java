@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cloud.ApCamera;
+import cloud.BleCamera;
 
 /** Job 38: set up a camera over Bluetooth: type, scan, connect, name, Wi-Fi by hand, new account, switch, complete. */
 @RunWith(RobolectricTestRunner.class)

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -42,7 +43,9 @@ public class AdvancedAppSettingsFragmentTest {
         assertTrue(shows(shownRow(settings, "Media connection type"), "AUTO"));
 
         tapRow(settings, "Media connection type");
-        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView types = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())   // the list's, not the camera list's firmware prompt
+            if (shown instanceof AlertDialog) types = ((AlertDialog) shown).getListView();
         types.performItemClick(types.getChildAt(1), 1, 1);              // "Server Relay"
         idle();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(advanced).getInt("media_connection_type", 0));

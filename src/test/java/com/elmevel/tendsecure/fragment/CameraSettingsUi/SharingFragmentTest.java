@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.renriza.mobilesdk.FriendsManager;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class SharingFragmentTest {
     @Test
     public void sharesUnsharesAndInvites() throws Exception {
         Activity main = loginAsDemo();
+        waitFor(() -> FriendsManager.getInstance().getFriend("grandma") != null);   // the friend list is in
         tap(main.findViewById(R.id.frag_live_view_pager).findViewWithTag("myview0"), R.id.camera_setting_view);
         Activity settings = next(main);
         tapRow(settings.findViewById(R.id.camera_settings_list), settings.getString(R.string.sharing));

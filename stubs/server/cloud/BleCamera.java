@@ -1,4 +1,5 @@
-package com.elmevel.tendsecure.activity;
+// STAND-IN camera for tests (stubs/server), not a real device: its Bluetooth side, through Robolectric's shadows.
+package cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import cloud.ApCamera;
-
 /**
  * STAND-IN for a camera's Bluetooth side in tests (a device stand-in, not app code). Through
  * Robolectric's Bluetooth shadows it advertises service 0x1888 under its name (already bonded) and
@@ -31,7 +30,7 @@ import cloud.ApCamera;
  * logic of cloud.ApCamera and notifies the reply + "\0" on the main looper. After switchDown() the
  * camera has left set-up mode and answers nothing.
  */
-final class BleCamera {
+public final class BleCamera {
 
     private static final UUID SERVICE = UUID.fromString("00001888-0000-1000-8000-00805f9b34fb");
     private static final UUID CHARACTERISTIC = UUID.fromString("00008888-0000-1000-8000-00805f9b34fb");
@@ -43,7 +42,7 @@ final class BleCamera {
     private boolean switchedDown;
 
     /** Starts advertising; the phone's Bluetooth is on. */
-    BleCamera(ApCamera camera, String name, String address) {
+    public BleCamera(ApCamera camera, String name, String address) {
         this.camera = camera;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -57,7 +56,7 @@ final class BleCamera {
     }
 
     /** The user flips the camera's switch down: it leaves set-up mode and stops answering. */
-    void switchDown() {
+    public void switchDown() {
         switchedDown = true;
     }
 
