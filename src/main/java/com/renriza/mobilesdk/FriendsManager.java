@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The current user's friends: a cache filled by FriendsRequests, and emptied on logout. Created when the class loads, so getInstance never
- * returns null.
+ * The current user's friends: a cache filled by FriendsRequests, and emptied on logout. Created
+ * when the class loads, so getInstance never returns null.
  */
 public class FriendsManager extends RequestStateStore {
 
