@@ -28,7 +28,9 @@ public class CamSetupTutorialActivity extends BaseFragmentActivity {
 
         getPassedExtras();
 
-        addCamSetupTutorialOneFrag();
+        if (savedInstanceState == null) {
+            addCamSetupTutorialOneFrag();
+        }
     }
 
     public void getPassedExtras() {
