@@ -100,6 +100,8 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
 
     private static final String CURRENT_ACTIVE_FRAGMENT = "currentActiveFragment";
 
+    private final Handler mVideoStartHandler = new Handler();
+
     public void showTalkbackTutorialOverlay() {
         // The tutorial dialog appears only while the shared preference says it has not been shown
         // yet.
@@ -424,6 +426,7 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
        // whenever the activity leaves the foreground.
        TendVideoPlayerUtil.SHARED_INSTANCE.setSurfaceVisibleState(false);
         TendVideoPlayerUtil.SHARED_INSTANCE.setFullScreenMode(false);
+        mVideoStartHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -449,8 +452,7 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
     public void startVideoOnPostDelayed(int milliSec){
         // A Handler created here posts to the main thread's looper, since onResume runs on the
         // main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(()->{
+        mVideoStartHandler.postDelayed(()->{
             if (mDevice != null) {
                 TendVideoPlayerUtil.SHARED_INSTANCE.startVideo(mDevice);
             }
@@ -471,12 +473,17 @@ public class CameraControlsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * switchFragment toggles, so if the restored fragment is already visible when this runs, it is
-     * removed rather than shown.
+     * switchFragment toggles, so if the restored fragment is already added when this runs, only
+     * its selection line and position are restored.
      */
     public void restoreFragmentInstance() {
         if (mCurrentActiveFragment != null) {
-            switchFragment(mCurrentActiveFragment);
+            Fragment existing = getFragmentManager().findFragmentByTag(mCurrentActiveFragment.name());
+            if (existing != null && existing.isAdded()) {
+                setFragmentVisibility(mCurrentActiveFragment);
+            } else {
+                switchFragment(mCurrentActiveFragment);
+            }
         }
     }
 
