@@ -134,10 +134,11 @@ public class CameraSettingsActivity extends AppCompatActivity implements Adapter
 	}
 
 	private void updateCameraName() {
-		if (mCamNameEditText != null && !mCamNameEditText.getText().toString().isEmpty()) {
-			if (!Utils.isEqual(mCamNameEditText.getText().toString(), mCameraDisplayName)) {
+		if (mCamNameEditText != null && !mCamNameEditText.getText().toString().trim().isEmpty()) {
+			if (!Utils.isEqual(mCamNameEditText.getText().toString().trim(), mCameraDisplayName)) {
 				mDevice = DevicesManager.getInstance().getDeviceByAlias(mDevice.getDeviceAlias());
-				DeviceUpdateUtil.SHARED_INSTANCE.updateCameraName(mDevice, mCamNameEditText.getText().toString());
+				DeviceUpdateUtil.SHARED_INSTANCE.updateCameraName(mDevice, mCamNameEditText.getText().toString().trim());
+				mCameraDisplayName = mCamNameEditText.getText().toString().trim();
 				EventBus.getDefault().post(new ASOnCameraSettingChangeEvent());
 			}
 		}
