@@ -243,6 +243,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
