@@ -135,6 +135,10 @@ public class MainActivity extends AppCompatActivity implements
 		if (AuthenticationManager.getInstance() != null) {
 			AuthenticationManager.getInstance().setLogoutListener(null);
 		}
+		if (AuthenticationManager.getInstance() != null
+				&& AuthenticationManager.getInstance().getConnectionChangeListener() == this) {
+			AuthenticationManager.getInstance().setConnectionChangeListener(null);
+		}
 		EventBus.getDefault().unregister(this);
 		// Drops a pending delayed tutorial so it cannot run after destruction.
 		if(tutorialHandler != null)
@@ -186,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements
 						// Replacing android.R.id.content covers the whole activity content, not
 						// just the pager.
 						ft.replace(android.R.id.content, newFragment, "TutorialFragment");
-						ft.commit();
+						ft.commitAllowingStateLoss();
 					}
 				} catch (Exception e) {
 				}
@@ -209,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements
 				if (newFragment != null && newFragment instanceof TutorialFragment) {
 					((TutorialFragment)newFragment).setTutorialFragmentDismissListener(MainActivity.this);
 					ft.replace(android.R.id.content, newFragment, "TutorialFragment");
-					ft.commit();
+					ft.commitAllowingStateLoss();
 				}
 			} catch (Exception e) {
 			}
