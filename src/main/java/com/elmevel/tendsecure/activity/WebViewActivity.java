@@ -236,6 +236,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        showProgress(false);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps through the WebView history first and only leaves the activity when there is
         // nothing to go back to.
