@@ -43,17 +43,18 @@ public class AppSettingsAdapter extends BaseAdapter {
     }
 
     /**
-     * mContext must be an Activity because of the cast. The list is replaced on the caller's
-     * thread, and only the refresh is posted to the UI thread. With a null context the call does
-     * nothing.
+     * mContext must be an Activity because of the cast. The given list is copied on the caller's
+     * thread, and the replacement and refresh are posted to the UI thread. With a null context the
+     * call does nothing.
      */
     public void swapItems(ArrayList<AppSettingsModel> modelList) {
         if (mContext != null) {
-            mItems.clear();
-            mItems.addAll(modelList);
+            final ArrayList<AppSettingsModel> newItems = new ArrayList<>(modelList);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mItems.clear();
+                    mItems.addAll(newItems);
                     notifyDataSetChanged();
                 }
             });
