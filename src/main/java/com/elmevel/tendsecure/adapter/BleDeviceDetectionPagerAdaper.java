@@ -24,6 +24,9 @@ public class BleDeviceDetectionPagerAdaper extends FragmentPagerAdapter {
 
     private int mDeviceTypeId;
 
+    // added to the position to form item ids, so pages shown before clearDevices are not reused
+    private long mItemIdOffset;
+
     private OnSelectDeviceListener onSelectDeviceListener;
 
     public BleDeviceDetectionPagerAdaper(FragmentManager fm, int deviceTypeId) {
@@ -51,6 +54,16 @@ public class BleDeviceDetectionPagerAdaper extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mDeviceList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mItemIdOffset + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public void addDevice(BluetoothDevice device) {
@@ -111,6 +124,7 @@ public class BleDeviceDetectionPagerAdaper extends FragmentPagerAdapter {
     }
 
     public void clearDevices() {
+        mItemIdOffset += mDeviceList.size();
         mDeviceList.clear();
         this.notifyDataSetChanged();
     }
