@@ -131,6 +131,7 @@ public class CameraSettingsAdapter extends BaseAdapter implements SeekBar.OnSeek
                 }
 
                 switchViewHolder.headLineText.setText(cameraSettingsModel.getHeadLine());
+                switchViewHolder.toggleButton.setOnCheckedChangeListener(null);
                 switchViewHolder.toggleButton.setChecked(cameraSettingsModel.getDefaultSwitchPosition());
                 // The listener is set on every bind because a recycled switch may still carry
                 // another row's listener.
