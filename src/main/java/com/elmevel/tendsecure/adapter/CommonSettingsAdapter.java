@@ -220,6 +220,7 @@ public class CommonSettingsAdapter extends BaseAdapter {
                 Switch toggleSwitch = (Switch) convertView.findViewById(R.id.toggle_switch);
 
                 // set default switch position
+                toggleSwitch.setOnCheckedChangeListener(null);
                 toggleSwitch.setChecked(cameraSettingsModel.getDefaultSwitchPosition());
 
                 // set on checked change listener
@@ -395,7 +396,7 @@ public class CommonSettingsAdapter extends BaseAdapter {
         // setRowHeightFactor call only affects newly inflated rows.
         if (newView) {
             // Measure only when the view is first created and scale its height by rowHeightFactor
-            convertView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height = convertView.getMeasuredHeight();
             // Layout params are present because the row was inflated with the parent as root and
             // attachToRoot false.
