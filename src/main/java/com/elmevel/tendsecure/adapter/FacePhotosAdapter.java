@@ -81,6 +81,8 @@ public class FacePhotosAdapter extends RecyclerView.Adapter<FacePhotosAdapter.Vi
             case TYPE_IMAGE:
                 if (model.getBitmap() != null) {
                     viewHolder.thnImage.setImageBitmap(model.getBitmap());
+                } else {
+                    viewHolder.thnImage.setImageDrawable(null);
                 }
 
                 // A disabled view does not deliver clicks, so a listener left from an earlier bind
