@@ -124,11 +124,9 @@ public class HighLightsOptionsAdapter extends BaseAdapter {
                 TextView swithHeadlineTV = (TextView) convertView.findViewById(R.id.settings_headline);
                 swithHeadlineTV.setText(cameraSettingsModel.getHeadLine());
 
-                if (cameraSettingsModel.getOnCheckedChangeListener() != null) {
-                    Switch settingsSwitch = (Switch) convertView.findViewById(R.id.settings_switch);
-                    settingsSwitch.setOnCheckedChangeListener(cameraSettingsModel.getOnCheckedChangeListener());
-                    settingsSwitch.setChecked(cameraSettingsModel.getDefaultSwitchPosition());
-                }
+                Switch settingsSwitch = (Switch) convertView.findViewById(R.id.settings_switch);
+                settingsSwitch.setOnCheckedChangeListener(cameraSettingsModel.getOnCheckedChangeListener());
+                settingsSwitch.setChecked(cameraSettingsModel.getDefaultSwitchPosition());
 
                 break;
 
@@ -194,6 +192,11 @@ public class HighLightsOptionsAdapter extends BaseAdapter {
             }
         }
         return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 5;
     }
 
     @Override
