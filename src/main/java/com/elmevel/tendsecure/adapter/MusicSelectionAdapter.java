@@ -25,11 +25,12 @@ public class MusicSelectionAdapter extends ArrayAdapter<BackgroundMusic> {
     private Context context;
     private MusicPlayer musicPlayer = new MusicPlayer();
     /**
-     * These fields are static and shared by every instance of this adapter. Only one preview is
-     * tracked at a time, together with the button that started it.
+     * The id and playing flag are static and shared by every instance of this adapter; the button
+     * is kept per instance. Only one preview is tracked at a time, together with the button that
+     * started it.
      */
     private static String lastViewHolderId;
-    private static TextView lastPlayButton;
+    private TextView lastPlayButton;
     private static boolean isPlayingMusic = false;
 
     public MusicSelectionAdapter(Context context, List<BackgroundMusic> musicList) {
@@ -99,7 +100,7 @@ public class MusicSelectionAdapter extends ArrayAdapter<BackgroundMusic> {
                         // Clicking the row that last started playback toggles between pause and
                         // resume. Any other row starts its own preview and resets the previous
                         // row's button to the play icon.
-                        if (finalHolder.id.equals(lastViewHolderId)) {
+                        if ((finalHolder.id + ":" + position).equals(lastViewHolderId)) {
                             if (isPlayingMusic) {
                                 finalHolder.playButton.setText("\uf005");
                                 musicPlayer.pause();
@@ -113,7 +114,7 @@ public class MusicSelectionAdapter extends ArrayAdapter<BackgroundMusic> {
                             // position was captured when the row was bound, so this plays the
                             // track shown at that time.
                             musicPlayer.play(musicList.get(position).getPreviewUrl());
-                            lastViewHolderId = finalHolder.id;
+                            lastViewHolderId = finalHolder.id + ":" + position;
                             if (lastPlayButton != null) {
                                 lastPlayButton.setText(R.string.icon_play);
                             }
@@ -130,10 +131,15 @@ public class MusicSelectionAdapter extends ArrayAdapter<BackgroundMusic> {
     }
 
     /**
-     * Stops the player only. The static fields tracking the last played row keep their values.
+     * Stops the player and clears the tracking of the last played row.
      */
     public void stopMusic() {
         musicPlayer.stop();
+        isPlayingMusic = false;
+        lastViewHolderId = null;
+        if (lastPlayButton != null) {
+            lastPlayButton.setText(R.string.icon_play);
+        }
     }
 
     private class ViewHolder {
