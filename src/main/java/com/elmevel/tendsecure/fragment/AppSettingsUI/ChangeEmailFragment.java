@@ -27,6 +27,7 @@ public class ChangeEmailFragment extends AppSettingsBaseFragment implements Frag
     private TextView mValidationText;
     private EditText mEmailEdit;
     private RenrizaUser mCurrentUser;
+    private String mPreviousEmail;
 
     @Override
     protected String getTitle() {
@@ -114,6 +115,7 @@ public class ChangeEmailFragment extends AppSettingsBaseFragment implements Frag
         if (mCurrentUser != null) {
             // updateCurrentUser takes no arguments, so the new email is set on the stored user
             // object before the call.
+            mPreviousEmail = mCurrentUser.getEmail();
             mCurrentUser.setEmail(email);
             UsersManager.getInstance().updateCurrentUser(this);
         }
@@ -177,6 +179,9 @@ public class ChangeEmailFragment extends AppSettingsBaseFragment implements Frag
 
     @Override
     public void onUserUpdateFailed(int errorCode, ErrorResponse errorResponse) {
+        if (mCurrentUser != null) {
+            mCurrentUser.setEmail(mPreviousEmail);
+        }
         if (Utils.isActivityAlive(getActivity())) {
             showValidation(R.string.error_email_change_failed);
         }
