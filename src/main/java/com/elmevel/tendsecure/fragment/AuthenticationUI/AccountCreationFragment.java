@@ -50,6 +50,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
     private TextView  mValidationText;
     private TextView  mPrivacyText;
     private ProgressDialog    mProgressDialog;
+    private Handler           mHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,6 +59,17 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_account_creation, container, false);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mProgressDialog != null) {
+            showProgress(false);
+        }
+        super.onDestroyView();
     }
 
     public void initViews( View rootView ){
@@ -247,8 +259,8 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
         // The success message reuses the validation text view.
         showValidation(R.string.success_account_creation);
         // To display success message for certain seconds( 3 seconds ).
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Hide the success message and go to login.
