@@ -32,6 +32,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
     private EditText    mUsernameText;
 
+    private CountDownTimer mResetTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forget_password, container, false);
@@ -82,6 +84,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume(){
         super.onResume();
+        cancelResetTimer();
         // Every return to this page starts from the empty input form, even if a success message
         // was showing.
         _inputsLayoutContainer.setVisibility(View.VISIBLE);
@@ -89,6 +92,19 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         //clean view's field
         mEmailEdit.setText("");
         mUsernameText.setText("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelResetTimer();
+        super.onDestroyView();
+    }
+
+    private void cancelResetTimer() {
+        if (mResetTimer != null) {
+            mResetTimer.cancel();
+            mResetTimer = null;
+        }
     }
 
     @Override
@@ -172,7 +188,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         // Holds the success message for 8000 ms, then restores the form and clears both fields;
         // the 1000 ms ticks do nothing.
-        CountDownTimer timer = new CountDownTimer(8000, 1000) {
+        cancelResetTimer();
+        mResetTimer = new CountDownTimer(8000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -189,7 +206,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
             }
         };
-        timer.start();
+        mResetTimer.start();
     }
 
     /**
