@@ -133,6 +133,12 @@ public class LoginFragment extends Fragment implements
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mShowServerButtonWorker.shutdownNow();
+    }
+
 
     @Override
     public void onAttach(Context context) {
@@ -188,7 +194,7 @@ public class LoginFragment extends Fragment implements
                 mLongPressFlag = false;
                 mScheduledFuture = mShowServerButtonWorker.schedule(mAdvancedModeTask, DELAY_TO_SHOW_SERVER_BUTTON, TimeUnit.SECONDS);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // cancel(false) does not interrupt a toggle that has already started, so a release
                 // near the 10 second mark can still flip the mode.
                 mScheduledFuture.cancel(false);
@@ -553,6 +559,8 @@ public class LoginFragment extends Fragment implements
     @Override
     public void onLoginSucceeded() {
         LogUtils.println(TAG, " Login Succeeded");
+        if (!Utils.isActivityAlive(getActivity()))
+            return;
         loginButton.setEnabled(true);
 
         // On a false result the main activity is not started. The login button is already
@@ -675,13 +683,13 @@ public class LoginFragment extends Fragment implements
      */
     @Override
     public void onDeviceCheckRetrievalSucceeded(CameraResponse result) {
-        // Setup proceeds only for a non-null result whose check is true. Otherwise nothing here
-        // changes.
+        // Setup proceeds only for a non-null result whose check is true. The setup button is
+        // re-enabled either way.
         if (result != null && result.isCheck()) {
             SharedPrefsHelper.setIsDoingCamSetup(getActivity(), true);
             goToCameraSetupActivity();
-            setUpCameraButton.setEnabled(true);
         }
+        setUpCameraButton.setEnabled(true);
     }
 
     @Override
