@@ -84,6 +84,15 @@ public class CamSetupSwitchFragment extends Fragment implements View.OnClickList
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     public void startSwitchCheckTimer() {
         showWaitProgressBar(true);
         // Checks at a 1000 ms interval for up to 8000 ms before giving up.
