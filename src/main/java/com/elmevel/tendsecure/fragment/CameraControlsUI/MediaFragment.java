@@ -43,6 +43,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Rec
     private TextView mRecordTimerText;
     private boolean mIsRecording = false;
     private TextView mNoAudioTextView;
+    private MediaActionSound mActionSound;
     
     @Subscribe
     public void onEvent(CCCameraVideoToggleEvent event) {
@@ -105,6 +106,15 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Rec
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActionSound != null) {
+            mActionSound.release();
+            mActionSound = null;
+        }
     }
     
     @Override
@@ -200,6 +210,12 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Rec
         if (volume != 0) {
             MediaPlayer _shootMP = MediaPlayer.create(getActivity(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             if (_shootMP != null) {
+                _shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 _shootMP.start();
             }
         }
@@ -211,7 +227,10 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Rec
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int volume = audioManager.getStreamVolume(STREAM_NOTIFICATION);
         if (volume != 0) {
-            MediaActionSound _shootMAS = new MediaActionSound();
+            if (mActionSound == null) {
+                mActionSound = new MediaActionSound();
+            }
+            MediaActionSound _shootMAS = mActionSound;
             // The sound is chosen from isRecording() at call time, not from which callback called
             // this.
             if (!TendVideoPlayerUtil.SHARED_INSTANCE.isRecording()) {
