@@ -190,7 +190,8 @@ public class OverlayHelpDialogFragment extends DialogFragment implements ViewPag
                 SharedPrefsHelper.setOverlayHelpShownStatus(getActivity(), true);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
-                SharedPrefsHelper.setTalkbackHelpShownStatus(getActivity(), true);
+                if (getTutorialMode() == MODE_TALKBACK)
+                    SharedPrefsHelper.setTalkbackHelpShownStatus(getActivity(), true);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
 
