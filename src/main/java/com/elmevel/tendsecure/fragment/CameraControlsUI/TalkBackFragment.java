@@ -66,7 +66,7 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            // Only DOWN and UP are handled. MOVE, CANCEL and every other action change nothing.
+            // Only DOWN, UP and CANCEL are handled. MOVE and every other action change nothing.
             switch (event.getAction()) {
                 // start talking
                 case MotionEvent.ACTION_DOWN:
@@ -89,6 +89,7 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
 
                 // stop talking
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     _talkBackButtonView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tend_grey));
                     // The posted event depends on the device's AV state. When it is 1 the event is
                     // (false, false); otherwise it is (true, false), the same one onCreate posts
@@ -166,6 +167,12 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
         super.onResume();
         //register event bus listener
         EventBus.getDefault().register(this);
+
+        // Restart audio that onPause stopped while the fragment stayed alive.
+        if (!AppAudioPlayer.isPlayingAudio() && _device != null) {
+            AppAudioPlayer.SHARED_INSTANCE.startAudio(_device.getDeviceAlias());
+            EventBus.getDefault().post(new CCTalkBackEvent(true, false));
+        }
     }
 
     /* *************************************************************************
@@ -256,7 +263,7 @@ public class TalkBackFragment extends Fragment implements UiSettingsManager.UiSe
                 // When no effect is stored, the toggle is set to NONE on both branches.
                 if (_minionToggleView.getToggleMode() == MinionToggleView.MODE.MINION) {
                     _minionToggleView.setUIMode(MinionToggleView.MODE.NONE);
-                    _effectIndicatorText.setText(getString(R.string.minions_voice));
+                    _effectIndicatorText.setText(getString(R.string.normal_voice));
                 } else {
                     _minionToggleView.setUIMode(MinionToggleView.MODE.NONE);
                     _effectIndicatorText.setText(getString(R.string.normal_voice));
