@@ -213,7 +213,7 @@ public class HighLightsFragment extends ListFragment implements
 	@Override
 	public void onResume ()
 	{
-		super.onStart();
+		super.onResume();
 		// register for EventBus events
 		if (!EventBus.getDefault().isRegistered(this))
 		{
