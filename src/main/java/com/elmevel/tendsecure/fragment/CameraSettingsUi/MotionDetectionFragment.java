@@ -548,6 +548,9 @@ public class MotionDetectionFragment extends Fragment implements SchedulersApiLi
     }
 
     private void forwardToLibrary() {
+        if (_device == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), FaceRecognitionActivity.class);
         intent.putExtra("faceForwardFrag", "libraryFrag");
         intent.putExtra("deviceId", _device.getDeviceId());
@@ -637,6 +640,10 @@ public class MotionDetectionFragment extends Fragment implements SchedulersApiLi
     @Override
     public void onSchedulerAddFailed(String s, int i, String s1) {
         LogUtils.println(TAG, " Scheduler Added failed ");
+        Toast.makeText(getActivity(), getString(R.string.NotificationScheduleSetScheduleFailedAlertMessage), Toast.LENGTH_LONG).show();
+        if (_schedulerCfgDialog != null) {
+            _schedulerCfgDialog.dismiss();
+        }
     }
 
     /**
