@@ -102,10 +102,12 @@ public class NightVisionFragment extends Fragment implements FragmentOnBackPress
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
-        String checkedOption = checkedTextView.getText().toString();
-        // Stores the visible label of the tapped row, not the mode value, so it follows the string
-        // resources.
-        SharedPrefsHelper.setNightVisionMode(getActivity(), checkedOption);
+        if (checkedTextView != null) {
+            String checkedOption = checkedTextView.getText().toString();
+            // Stores the visible label of the tapped row, not the mode value, so it follows the string
+            // resources.
+            SharedPrefsHelper.setNightVisionMode(getActivity(), checkedOption);
+        }
 
         // Any position outside 0 to 2 sends no device update but still finishes the activity.
         switch (position) {
