@@ -23,6 +23,13 @@ public class BleCamSetupBaseFragment extends android.support.v4.app.Fragment imp
         showDebugInfo("");
     }
 
+    @Override
+    public void onDestroy() {
+        dismissProgressDialog();
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
     public void showProgressDialog(int resId) {
         showProgressDialog(resId, null);
     }
