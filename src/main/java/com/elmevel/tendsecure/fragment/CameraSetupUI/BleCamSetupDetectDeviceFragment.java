@@ -73,6 +73,8 @@ public class BleCamSetupDetectDeviceFragment extends BleCamSetupBaseFragment imp
 
     private int                                     deviceTypeId = 0;
 
+    private boolean                                 isStarted = false;
+
     public BleCamSetupDetectDeviceFragment() {
     }
 
@@ -91,7 +93,9 @@ public class BleCamSetupDetectDeviceFragment extends BleCamSetupBaseFragment imp
                     case BluetoothAdapter.STATE_OFF:
                     case BluetoothAdapter.STATE_ON:
                         // disabled or enabled
-                        scanBluetoothDevices();
+                        if (isStarted) {
+                            scanBluetoothDevices();
+                        }
                         break;
                     default:
                         break;
@@ -252,6 +256,7 @@ public class BleCamSetupDetectDeviceFragment extends BleCamSetupBaseFragment imp
 
         // Scanning runs only between onStart and onStop, so it stops while the screen is not
         // visible.
+        isStarted = true;
         scanBluetoothDevices();
     }
 
@@ -259,6 +264,7 @@ public class BleCamSetupDetectDeviceFragment extends BleCamSetupBaseFragment imp
     public void onStop() {
         super.onStop();
 
+        isStarted = false;
         stopScanBluetoothDevices();
     }
 
