@@ -311,7 +311,7 @@ public class BleCamSetupExistingUserLoginFragment extends BleCamSetupBaseFragmen
                     jsonObject.putOpt(Keys.amplitudeAuthLoginFailedReason, errorCode + "");
                 }
                 jsonObject.putOpt(Keys.amplitudeLoginTimeDurationKey, duration / 1000.0f);
-                jsonObject.putOpt(Keys.amplitudeLoginViewSourceKey, Keys.amplitudeLoginFromLoginView);
+                jsonObject.putOpt(Keys.amplitudeLoginViewSourceKey, Keys.amplitudeLoginFromCamOnboarding);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
