@@ -115,7 +115,7 @@ public class BleCamSetupNameCameraFragment extends BleCamSetupBaseFragment
     int camID = 0;
 
     String modelID = this.getArguments().getString(TAG_SYSTEM_MODEL);
-    switch(modelID) {
+    switch(modelID == null ? "" : modelID) {
       case "Imogen-X860-I":
       case "Imogen-X860-III":
         camID = R.drawable.minion_front;
