@@ -120,9 +120,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
     }
 
     private void checkThenSendNetworkPassword() {
-        // Surrounding spaces are removed before sending, and a password of only spaces is treated
-        // as empty.
-        String password = mPasswordEditText.getText().toString().trim();
+        // The password is sent exactly as typed, spaces included; only an empty field is
+        // rejected.
+        String password = mPasswordEditText.getText().toString();
 
         if (password.isEmpty()) {
             mValidationText.setText(getString(R.string.error_router_password_empty));
