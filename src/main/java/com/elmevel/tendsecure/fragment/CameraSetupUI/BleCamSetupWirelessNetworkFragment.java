@@ -450,6 +450,7 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
             // A null current SSID matches nothing. With duplicate SSIDs, the first entry wins.
             if (wifiModel.getSsid().equals(currentSsid)) {
                 setSelectedWifiItem(wifiModel);
+                handleEncryptionModeLayoutVisibility(wifiModel);
                 break;
             }
         }
@@ -567,6 +568,7 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
         try {
             if (Utils.isActivityAlive(getActivity()) && isAdded()) {
                 pageStatus = PageStatus.IDLE;
+                stopRetrieveWifiListAction();
                 String firstErrorMessage = BLEManager.getInstance().getFirstErrorMessage(getActivity(), err);
                 showValidation(firstErrorMessage);
                 showDebugInfo("Wifi List <= Failure\n   <Message> " + firstErrorMessage);
