@@ -155,6 +155,15 @@ public class CamSetupCompletionFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBackPressed() {
         handleDoneButton();
     }
