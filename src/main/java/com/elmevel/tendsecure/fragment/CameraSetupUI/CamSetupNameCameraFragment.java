@@ -219,10 +219,12 @@ public class CamSetupNameCameraFragment extends Fragment
 
     @Override
     public void onCameraNamePostSucceeded(CameraResponse response) {
-        showWaitProgressBar(false);
-        nextButton.setEnabled(true);
-        proceedToNextFrag();
-        ((CameraSetupActivity) getActivity()).showDebugInfo(response);
+        if (Utils.isActivityAlive(getActivity())) {
+            showWaitProgressBar(false);
+            nextButton.setEnabled(true);
+            proceedToNextFrag();
+            ((CameraSetupActivity) getActivity()).showDebugInfo(response);
+        }
     }
 
     @Override
