@@ -206,6 +206,12 @@ public class CamSetupWirelessNetworkFragment extends Fragment implements Fragmen
         mProgressDialog.show();
     }
 
+    @Override
+    public void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
     public void dismissProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
@@ -386,6 +392,7 @@ public class CamSetupWirelessNetworkFragment extends Fragment implements Fragmen
                 if (mCurrentSSID != null && mCurrentSSID.equals(ssid) && mSelectedNetworkSSID == null) {
                     mSelectedNetworkSSID = mCurrentSSID;
                     mWirelessNetworkModel = new WirelessNetworkModel(ssid, secure, signalStrength, securityProtocol);
+                    handleEncryptionModeLayoutVisibility(mWirelessNetworkModel);
                 }
 
                 // Deduplicates by SSID. The map holds each SSID's index in mNetworkList, and count
@@ -487,9 +494,11 @@ public class CamSetupWirelessNetworkFragment extends Fragment implements Fragmen
 
         if (visibleWifi != null) {
 
-            // Overwritten on every retrieval. The field shows it only while no network is
-            // selected.
-            mCurrentSSID = visibleWifi.getCurrent();
+            // Overwritten on each retrieval while no network is selected. The field shows it only
+            // while no network is selected.
+            if (mSelectedNetworkSSID == null) {
+                mCurrentSSID = visibleWifi.getCurrent();
+            }
 
             // Keep a network chosen by the user and skip the "asmtest" network
             if (mSelectedNetworkSSID == null && mCurrentSSID != null && !mCurrentSSID.equals("asmtest")) {
