@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -190,6 +191,10 @@ public class LibraryFragment extends Fragment implements FragmentOnBackPressedLi
                                 // not fetched again.
                                 mData.remove(position);
                                 mFaceIdentitiesAdapter.notifyItemRemoved(position);
+                                if (mData.isEmpty()) {
+                                    mLibarayLayout.setVisibility(View.INVISIBLE);
+                                    mEmptyLibarayLayout.setVisibility(View.VISIBLE);
+                                }
                             }
 
                             @Override
@@ -268,6 +273,9 @@ public class LibraryFragment extends Fragment implements FragmentOnBackPressedLi
             @Override
             public void onRetrieveFaceIdentitiesFailed(int errorCode, String errorMessage) {
                 LogUtils.println(android.util.Log.ERROR, TAG, errorMessage);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
