@@ -756,7 +756,7 @@ public class ManagePhotosFragment extends Fragment implements FragmentOnBackPres
                     FacesManager.getInstance().retrieveFaceIdentityImage(mIdentModel.getId(), imageId, new FacesManager.OnRetrieveFaceIdentityImageListener() {
                         @Override
                         public void onRetrieveFaceIdentityImageSucceeded(byte[] data) {
-                            if (data != null) {
+                            if (data != null && mSavedPhotoMap.get(imageId) != null) {
                                 // Update photo in model and adapter
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 mSavedPhotoMap.get(imageId).setBitmap(bitmap);
@@ -797,6 +797,8 @@ public class ManagePhotosFragment extends Fragment implements FragmentOnBackPres
                 if (temp == null) {
                     if (isExit) {
                         back();
+                    } else {
+                        showWaitProgressBar(false);
                     }
                 } else {
                     // Cleared before the upload starts. A failed create therefore drops the photo,
@@ -904,6 +906,8 @@ public class ManagePhotosFragment extends Fragment implements FragmentOnBackPres
             if (temp == null) {
                 if (isExit) {
                     back();
+                } else {
+                    showWaitProgressBar(false);
                 }
             } else {
                 mUnsavePhotoModel = null;
