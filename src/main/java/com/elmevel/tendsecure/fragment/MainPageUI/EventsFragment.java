@@ -174,6 +174,12 @@ public class EventsFragment extends Fragment implements MediaScanListener {
     }
 
     @Override
+    public void onDestroyView() {
+        registerContentObserver(false);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         if (wv != null) {
             wv.onPause();
@@ -232,7 +238,7 @@ public class EventsFragment extends Fragment implements MediaScanListener {
                     LogUtils.println("----- shouldOverrideUrlLoading: url=" + url);
                     view.loadUrl(url);
                     isRedirected = true;
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -269,6 +275,18 @@ public class EventsFragment extends Fragment implements MediaScanListener {
             ViewGroup videoLayout = view.findViewById(R.id.videoLayout);
             View loadingView = getActivity().getLayoutInflater().inflate(R.layout.view_loading_video, null);
             TendWebChromeClient webChromeClient = new TendWebChromeClient(nonVideoLayout, videoLayout, loadingView, wv) {
+
+                @Override
+                public boolean onJsAlert(final WebView view, final String url, final String message, final JsResult result) {
+                    if (javaScriptResultCallback != null && message != null &&
+                            message.startsWith(JAVA_SCRIPT_RESULT_PREFIX) &&
+                            message.length() > JAVA_SCRIPT_RESULT_PREFIX.length()) {
+                        String resultStr = message.substring(JAVA_SCRIPT_RESULT_PREFIX.length(), message.length());
+                        javaScriptResultCallback.onReceiveValue(resultStr);
+                    }
+                    result.confirm();
+                    return true;
+                }
 
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
@@ -461,7 +479,10 @@ public class EventsFragment extends Fragment implements MediaScanListener {
                 connection.disconnect();
         }
 
-        if (sendBySourceMail) {
+        if (!bRet && imageUri != null)
+            context.getContentResolver().delete(imageUri, null, null);
+
+        if (sendBySourceMail && bRet) {
             try {
                 Intent picMessageIntent = new Intent(Intent.ACTION_SEND);
                 picMessageIntent.setType("message/rfc822");
@@ -498,15 +519,16 @@ public class EventsFragment extends Fragment implements MediaScanListener {
             if (file == null) return false;
 
             OutputStream out = new FileOutputStream(file);
+            try {
+                byte data[] = new byte[8192];
+                int count;
 
-            byte data[] = new byte[8192];
-            int count;
-
-            while ((count = in.read(data)) >= 0) {
-                out.write(data, 0, count);
+                while ((count = in.read(data)) >= 0) {
+                    out.write(data, 0, count);
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
             MediaScanner scanner = new MediaScanner();
             scanner.setMediaScanListener(this);
             scanner.scanMediaByName(file.getAbsolutePath(), R.string.record_save);
@@ -523,6 +545,8 @@ public class EventsFragment extends Fragment implements MediaScanListener {
 
             if (httpUrlConnection != null)
                 httpUrlConnection.disconnect();
+            if (!bRet)
+                showSnackBar(false);
         }
         return bRet;
     }
@@ -545,15 +569,16 @@ public class EventsFragment extends Fragment implements MediaScanListener {
             if (file == null) return null;
 
             OutputStream out = new FileOutputStream(file);
+            try {
+                byte data[] = new byte[8192];
+                int count;
 
-            byte data[] = new byte[8192];
-            int count;
-
-            while ((count = in.read(data)) >= 0) {
-                out.write(data, 0, count);
+                while ((count = in.read(data)) >= 0) {
+                    out.write(data, 0, count);
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
 
             return file;
         } catch (Exception e) {
@@ -626,7 +651,6 @@ public class EventsFragment extends Fragment implements MediaScanListener {
         AsyncTask<Void, Void, File> task = new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... params) {
-                showSnackBar(true);
                 String fileName = "motion_" + eventId + ".mp4";
                 File downloadedFile = getExistFile(fileName);
                 if (downloadedFile == null) {
@@ -814,7 +838,7 @@ public class EventsFragment extends Fragment implements MediaScanListener {
         @JavascriptInterface
         public void mediaShareSuccess(boolean isSuccess) {
             if (isSuccess)
-                _cancelTextView.setVisibility(View.INVISIBLE);
+                getActivity().runOnUiThread(() -> _cancelTextView.setVisibility(View.INVISIBLE));
         }
 
         @JavascriptInterface
