@@ -1019,6 +1019,9 @@ public class MainCameraListFragment extends Fragment implements View.OnClickList
         public void run() {
             if (mViewPager != null) {
                 View currentView = mViewPager.findViewWithTag("myview" + mViewPager.getCurrentItem());
+                if (currentView == null) {
+                    return;
+                }
                 View offlineIconLayout = currentView.findViewById(R.id.offline_icon_layout);
                 TextView iconVIew = (TextView) offlineIconLayout.findViewById(R.id.offline_icon_view);
                 if (Utils.isActivityAlive(getActivity())) {
