@@ -93,7 +93,7 @@ public class OnboardFeaturesFragment extends Fragment implements View.OnClickLis
         SharedPrefsHelper.setFirstUseFlag(getActivity(), false);
         Bundle accountBundle = new Bundle();
         // AccountActivity reads this from the "bundle" extra.
-        accountBundle.putInt("initialPage", 1);
+        accountBundle.putInt("initialPage", pageNum);
         Intent intentToCreateAccount = new Intent(getActivity(), AccountActivity.class);
         intentToCreateAccount.putExtra("bundle", accountBundle);
         startActivity(intentToCreateAccount);
