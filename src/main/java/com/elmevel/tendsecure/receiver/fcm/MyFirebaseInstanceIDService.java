@@ -28,6 +28,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             refreshedToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "");
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Log.d(TAG, "Refreshed token: " + refreshedToken);
 
