@@ -144,8 +144,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // create returns null when the sound cannot be prepared.
             MediaPlayer _notificationtMP = MediaPlayer.create(context, defaultSoundUri);
-            if(_notificationtMP != null)
+            if(_notificationtMP != null) {
+                _notificationtMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 _notificationtMP.start();
+            }
         }
     }
 
