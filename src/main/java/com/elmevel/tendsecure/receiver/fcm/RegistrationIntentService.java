@@ -25,7 +25,7 @@ public class RegistrationIntentService extends IntentService {
         FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
         try {
             String token = instanceID.getToken("YOUR_FCM_SENDER_ID",
-                    null);
+                    "FCM");
             Log.d(TAG, "FCM Registration Token: " + token);
 
             sendRegistrationToServer(token);
