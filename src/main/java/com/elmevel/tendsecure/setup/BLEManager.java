@@ -122,11 +122,15 @@ public class BLEManager {
 						}
 
 					} else if (bondState == BluetoothDevice.BOND_NONE) {
-						// A lost or failed bond starts pairing again, which registers a fresh
-						// receiver.
+						// A lost bond starts pairing again, which registers a fresh receiver. A
+						// declined or failed pairing is reported as a failed connection.
 						context.unregisterReceiver(this);
-						LogUtils.println("----- BlePairingReceiver: Going to re-pair...");
-						pair(context, device);
+						if (extras.getInt(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE) == BluetoothDevice.BOND_BONDED) {
+							LogUtils.println("----- BlePairingReceiver: Going to re-pair...");
+							pair(context, device);
+						} else if (mConnectionListener != null && mHandler != null) {
+							mHandler.post(()->{ mConnectionListener.onStatusChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED); });
+						}
 					}
 				}
 			}
@@ -166,7 +170,7 @@ public class BLEManager {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					// Service discovery starts 3000 ms after connecting and is attempted once more
-					// 5000 ms later. Example: calls at 3 s and 8 s; right after the second call
+					// 5000 ms later. Example: calls at 3 s and 8 s; 5000 ms after the second call
 					// the failure is reported unless onServicesDiscovered has removed the task
 					// first.
 					discoverServicesTimeoutTask = new DiscoverServicesTimeoutTask(gatt);
@@ -203,9 +207,9 @@ public class BLEManager {
 
 			@Override
 			public void run() {
-				boolean isStartServiceDiscovery = gatt.discoverServices();
-				LogUtils.println(TAG, "----- Attempting to start service discovery: " + isStartServiceDiscovery);
-				if (attemptTimes++ < 2) {
+				if (attemptTimes++ <= 2) {
+					boolean isStartServiceDiscovery = gatt.discoverServices();
+					LogUtils.println(TAG, "----- Attempting to start service discovery: " + isStartServiceDiscovery);
 					if (mHandler != null) {
 						mHandler.postDelayed(this, 5000);
 					}
@@ -499,6 +503,9 @@ public class BLEManager {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 				result = device.createBond();
+				if (!result) {
+					context.unregisterReceiver(blePairingReceiver);
+				}
 			} else if (device.getBondState() == BluetoothDevice.BOND_BONDED){
 				// Already bonded: nothing to wait for. This method does not connect in that case.
 				context.unregisterReceiver(blePairingReceiver);
@@ -517,6 +524,9 @@ public class BLEManager {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!result) {
+					context.unregisterReceiver(blePairingReceiver);
 				}
 			}
 			else {
@@ -759,6 +769,7 @@ public class BLEManager {
 		// Without the characteristic the command stops silently and the listener is not called.
 		if (characteristic == null) {
 			LogUtils.println(Log.ERROR, TAG, "Characteristic is null. Unable to send command part.");
+			mIsBusy = false;
 			return;
 		}
 		characteristic.setValue( commandPart );
@@ -769,6 +780,7 @@ public class BLEManager {
 		}
 		else {
 			LogUtils.println(TAG, "----- sent command: failed!");
+			mIsBusy = false;
 			ErrorResponse errorResponse = this.createErrorResponse("ble_command_blocked");
 			// Reported directly on the calling thread, not posted through the handler.
 			mCommandListener.onFailed(errorResponse);
