@@ -175,9 +175,15 @@ public class SetupManager implements HttpResponseListener {
                     // goes to the failure callback.
                     if (responseCode == 200) {
 
-                        // The body is parsed again into the specific model. A syntax error here is
-                        // not caught.
-                        SetupVisibleWifi setupVisibleWifi = GsonUtils.getGson().fromJson(contentStr, SetupVisibleWifi.class);
+                        // The body is parsed again into the specific model. A syntax error here
+                        // goes to the failure callback.
+                        SetupVisibleWifi setupVisibleWifi;
+                        try {
+                            setupVisibleWifi = GsonUtils.getGson().fromJson(contentStr, SetupVisibleWifi.class);
+                        } catch (JsonSyntaxException e) {
+                            ((onWifiListRetrievalListener) callback.getCallback()).onWifiListRetrievalFailed();
+                            break;
+                        }
 
                         ((onWifiListRetrievalListener) callback.getCallback()).onWifiListRetrievalSucceeded(setupVisibleWifi);
 
@@ -208,7 +214,13 @@ public class SetupManager implements HttpResponseListener {
 
                     if (responseCode == 200) {
 
-                        SetupInfo setupinfo = GsonUtils.getGson().fromJson(contentStr, SetupInfo.class);
+                        SetupInfo setupinfo;
+                        try {
+                            setupinfo = GsonUtils.getGson().fromJson(contentStr, SetupInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            ((onDeviceInfoRetrievalListener) callback.getCallback()).onDeviceInfoRetrievalFailed(response);
+                            break;
+                        }
 
                         ((onDeviceInfoRetrievalListener) callback.getCallback()).onDeviceInfoRetrievalSucceeded(setupinfo);
 
