@@ -65,19 +65,19 @@ public enum AppAudioPlayer implements AudioListener {
             isTalkBackRecord = true;
         } else {
             if (handlerUpdateTalkbackFlag == null) {
-                // A Handler needs a looper on the calling thread, so create one
+                // A Handler needs a looper, so use the main looper
                 // if this thread doesn't have its own message queue yet.
                 // The main thread (UI thread) already has a looper.
                 if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                    Looper.loop();
+                    handlerUpdateTalkbackFlag = new Handler(Looper.getMainLooper());
+                } else {
+                    handlerUpdateTalkbackFlag = new Handler();
                 }
-
-                handlerUpdateTalkbackFlag = new Handler();
             }
 
             // Playback stays muted for 500 ms after talkback ends. The handler is bound to the
-            // looper of the thread that first reached this point.
+            // looper of the thread that first reached this point, or to the main looper if that
+            // thread had none.
             handlerUpdateTalkbackFlag.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -209,6 +209,9 @@ public enum AppAudioPlayer implements AudioListener {
                 // A new player is created whenever the sample-rate flag of the incoming buffers
                 // changes.
                 if (mAudioPlayer == null || (mAudioPlayer.is8K() != is8K)) {
+                    if (mAudioPlayer != null) {
+                        mAudioPlayer.stop();
+                    }
                     mAudioPlayer = null;
                     mAudioPlayer = new AudioPlayer(is8K);
                 }
