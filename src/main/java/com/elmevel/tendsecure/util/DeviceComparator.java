@@ -68,9 +68,13 @@ public class DeviceComparator implements Comparator<String> {
         String displayName1 = null;
         String displayName2 = null;
 
-        // Both names are read in one try, so if device1 throws, displayName2 stays null as well.
+        // Each name is read in its own try, so a missing device1 does not hide displayName2.
         try {
             displayName1 = device1.getSettings().getDisplayName();
+        } catch (NullPointerException npe) {
+            npe.printStackTrace();
+        }
+        try {
             displayName2 = device2.getSettings().getDisplayName();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
