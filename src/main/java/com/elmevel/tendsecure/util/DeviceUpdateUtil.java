@@ -291,11 +291,11 @@ public enum DeviceUpdateUtil implements DevicesManager.DeviceUpdateListener {
             DeviceCapabilities deviceCaps = device.getCapabilities();
             if (deviceCaps != null) {
                 CamCapabilities camCaps = deviceCaps.getCamCapabilities();
-                if (camCaps != null) {
+                if (camCaps != null && camCaps.getMotionServiceCapabilities() != null) {
                     NotificationCapabilities notificaitonCaps = camCaps.getMotionServiceCapabilities().getNotificationCapabilities();
                     if (notificaitonCaps != null) {
                         CamSettings camSettings = device.getSettings().getCamSettings();
-                        DeviceServiceSettings deviceServiceSettings = camSettings.getMotionServiceSettings();
+                        DeviceServiceSettings deviceServiceSettings = camSettings != null ? camSettings.getMotionServiceSettings() : null;
                         NotificationSettings notificationSettings = null;
                         if (deviceServiceSettings != null) {
                             notificationSettings = deviceServiceSettings.getNotificationSettings();
