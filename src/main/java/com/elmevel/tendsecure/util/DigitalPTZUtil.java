@@ -203,8 +203,8 @@ public class DigitalPTZUtil {
         if (bmH == 0) {
             this.m_imgView = m_imgView;
 
-            mScreenH = width;
-            mScreenW = height;
+            mScreenW = width;
+            mScreenH = height;
             // Keep the original bitmap size.
             bmW = bm.getWidth();
             bmH = bm.getHeight();
