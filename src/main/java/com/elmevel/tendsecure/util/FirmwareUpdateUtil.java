@@ -20,7 +20,7 @@ public enum FirmwareUpdateUtil implements DevicesManager.FirmwareUpgradeListener
 
     private static final String TAG = FirmwareUpdateUtil.class.getSimpleName();
     private ProgressBar mFirmwareUpdateProgress;
-    private int progressStatus;
+    private volatile int progressStatus;
     private List<String> devicesUpdating;
     private Handler mProgressBarHandler = new Handler();
     private Activity mParentActivity;
@@ -51,6 +51,7 @@ public enum FirmwareUpdateUtil implements DevicesManager.FirmwareUpgradeListener
     // Starts the watcher and a thread that advances the progress bar until the upgrade is done.
     private void updateDevice(final String deviceId) {
 
+        progressStatus = 0;
         assignWatcher(deviceId);
 
         // Update the progress bar
@@ -88,7 +89,7 @@ public enum FirmwareUpdateUtil implements DevicesManager.FirmwareUpgradeListener
     private int getProgressValue(final String deviceId) {
        LogUtils.println(TAG, "In Progress state =====> " + progressStatus);
        Device targetDevice = DevicesManager.getInstance().getDeviceById(deviceId);
-       if (targetDevice != null && targetDevice.getStatus().isFirmwareUpgradeInProgress()) {
+       if (targetDevice != null && (targetDevice.getStatus() == null || targetDevice.getStatus().isFirmwareUpgradeInProgress())) {
            try { Thread.sleep(3800); }catch (InterruptedException e) { e.printStackTrace();}
            progressStatus += 1;
        } else {
@@ -135,8 +136,8 @@ public enum FirmwareUpdateUtil implements DevicesManager.FirmwareUpgradeListener
                         ex.printStackTrace();
                     }
                     if (isFWUpgradeFinishedSuccessfully(deviceId)) {
-                        loop = 8;
                         progressStatus = 100;
+                        break;
                     }
                 } // end of loop
                 if (!isFWUpgradeFinishedSuccessfully(deviceId)) {
