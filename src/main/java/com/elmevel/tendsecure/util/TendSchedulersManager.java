@@ -50,7 +50,8 @@ public class TendSchedulersManager extends SchedulersManager {
                         Date lastMod = sch.getLastModTime();
                         // A candidate with no modification time never replaces the one already
                         // held. On equal times the earlier one in list order is kept.
-                        if(lastMod != null && lastMod.after(mCurrentScheduler.getLastModTime())) {
+                        if(lastMod != null && (mCurrentScheduler.getLastModTime() == null ||
+                                lastMod.after(mCurrentScheduler.getLastModTime()))) {
                             mCurrentScheduler = sch;
                         }
                     }
