@@ -394,15 +394,14 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
 
         if(videoManagerHandler == null) {
             if (Looper.myLooper() == null) {
-                Looper.prepare();
-                Looper.loop();
+                videoManagerHandler = new Handler(Looper.getMainLooper());
+            } else {
+                videoManagerHandler = new Handler();
             }
-
-            videoManagerHandler = new Handler();
         }
 
         // The connection opens 700 ms later, on the looper of the thread that first created
-        // videoManagerHandler.
+        // videoManagerHandler, or on the main looper if that thread had none.
         videoManagerHandler.postDelayed(videoManagerRunnable, 700);
 
     }
@@ -777,10 +776,11 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
     @Override
     public void encodedVideoDataUpdated(VideoFrameData frame) {
         // H.264 recording starts at a key frame, so the file begins with a decodable frame. Once a
-        // key frame has been seen the flag stays set.
+        // key frame has been seen during a recording the flag stays set until the next recording
+        // starts.
         if(frame.getVideoFormat() == Device.Codec.H264.getValue()){
             if(m_gotKeyFrameForRecording == false){
-                if(frame.isKeyFrame()){
+                if(mIsRecording && frame.isKeyFrame()){
                     m_gotKeyFrameForRecording = true;
                 }
             }
@@ -850,6 +850,9 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
                 String dstr = sdf.format(new Date());
                 String filename = path + "/" + dstr + ".jpg";
+                for (int n = 1; new File(filename).exists(); n++) {
+                    filename = path + "/" + dstr + "-" + n + ".jpg";
+                }
                 try {
                     outStream = new FileOutputStream(filename);
                 } catch (FileNotFoundException e) {
@@ -886,6 +889,7 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
                 try {
                     outStream = mContext.getContentResolver().openOutputStream(uri);
                     if (outStream != null) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                         outStream.close();
                     }
                 } catch (FileNotFoundException e) {
@@ -939,10 +943,14 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
                 return null;
 
             FileInputStream inputStream = mContext.openFileInput(fileName);
-            FileChannel inChannel = inputStream.getChannel();
-            // Reads the whole file in one call into an array sized from the channel.
-            bytes = new byte[(int)inChannel.size()];
-            inputStream.read(bytes);
+            try {
+                FileChannel inChannel = inputStream.getChannel();
+                // Reads the whole file in one call into an array sized from the channel.
+                bytes = new byte[(int)inChannel.size()];
+                inputStream.read(bytes);
+            } finally {
+                inputStream.close();
+            }
 
         } catch (Exception e){
             e.printStackTrace();
@@ -1021,7 +1029,9 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
        boolean result = true;
         try {
             if (mDevice == null)
-                return true;
+                return false;
+
+            m_gotKeyFrameForRecording = false;
 
             VideoConnectionManager videoMgr =  VideoConnectionManager.getVideoManagerByDeviceId(mDevice.getDeviceId());
             if (videoMgr == null) {
@@ -1154,6 +1164,7 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
 
                 if (StringUtils.isEmpty(debugContent)) {
                     debugLineCount = 0;
+                    debugContent = "";
                 }
                 debugContent = frameInfo + debugContent;
                 debugLineCount++;
