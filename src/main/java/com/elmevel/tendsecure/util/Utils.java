@@ -157,9 +157,10 @@ public class Utils {
                 // Blocking network I/O: run this off the main thread, because Android throws there
                 // and the catch below would silently drop the registration. The response body is
                 // only logged.
+                HttpURLConnection huc = null;
                 try {
                     URL result = new URL(url);
-                    HttpURLConnection huc  =  (HttpURLConnection) result.openConnection();
+                    huc  =  (HttpURLConnection) result.openConnection();
                     huc.setRequestMethod("GET");
                     huc.connect();
                     InputStream is = huc.getInputStream();
@@ -169,10 +170,15 @@ public class Utils {
                     while ((line = reader.readLine()) != null) {
                         content.append(line);
                     }
+                    reader.close();
                     String contentStr = content.toString();
                     LogUtils.println("C2DMessaging", contentStr);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                } finally {
+                    if (huc != null) {
+                        huc.disconnect();
+                    }
                 }
 
             }
