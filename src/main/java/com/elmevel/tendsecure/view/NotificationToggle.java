@@ -86,6 +86,8 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
 
             boolean isOn = false;
             MicSettings mMicSettings = mDevice.getSettings().getMicSettings();
+            mServiceSettings = null;
+            mNotificationSettings = null;
             
             if(mMicSettings != null) {
                 mServiceSettings = mMicSettings.getDeviceServiceSettings();
@@ -94,6 +96,8 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
                 if (mServiceSettings == null) {
                     mServiceSettings = new DeviceServiceSettings();
                     mMicSettings.setDeviceServiceSettings(mServiceSettings);
+                }
+                if (mServiceSettings.getNotificationSettings() == null) {
                     mServiceSettings.setNotificationSettings(new NotificationSettings());
                 }
 
