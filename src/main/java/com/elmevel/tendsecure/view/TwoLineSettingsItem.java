@@ -67,7 +67,7 @@ public class TwoLineSettingsItem extends LinearLayout {
 	 * Null or empty text hides the value line; the earlier text stays set but is not shown.
 	 */
 	public void setValueText(CharSequence valueText) {
-        if (valueText == null || valueText.equals("")) {
+        if (valueText == null || valueText.length() == 0) {
             this.valueText.setVisibility(GONE);
         }
         else {
