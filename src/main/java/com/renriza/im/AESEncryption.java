@@ -88,7 +88,7 @@ public class AESEncryption {
         char[] data = src.toCharArray();
         byte[] buf = decode(data);
         byte[] decriptedBytes = cipher.doFinal(buf);
-        String decryptedText = new String(decriptedBytes);
+        String decryptedText = new String(decriptedBytes, "UTF-8");
         return decryptedText;
     }
 
