@@ -28,6 +28,8 @@ public class ArrayBuffer implements BaseBuffer {
             try {
                 wait();
             } catch(InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         Object o = elements[head];
@@ -68,8 +70,7 @@ public class ArrayBuffer implements BaseBuffer {
     }
 
     public synchronized void copyInto(Object[] anArray) {
-        System.arraycopy(elements, head, anArray, 0, elements.length - head);
-        System.arraycopy(elements, 0, anArray, elements.length - head, head);
+        for (int i = 0; i < count; i++) anArray[i] = elements[(head + i) % elements.length];
     }
 
     public synchronized void trimToSize() {
