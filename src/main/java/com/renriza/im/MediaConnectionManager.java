@@ -133,6 +133,8 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
         stopConnectResponseTimer();
         stopCheckDataRecvTimer();
         stopTransports();
+        m_peerHost = null;
+        m_peerPort = -1;
     }
 
     /**
@@ -260,7 +262,8 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
         } else {
             int payloadType = m_isVideo ? Seedonkp2pWrapper.SDNK_PT_VIDEO_H264 : Seedonkp2pWrapper.SDNK_PT_AUDIO_G711A;
             int fps = 0;
-            if (m_isVideo && m_currentDevice.getSettings().getCamSettings().getFps() != null)
+            if (m_isVideo && m_currentDevice.getSettings() != null && m_currentDevice.getSettings().getCamSettings() != null
+                    && m_currentDevice.getSettings().getCamSettings().getFps() != null)
                 fps = m_currentDevice.getSettings().getCamSettings().getFps().intValue();
             ret = m_p2p.startRTP(myId, m_deviceAlias, getLocalIp(), m_peerHost, m_peerPort, m_isVideo, payloadType, fps, RTP_RECV_BUF_SIZE);
         }
