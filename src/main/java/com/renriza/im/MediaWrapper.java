@@ -169,6 +169,7 @@ public class MediaWrapper {
         frameNo = 0;
         pendingFrame = null;
         lastDuration = 100;
+        encoder = null;
         LogUtils.println(TAG, "OpenVideoWriter " + path + ", codec=" + codec + ", audio=" + withAudio);
         return true;
     }
