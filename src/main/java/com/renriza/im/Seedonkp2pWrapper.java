@@ -19,12 +19,12 @@ public class Seedonkp2pWrapper {
 
     private long nativeHandle = 0;
 
-    private static boolean initialized = false;
+    private boolean initialized = false;
     private static int videoRtpPort = (int)(Math.random() * 500) + 20000;
     private static int videoRtcpPort = videoRtpPort + 1;
     private static int audioRtpPort = videoRtpPort + 10;
     private static int audioRtcpPort = audioRtpPort + 1;
-    private static boolean upnpMapped = false;
+    private static volatile boolean upnpMapped = false;
 
     public static final int SDNK_PT_VIDEO_MJPEG  = 26; // RTP/AVP MJPEG
     public static final int SDNK_PT_VIDEO_MPEG4  = 99; // 0x63 RTP/AVP MPEG4
@@ -73,17 +73,19 @@ public class Seedonkp2pWrapper {
             Thread thr = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Seedonkp2pWrapper.initUpnp() == 1) {
-                        Seedonkp2pWrapper.upnpMapped = true;
-                        // add port mapping
-                        Seedonkp2pWrapper.delAllUpnpPortMap(localIp, "sdnk-v");
-                        Seedonkp2pWrapper.delAllUpnpPortMap(localIp, "sdnk-a");
+                    synchronized (Seedonkp2pWrapper.class) {
+                        if (Seedonkp2pWrapper.initUpnp() == 1) {
+                            // add port mapping
+                            Seedonkp2pWrapper.delAllUpnpPortMap(localIp, "sdnk-v");
+                            Seedonkp2pWrapper.delAllUpnpPortMap(localIp, "sdnk-a");
 
-                        Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.videoRtpPort, Seedonkp2pWrapper.videoRtpPort, "sdnk-v");
-                        Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.videoRtcpPort, Seedonkp2pWrapper.videoRtcpPort, "sdnk-v");
+                            Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.videoRtpPort, Seedonkp2pWrapper.videoRtpPort, "sdnk-v");
+                            Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.videoRtcpPort, Seedonkp2pWrapper.videoRtcpPort, "sdnk-v");
 
-                        Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.audioRtpPort, Seedonkp2pWrapper.audioRtpPort, "sdnk-a");
-                        Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.audioRtcpPort, Seedonkp2pWrapper.audioRtcpPort, "sdnk-a");
+                            Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.audioRtpPort, Seedonkp2pWrapper.audioRtpPort, "sdnk-a");
+                            Seedonkp2pWrapper.addUpnpPortMap(localIp, Seedonkp2pWrapper.audioRtcpPort, Seedonkp2pWrapper.audioRtcpPort, "sdnk-a");
+                            Seedonkp2pWrapper.upnpMapped = true;
+                        }
                     }
                 }
             }, "InitUpnpThread");
@@ -94,7 +96,7 @@ public class Seedonkp2pWrapper {
         }
     }
 
-    public static boolean DestroyUpnp() {
+    public static synchronized boolean DestroyUpnp() {
         try {
             if (Seedonkp2pWrapper.upnpMapped) {
                 delUpnpPortMap(Seedonkp2pWrapper.videoRtpPort);
@@ -124,6 +126,7 @@ public class Seedonkp2pWrapper {
                 LogUtils.println("RenrizaP2PWrapper::destroyRenrizaP2P() - 1");
                 unInit(nativeHandle);
                 nativeHandle = 0;
+                initialized = false;
                 LogUtils.println("RenrizaP2PWrapper::destroyRenrizaP2P() - 2");
             } catch (Throwable e) {
             }
@@ -162,7 +165,11 @@ public class Seedonkp2pWrapper {
     }
 
     public void setPunchingTimeout(int peerInfoExchangeMS, int punchingMS) {
-        setPunchingTimeout(nativeHandle, peerInfoExchangeMS, punchingMS);
+        if (!initialized) return;
+        try {
+            setPunchingTimeout(nativeHandle, peerInfoExchangeMS, punchingMS);
+        } catch (Throwable e) {
+        }
     }
 
 
