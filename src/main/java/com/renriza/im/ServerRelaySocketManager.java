@@ -20,7 +20,7 @@ public class ServerRelaySocketManager {
 
     protected ServerRelayListener m_serverRelayListener = null;
 
-    protected boolean m_running = false;
+    protected volatile boolean m_running = false;
     protected Thread m_avRefreshThread = null;
     protected Timer m_avKeepAliveTimer = null;
 
@@ -29,8 +29,9 @@ public class ServerRelaySocketManager {
         m_serverRelayListener = listener;
     }
 
-    protected void startAVKeepAliveTimer() {
+    protected synchronized void startAVKeepAliveTimer() {
         stopAVKeepAliveTimer();
+        if (!m_running) return;
 
         TimerTask task = new TimerTask() {
             @Override
@@ -47,7 +48,7 @@ public class ServerRelaySocketManager {
         m_avKeepAliveTimer.scheduleAtFixedRate(task, KEEP_ALIVE_EVERY_MS, KEEP_ALIVE_EVERY_MS);
     }
 
-    protected void stopAVKeepAliveTimer() {
+    protected synchronized void stopAVKeepAliveTimer() {
         if (m_avKeepAliveTimer != null) {
             m_avKeepAliveTimer.cancel();
             m_avKeepAliveTimer = null;
@@ -81,6 +82,7 @@ public class ServerRelaySocketManager {
 
                         if (failureCount >= 10) {
                             m_running = false;
+                            stopAVKeepAliveTimer();
                             break;
                         }
                     }
