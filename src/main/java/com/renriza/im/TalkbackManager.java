@@ -55,6 +55,10 @@ public class TalkbackManager {
         recordThread = null;
     }
 
+    private synchronized boolean isCurrent() {
+        return running && recordThread == Thread.currentThread();
+    }
+
     private void record() {
         String deviceId = null;
         Device device = (DevicesManager.getInstance() != null) ? DevicesManager.getInstance().getDeviceByAlias(deviceAlias) : null;
@@ -79,9 +83,9 @@ public class TalkbackManager {
             short[] pcm = new short[FRAME_SAMPLES];
             byte[] alaw = new byte[FRAME_SAMPLES];
 
-            while (running) {
+            while (isCurrent()) {
                 int filled = 0;
-                while (running && filled < FRAME_SAMPLES) {
+                while (isCurrent() && filled < FRAME_SAMPLES) {
                     int n = recorder.read(pcm, filled, FRAME_SAMPLES - filled);
                     if (n < 0) {
                         LogUtils.println("Talkback: AudioRecord.read failed, " + n);
