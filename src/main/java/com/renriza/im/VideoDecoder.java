@@ -26,6 +26,7 @@ public class VideoDecoder {
     private final VideoDecoderListener listener;
     private final LinkedList<EncodedFrame> queue = new LinkedList<EncodedFrame>();
     private volatile boolean running = false;
+    private volatile DecodeRunnable current;
 
     private volatile int videoCodec;
     private int width;
@@ -45,8 +46,10 @@ public class VideoDecoder {
     public void start() {
         if (running)
             return;
+        DecodeRunnable runnable = new DecodeRunnable(videoCodec, width, height);
+        current = runnable;
         running = true;
-        new Thread(new DecodeRunnable(videoCodec, width, height), "VideoDecoderThread").start();
+        new Thread(runnable, "VideoDecoderThread").start();
     }
 
     /**
@@ -92,6 +95,10 @@ public class VideoDecoder {
             this.initHeight = height;
         }
 
+        private boolean active() {
+            return running && current == this;
+        }
+
         @Override
         public void run() {
             LogUtils.println(TAG, "decoder thread start, codec=" + codec + ", " + initWidth + "x" + initHeight);
@@ -102,17 +109,17 @@ public class VideoDecoder {
             int[] yuvSize = new int[2];
             int outWidth = initWidth, outHeight = initHeight;
 
-            while (running) {
+            while (active()) {
                 EncodedFrame frame;
                 synchronized (queue) {
-                    while (running && queue.isEmpty()) {
+                    while (active() && queue.isEmpty()) {
                         try {
                             queue.wait();
                         } catch (InterruptedException e) {
                             // only running ends the loop
                         }
                     }
-                    if (!running)
+                    if (!active())
                         break;
                     frame = queue.removeFirst();
                 }
@@ -130,7 +137,7 @@ public class VideoDecoder {
                 }
 
                 int size = wrapper.decodeVideoOutYUV(frame.data, 0, frame.data.length, yuv, 0, yuv.length, yuvSize);
-                if (size <= 0 || !running)
+                if (size <= 0 || !active())
                     continue;
                 if (yuvSize[0] != outWidth || yuvSize[1] != outHeight) {
                     outWidth = yuvSize[0];
