@@ -139,7 +139,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		this.lastAudioConnectionType = lastAudioConnectionType;
 	}
 
-	public void addVideoConnectionLogDescriptionItem(long timeMillis, Bundle data) {
+	public synchronized void addVideoConnectionLogDescriptionItem(long timeMillis, Bundle data) {
 		if (videoLogStarted) {
 			++videoItemCount;
 
@@ -165,7 +165,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		}
 	}
 
-	public void addAudioConnectionLogDescriptionItem(long timeMillis, Bundle data) {
+	public synchronized void addAudioConnectionLogDescriptionItem(long timeMillis, Bundle data) {
 		if (audioLogStarted) {
 			++audioItemCount;
 
@@ -250,7 +250,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		} catch(Exception e) {}
 	}
 
-	public void resetVideoLog() {
+	public synchronized void resetVideoLog() {
 		videoLogStarted = false;
 		gotFirstFrame = false;
 		gotFirstKeyFrame = false;
@@ -264,7 +264,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		videoHandler.removeCallbacks(videoLogTask);
 	}
 
-	public void flushVideoLog() {
+	public synchronized void flushVideoLog() {
 		// Posting has to come first, because the reset replaces videoLogDescription with an empty
 		// object.
 		postMediaConnectionLog(deviceAlias, videoLogDescription);
@@ -282,7 +282,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		}
 	}
 
-	public void resetAudioLog() {
+	public synchronized void resetAudioLog() {
 		audioLogStarted = false;
 		audioLogDescription = new JsonObject();
 		audioItemCount = 0;
@@ -291,7 +291,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
 		audioHandler.removeCallbacks(audioLogTask);
 	}
 
-	public void flushAudioLog() {
+	public synchronized void flushAudioLog() {
 		postMediaConnectionLog(deviceAlias, audioLogDescription);
 		resetAudioLog();
 	}
