@@ -44,9 +44,13 @@ public class AudioConnectionManager extends MediaConnectionManager {
 				|| device == null
 				|| device.getDeviceId() == null
 				|| device.getDeviceId().length() == 0) {
-			// This fails before the device and listeners are stored, so handleConnResult sees
-			// whatever state the previous session left behind.
+			// This fails before the device is stored, so the new start listener is stored first and
+			// notified here when handleConnResult has no device to report against.
+			this.startListener = startListener;
 			handleConnResult(preferredMediaConnType, false);
+			if (m_currentDevice == null && startListener != null) {
+				startListener.onAudioStartFailed();
+			}
 			return;
 		}
 
@@ -77,7 +81,9 @@ public class AudioConnectionManager extends MediaConnectionManager {
 				stopConnectResponseTimer();
 				stopCheckDataRecvTimer();
 				closeMediaConnection();
-				audioManagersByDeviceId.remove(m_deviceId);
+				if (audioManagersByDeviceId.get(m_deviceId) == AudioConnectionManager.this) {
+					audioManagersByDeviceId.remove(m_deviceId);
+				}
 				m_currentDevice = null;
 				m_deviceAlias = "";
 				m_deviceId = "";
@@ -230,7 +236,7 @@ public class AudioConnectionManager extends MediaConnectionManager {
 					System.arraycopy(buffer
 							, startOffset, audioBuffer, 0, size);
 					if (audioListener != null) {
-						audioListener.audioUpdated(null, audioBuffer, 8192, true);
+						audioListener.audioUpdated(null, audioBuffer, size, true);
 					}
 				}
 			} else if (mediaFormat == 8194) {
@@ -461,7 +467,7 @@ public class AudioConnectionManager extends MediaConnectionManager {
 					+ ((data[pos++] & 0xff) << 16) + ((data[pos++] & 0xff) << 8)
 					+ ((data[pos++] & 0xff) << 0);
 
-			if (pos + srcIdLen > totalLen) {
+			if (srcIdLen < 0 || srcIdLen > totalLen - pos) {
 				LogUtils.println("Audio processServerRelayData: invalid srcIdLen=" + srcIdLen
 						, ", totalLen=" + totalLen);
 				return;
