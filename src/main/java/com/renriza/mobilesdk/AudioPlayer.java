@@ -78,6 +78,10 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
 		} catch (Exception e) {
 			ret = false;
             e.printStackTrace();
+            if (audioTrack!=null){
+            	audioTrack.release();
+            	audioTrack = null;
+            }
 		}
 		return ret;
 	}
@@ -94,6 +98,7 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
 			} catch (IllegalStateException e) {
 				e.printStackTrace();									
 			}	
+			audioTrack.release();
 			audioTrack	= null;
 		}
 	}
