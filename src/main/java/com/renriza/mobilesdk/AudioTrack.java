@@ -10,7 +10,7 @@ public class AudioTrack {
         @SerializedName("noise")
         NOISE("noise"),
         @SerializedName("music")
-        MUSIC("mucic");
+        MUSIC("music");
         private final String value;
 
         private Type(String value) {
