@@ -149,6 +149,7 @@ public class DeviceSettingsValidation {
         {
             reportError("Device capabilities and settings are unavailable");
         }
+        validInput = isValid;
         
     	return isValid;
     }
