@@ -99,7 +99,7 @@ public class DeviceSetupManager extends RequestStateStore {
             protected String detectInBackground(Void... params) {
                 String brandName = null;
                 if (isImogenDevice(context)) {
-                    brandName = getBrandName(context);
+                    brandName = getPartnerId(context);
                     brandName = (brandName != null) ? brandName : "";
                 }
 
@@ -594,7 +594,7 @@ public class DeviceSetupManager extends RequestStateStore {
 
 
                     credentials = getCredentials();
-                    webView.loadUrl(setupUrl + languageId);
+                    webView.loadUrl(setupUrl);
                 }            
             }
         }
