@@ -180,16 +180,17 @@ class DevicesApiClient implements ResponseListener {
             DeviceSettings settingsToSend = deviceNewSettings.getSettings();
 
             //keep view state value
-            ViewState viewState = settingsToSend.getCamSettings().getViewState();
+            CamSettings camSettings = settingsToSend.getCamSettings();
+            ViewState viewState = camSettings != null ? camSettings.getViewState() : null;
 
             //do not send out the view state value
-            settingsToSend.getCamSettings().setViewState(null);
+            if (camSettings != null) camSettings.setViewState(null);
 
             //merge new settings with current settings
             DeviceSettings mergedSettings = (DeviceSettings) DeviceSettingsMerger.merge(cachedSettings, settingsToSend);
 
             //restore original view state value
-            settingsToSend.getCamSettings().setViewState(viewState);
+            if (camSettings != null) camSettings.setViewState(viewState);
 
             // Nothing differs from the cached settings, so no request is sent and the update is
             // reported as done.
@@ -231,7 +232,11 @@ class DevicesApiClient implements ResponseListener {
             }
 
         } catch (Exception e) {
+            RequestRegistry.getInstance().unregister(requestId);
             e.printStackTrace();
+            if (listener != null) {
+                listener.onDeviceUpdateFailed(0, null);
+            }
         }
     }
 
@@ -407,6 +412,7 @@ class DevicesApiClient implements ResponseListener {
             privacy.setStatus("Active");
             JsonElement json = GsonProvider.getGson().toJsonTree(privacy);
             JsonObject jsonObject = json.getAsJsonObject();
+            request.putParam("privacy_json_str", jsonObject.toString());
             HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_ADD_PRIVACY, params, jsonObject, this);
         } catch (HttpRequestSender.RequestException e) {
             RequestRegistry.getInstance().unregister(requestId);
@@ -438,6 +444,7 @@ class DevicesApiClient implements ResponseListener {
 
             JsonElement json = GsonProvider.getGson().toJsonTree(privacy);
             JsonObject jsonObject = json.getAsJsonObject();
+            request.putParam("privacy_json_str", jsonObject.toString());
             HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_UPDATE_PRIVACY, params, jsonObject, this);
 
         } catch (HttpRequestSender.RequestException e) {
@@ -499,6 +506,7 @@ class DevicesApiClient implements ResponseListener {
             userAccess.setStatus("Active");
             JsonElement json = GsonProvider.getGson().toJsonTree(userAccess);
             JsonObject jsonObject = json.getAsJsonObject();
+            request.putParam("user_access_json_str", jsonObject.toString());
             HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_ADD_USER_ACCESS, params, jsonObject, this);
         } catch (HttpRequestSender.RequestException e) {
             RequestRegistry.getInstance().unregister(requestId);
@@ -530,6 +538,7 @@ class DevicesApiClient implements ResponseListener {
 
             JsonElement json = GsonProvider.getGson().toJsonTree(userAccess);
             JsonObject jsonObject = json.getAsJsonObject();
+            request.putParam("user_access_json_str", jsonObject.toString());
             HttpRequestSender.requestJson(requestId, RestApi.ApiEndpoint.DEVICES_UPDATE_USER_ACCESS, params, jsonObject, this);
 
         } catch (HttpRequestSender.RequestException e) {
@@ -836,7 +845,7 @@ class DevicesApiClient implements ResponseListener {
                                             }
                                             LogUtils.println("device capabilities in JSON from object: \n" + GsonProvider.getGson().toJson(capabilities));
                                             deviceInfo.setCapabilities(capabilities);
-                                            DevicesManager.getInstance().addDevice(deviceInfo, true);
+                                            DevicesManager.getInstance().addDevice(deviceInfo, deviceInfo.isMyDevice());
                                         }
                                     }
                             ).start();
@@ -891,7 +900,7 @@ class DevicesApiClient implements ResponseListener {
                         LogUtils.println("device settings in JSON from object: \n" + GsonProvider.getGson().toJson(settings));
                         // The received settings replace the cached settings object as a whole.
                         deviceInfo.setSettings(settings);
-                        DevicesManager.getInstance().addDevice(deviceInfo, true);
+                        DevicesManager.getInstance().addDevice(deviceInfo, deviceInfo.isMyDevice());
                         if (request.getListener() != null) {
                             ((DevicesManager.SettingsRetrievalListener) request.getListener()).onSettingsRetrievalSucceeded(deviceId, settings);
                         }
@@ -915,7 +924,7 @@ class DevicesApiClient implements ResponseListener {
                         DevicePrivacy privacy = GsonProvider.getGson().fromJson(devicePrivacyJsonStr, DevicePrivacy.class);
                         if (privacy != null) {
                             DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getOriginalDeviceById(deviceId);
-                            deviceInfo.addPrivacy(privacy);
+                            if (deviceInfo != null) deviceInfo.addPrivacy(privacy);
                         }
                     }
 
@@ -938,7 +947,7 @@ class DevicesApiClient implements ResponseListener {
                         DevicePrivacy privacy = GsonProvider.getGson().fromJson(devicePrivacyJsonStr, DevicePrivacy.class);
                         if (privacy != null) {
                             DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getOriginalDeviceById(deviceId);
-                            deviceInfo.addPrivacy(privacy);
+                            if (deviceInfo != null) deviceInfo.addPrivacy(privacy);
                         }
                     }
                     if (request.getListener() != null) {
@@ -1029,7 +1038,7 @@ class DevicesApiClient implements ResponseListener {
                         UserAccess userAccess = GsonProvider.getGson().fromJson(userAccessJsonStr, UserAccess.class);
                         if (userAccess != null) {
                             DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getOriginalDeviceById(deviceId);
-                            deviceInfo.addUserAccess(userAccess);
+                            if (deviceInfo != null) deviceInfo.addUserAccess(userAccess);
                         }
                     }
 
@@ -1052,7 +1061,7 @@ class DevicesApiClient implements ResponseListener {
                         UserAccess userAccess = GsonProvider.getGson().fromJson(userAccessJsonStr, UserAccess.class);
                         if (userAccess != null) {
                             DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getOriginalDeviceById(deviceId);
-                            deviceInfo.addUserAccess(userAccess);
+                            if (deviceInfo != null) deviceInfo.addUserAccess(userAccess);
                         }
                     }
                     if (request.getListener() != null) {
@@ -1229,14 +1238,15 @@ class DevicesApiClient implements ResponseListener {
                                     //firmware is up to date
                                     deviceInfo.setFirmwareStatus(Device.FirmwareStatusType.FIRMWARE_STATUS_UP_TO_DATE);
                                 }
-                                // Stored as the user's own device, as in the other detail handlers
-                                // here.
-                                DevicesManager.getInstance().addDevice(deviceInfo, true);
+                                // Stored under the ownership that the device list gave it, as in
+                                // the other detail handlers here.
+                                DevicesManager.getInstance().addDevice(deviceInfo, deviceInfo.isMyDevice());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (request.getListener() != null) {
                                     ((DevicesManager.FirmwareInfoListener) request.getListener()).onFirmwareInfoRetrievalFailed(deviceId, 0, null);
                                 }
+                                break;
                             }
                         }
                     }
@@ -1281,12 +1291,13 @@ class DevicesApiClient implements ResponseListener {
                                 DeviceServiceSettings settings = GsonProvider.getGson().fromJson(serviceSettingsJson, DeviceServiceSettings.class);
                                 deviceInfo.getCapabilities().getCamCapabilities().setMotionServiceCapabilities(capabilities);
                                 deviceInfo.getSettings().getCamSettings().setMotionServiceSettings(settings);
-                                DevicesManager.getInstance().addDevice(deviceInfo, true);
+                                DevicesManager.getInstance().addDevice(deviceInfo, deviceInfo.isMyDevice());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (request.getListener() != null) {
                                     ((DevicesManager.ServiceInfoListener) request.getListener()).onServiceInfoFailed(deviceId, 0, null);
                                 }
+                                break;
                             }
                         }
                     }
@@ -1319,7 +1330,7 @@ class DevicesApiClient implements ResponseListener {
                                 DeviceServiceCapabilitiesSimple capabilities = GsonProvider.getGson().fromJson(serviceCapabilitiesJson, DeviceServiceCapabilitiesSimple.class);
 
                                 deviceInfo.getCapabilities().getCamCapabilities().setMotionServiceCapabilities(capabilities);
-                                DevicesManager.getInstance().addDevice(deviceInfo, true);
+                                DevicesManager.getInstance().addDevice(deviceInfo, deviceInfo.isMyDevice());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
