@@ -280,11 +280,13 @@ public class DevicesManager extends RequestStateStore
 		// here. Re-adding an alias replaces the cached device.
 		devicesByAlias.put(alias, device);
 
-		// The contains check keeps each alias at most once in a list, so re-adding keeps its
-		// original position.
+		// The contains check keeps each alias at most once in a list, so re-adding with the same
+		// flag keeps its original position.
 		if (isMine && !myDeviceAliases.contains(alias)) {
+			friendDeviceAliases.remove(alias);
 			myDeviceAliases.add(alias);
 		} else if (!isMine && !friendDeviceAliases.contains(alias)) {
+			myDeviceAliases.remove(alias);
 			friendDeviceAliases.add(alias);
 		}
 
