@@ -91,14 +91,16 @@ class HighlightsRequests implements ResponseListener
                     if (responseCode == 200)
                     {
                         // A missing "status" field gives a null status to the listener. A reply
-                        // with no JSON body throws inside this try, so it is printed and no
-                        // callback is made. An exception thrown by the listener itself is caught
-                        // here too.
+                        // with no JSON body throws inside this try, so it is printed and the
+                        // failure callback is made with a null error. An exception thrown by the
+                        // listener itself is caught here too.
+                        boolean parsed = false;
                         try
                         {
                             HighlightsManager.HighlightStatus status =
                                     GsonProvider.getGson().fromJson(response.getJson().get("status"),
                                                                     HighlightsManager.HighlightStatus.class);
+                            parsed = true;
 
                             ((HighlightsManager.HighlightStatusListener)pendingRequest.getListener())
                                     .onHighlightStatusRetrievalSucceeded(status);
@@ -106,6 +108,11 @@ class HighlightsRequests implements ResponseListener
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            if (!parsed)
+                            {
+                                ((HighlightsManager.HighlightStatusListener)pendingRequest.getListener())
+                                        .onHighlightStatusRetrievalFailed(responseCode, null);
+                            }
                         }
 
                     }
@@ -147,14 +154,16 @@ class HighlightsRequests implements ResponseListener
                 {
                     if (responseCode == 200)
                     {
+                        boolean parsed = false;
                         try
                         {
                             // Follows the same rules as HIGHLIGHTS_STATUS: a missing "status"
-                            // gives null, while a missing body or a listener exception is printed
-                            // with no callback.
+                            // gives null, a missing body gives the failure callback with a null
+                            // error, and a listener exception is printed.
                             HighlightsManager.HighlightStatus status =
                                     GsonProvider.getGson().fromJson(response.getJson().get("status"),
                                                                     HighlightsManager.HighlightStatus.class);
+                            parsed = true;
 
                             ((HighlightsManager.HighlightGenerationListener)pendingRequest.getListener())
                                     .onHighlightGenerationSucceeded(status);
@@ -162,6 +171,11 @@ class HighlightsRequests implements ResponseListener
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            if (!parsed)
+                            {
+                                ((HighlightsManager.HighlightGenerationListener)pendingRequest.getListener())
+                                        .onHighlightGenerationFailed(responseCode, null);
+                            }
                         }
                     }
                     else
