@@ -21,8 +21,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -78,9 +80,7 @@ class HttpRequestSender
 				// A missing base url is reported to the listener as response code 0, without
 				// opening a connection.
 				if( url == null ) {
-					if (responseListener != null)
-						responseListener.onResponseReceived(requestId, new ApiResponse(0));
-					return null;
+					return new ApiResponse(0);
 				}
 
 				HttpMethod httpMethod = endpoint.getEndpoint().getMethod();
@@ -94,8 +94,9 @@ class HttpRequestSender
                     url += "?timestamp=" + System.currentTimeMillis() + "&";
 					if(postBody!= null && !postBody.isJsonNull()){
 						for(Map.Entry<String, JsonElement> entry : postBody.entrySet()) {
-							String key = entry.getKey();
-							String value = entry.getValue().getAsString();
+							String key = encodeQueryPart(entry.getKey());
+							JsonElement element = entry.getValue();
+							String value = encodeQueryPart(element.isJsonPrimitive() ? element.getAsString() : element.toString());
 							url += key + "=" + value + "&";
 						}
 					}
@@ -112,9 +113,7 @@ class HttpRequestSender
 					HttpURLConnection connection = openConnection2(url, httpMethod);
 					if( connection == null )
 					{
-						if (responseListener != null)
-							responseListener.onResponseReceived(requestId, new ApiResponse(0));
-						return null;
+						return new ApiResponse(0);
 					}
 
 					//write request body
@@ -240,9 +239,7 @@ class HttpRequestSender
 				ApiResponse holder = null;
 
 				if( url == null ) {
-					if (responseListener != null)
-						responseListener.onResponseReceived(requestId, new ApiResponse(0));
-					return null;
+					return new ApiResponse(0);
 				}
 
 				HttpMethod httpMethod = endpoint.getEndpoint().getMethod();
@@ -252,8 +249,9 @@ class HttpRequestSender
                     url += "?timestamp=" + System.currentTimeMillis() + "&";
 					if(postBody!= null && !postBody.isJsonNull()){
 						for(Map.Entry<String, JsonElement> entry : postBody.entrySet()) {
-							String key = entry.getKey();
-							String value = entry.getValue().getAsString();
+							String key = encodeQueryPart(entry.getKey());
+							JsonElement element = entry.getValue();
+							String value = encodeQueryPart(element.isJsonPrimitive() ? element.getAsString() : element.toString());
 							url += key + "=" + value + "&";
 						}
 					}
@@ -265,9 +263,7 @@ class HttpRequestSender
 					HttpURLConnection connection = openConnection2(url, httpMethod);
 					if( connection == null )
 					{
-						if (responseListener != null)
-							responseListener.onResponseReceived(requestId, new ApiResponse(0));
-						return null;
+						return new ApiResponse(0);
 					}
 
 					//write request body
@@ -462,7 +458,7 @@ class HttpRequestSender
 		// content on the shared stream.
 		wr.flush();
 		FileInputStream input = new FileInputStream(file);
-		
+		try {
 		byte[] buffer = new byte[4096];
 	    int bytesRead = -1;
 	    while ((bytesRead = input.read(buffer)) != -1)
@@ -470,7 +466,9 @@ class HttpRequestSender
 	        out.write(buffer, 0, bytesRead);
 	    }
 	    out.flush();
+		} finally {
 		input.close();
+		}
 		
 		// The CRLF after the file content ends this part before the next boundary.
 		wr.writeBytes("\r\n");
@@ -591,6 +589,14 @@ class HttpRequestSender
 		}
 
 		return sb.toString();
+	}
+
+	private static String encodeQueryPart(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	/**
