@@ -54,7 +54,7 @@ abstract class MergeSupport
 
                 if( (aValue.getClass().isArray() && !arraysEqual((Object[])aValue, (Object[])anotherValue)) ||
                     (List.class.isAssignableFrom(aValue.getClass()) && !listsEqual((List)aValue, (List)anotherValue)) ||
-                    !aValue.equals(anotherValue) )
+                    (!aValue.getClass().isArray() && !aValue.equals(anotherValue)) )
                 {
                     return false;
                 }
@@ -90,7 +90,7 @@ abstract class MergeSupport
 
                 if( (aValue.getClass().isArray() && !arraysEqual((Object[])aValue, (Object[])anotherValue)) ||
                     (List.class.isAssignableFrom(aValue.getClass()) && !listsEqual((List)aValue, (List)anotherValue)) ||
-                    !aValue.equals(anotherValue) )
+                    (!aValue.getClass().isArray() && !aValue.equals(anotherValue)) )
                 {
                     return false;
                 }
