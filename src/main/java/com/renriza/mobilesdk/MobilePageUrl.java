@@ -3,6 +3,8 @@ package com.renriza.mobilesdk;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,7 +57,7 @@ public class MobilePageUrl {
                         // Only keys listed in params and with non-null values are added. Their
                         // order follows the map's key iteration order.
                         if (params.contains(k) && (command.get(k) != null)) {
-                            cmd += k + "=" + command.get(k) + "&";
+                            cmd += k + "=" + encodeValue(command.get(k)) + "&";
                         }
                     }
                 }
@@ -110,6 +112,14 @@ public class MobilePageUrl {
             retUrl = retUrl.replace("{{routeParams}}", routeParam);
 
         return retUrl;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
