@@ -26,6 +26,10 @@ class MobilePageUrlsRequest implements ResponseListener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No HTTP response was received, so a response code of 0 is reported.
+            if (listener != null) {
+                listener.onMobilePageUrlsRetrievalFailed(0, null);
+            }
         }
     }
 
