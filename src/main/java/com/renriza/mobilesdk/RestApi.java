@@ -43,7 +43,7 @@ class RestApi {
                         uri = new URI(baseUrl);
                         String scheme = uri.getScheme();
                         String domain = uri.getHost();
-                        baseUrl = domain;
+                        baseUrl = uri.getPort() != -1 ? domain + ":" + uri.getPort() : domain;
                         if (scheme != null) {
                             baseUrl = scheme + "://" + baseUrl;
                         }
