@@ -367,8 +367,8 @@ public class Scheduler implements Cloneable {
             if (endTime != null && endTime.equals(this.endTime))
                 return;
             this.endTime = endTime;
+            dirty = true;
         }
-        dirty = true;
     }
 
     public StartOccasion getStartOccasion() {
@@ -387,8 +387,7 @@ public class Scheduler implements Cloneable {
     }
 
     public void setStartOffsetSec(Integer startOffsetSec) {
-        // Compares Integer references, not numeric values.
-        if (this.startOffsetSec != startOffsetSec) {
+        if (this.startOffsetSec == null ? startOffsetSec != null : !this.startOffsetSec.equals(startOffsetSec)) {
             this.startOffsetSec = startOffsetSec;
             dirty = true;
         }
@@ -410,7 +409,7 @@ public class Scheduler implements Cloneable {
     }
 
     public void setEndOffsetSec(Integer endOffsetSec) {
-        if (this.endOffsetSec != endOffsetSec) {
+        if (this.endOffsetSec == null ? endOffsetSec != null : !this.endOffsetSec.equals(endOffsetSec)) {
             this.endOffsetSec = endOffsetSec;
             dirty = true;
         }
@@ -535,14 +534,16 @@ public class Scheduler implements Cloneable {
     /**
      * When the end is not after the start, the span wraps to the next day. For example, 22:00 to
      * 02:00 gives 7200 - 79200 + 86400 = 14400, and equal times give 86400. Returns -1 if either
-     * time is null.
+     * time is null or does not parse.
      */
     private long secondsUntil(String endTime) {
         long seconds = -1;
         if (startTime != null && endTime != null) {
             long startSec = parseTimeToSeconds(startTime);
             long endSec = parseTimeToSeconds(endTime);
-            if (endSec > startSec)
+            if (endSec < 0 || startSec < 0)
+                seconds = -1;
+            else if (endSec > startSec)
                 seconds = endSec - startSec;
             else
                 seconds = endSec - startSec + 86400;
