@@ -44,6 +44,8 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 	
 	private VideoBitRateManager bitRateManager = null;
 	
+	private int startCount = 0;
+	
 	private static final Hashtable<String, VideoConnectionManager> instancesByDeviceId = new Hashtable<String, VideoConnectionManager>();
 	
 	private int videoWidth = 0;
@@ -86,9 +88,12 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 		if(ConnectionManager.getInstance() == null || device == null || (device.getDeviceId() == null || device.getDeviceId().length() == 0))
 		{
 			handleConnResult(mediaConnTypeSpecified, false);
+			if (startListener != null)
+				startListener.onVideoStartFailed();
 			return;
 		}
 		
+		startCount++;
 		m_currentDevice = device;
 		
 		m_deviceAlias = device.getDeviceAlias();
@@ -136,6 +141,8 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 	 */
 	public void stopVideo()
 	{
+		final int stopCount = startCount;
+		final String stopDeviceId = m_deviceId;
 		Runnable task = new Runnable(){
 
 			@Override
@@ -165,17 +172,22 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 					bitRateManager.stopBitRateCalculationTimer();
 					bitRateManager = null;
 				}
-				instancesByDeviceId.remove(m_deviceId);
+				if ((stopCount == startCount || !TextUtils.equals(stopDeviceId, m_deviceId))
+						&& instancesByDeviceId.get(stopDeviceId) == VideoConnectionManager.this)
+					instancesByDeviceId.remove(stopDeviceId);
 				
-				//clear stored data here
-				m_currentDevice = null;
-				m_deviceAlias = "";
-				m_deviceId = "";
-				
-				firstFrameReceived = false;
-				firstKeyFrameReceived = false;
-				imageListener = null;
-				startListener = null;
+				if (stopCount == startCount)
+				{
+					//clear stored data here
+					m_currentDevice = null;
+					m_deviceAlias = "";
+					m_deviceId = "";
+					
+					firstFrameReceived = false;
+					firstKeyFrameReceived = false;
+					imageListener = null;
+					startListener = null;
+				}
 				
 				if (ActivityLogHelper.getInstance().isVideoLogStarted())
 					ActivityLogHelper.getInstance().flushVideoLogOnStop();
@@ -627,7 +639,7 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 		srcIDLen += (rawData[4] & 0xff) << 8;
 		srcIDLen += (rawData[5] & 0xff) << 0;
 		
-		if ((6 + srcIDLen + 4) > rawDataSize) {
+		if (srcIDLen < 0 || srcIDLen > rawDataSize - 10) {
 			LogUtils.println("Video processServerRelayData: invalid srcIdLen=" + srcIDLen, ", totalLen=" + rawDataSize);
 			return;
 		}
