@@ -25,6 +25,8 @@ public class VideoRecorder {
     private boolean audioOnly = false;
     private int[] imagePixels = null;
     private MediaWrapper mediaWrapper = null;
+    private RecordingListener listener;
+    private boolean destroyed = false;
     private Object lock = new Object();
 
     private int frameWidth, frameHeight;
@@ -55,10 +57,11 @@ public class VideoRecorder {
         }
 
         mediaWrapper = new MediaWrapper(1);
-        // The encoder is sized once, here; the static image frames later reuse these same
-        // dimensions.
+        // The encoder is sized here, and again with the same size on a start after a stop; the
+        // static image frames later reuse these same dimensions.
         mediaWrapper.InitFfmpegVideo(frameWidth, frameHeight);
 
+        this.listener = listener;
         mediaWrapper.setRecordingListener(listener);
     }
 
@@ -68,7 +71,13 @@ public class VideoRecorder {
      */
     public boolean startRecording(String appName, int videoCodec) {
         synchronized (lock) {
-            if(recording) return false;
+            if(recording || mediaWrapper == null) return false;
+            if(destroyed) {
+                mediaWrapper = new MediaWrapper(1);
+                mediaWrapper.InitFfmpegVideo(frameWidth, frameHeight);
+                mediaWrapper.setRecordingListener(listener);
+                destroyed = false;
+            }
 
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -77,11 +86,14 @@ public class VideoRecorder {
                 String folderPath = path + "/" + folderName;
                 File folder = new File(folderPath);
                 if(folder.exists() || folder.mkdirs()) {
-                    // The file name has one-second resolution, so two starts within the same
-                    // second produce the same name. Locale.US keeps the digits ASCII on any device
+                    // The file name has one-second resolution; a numeric suffix keeps two starts
+                    // within the same second apart. Locale.US keeps the digits ASCII on any device
                     // locale.
-                    String filename = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)).format(new Date()) + ".mp4";
-                    filename = folderPath + "/" + filename;
+                    String stamp = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)).format(new Date());
+                    String filename = folderPath + "/" + stamp + ".mp4";
+                    for(int n = 1; new File(filename).exists(); n++) {
+                        filename = folderPath + "/" + stamp + "-" + n + ".mp4";
+                    }
                     // This is set before the writer opens because recordVideo timestamps are
                     // measured from this instant.
                     startTime = System.currentTimeMillis();
@@ -111,6 +123,7 @@ public class VideoRecorder {
                 recording = false;
                 mediaWrapper.closeWriter();
                 mediaWrapper.Destroy();
+                destroyed = true;
             }
         }
     }
