@@ -83,6 +83,7 @@ public class DeviceLocationManager {
 						.getLastKnownLocation(provider);
 				
 				if (deviceLocation == null) {
+					locationLatch = new CountDownLatch(1);
 					Looper looper = Looper.getMainLooper();
 					// The huge minimum time and distance make this effectively a single update,
 					// and the listener unregisters itself after the first fix.
@@ -108,11 +109,12 @@ public class DeviceLocationManager {
 					locationTimer.schedule(timerTask, 5000);
 					
 					try {
-						locationLatch = new CountDownLatch(1);
 						locationLatch.await();
 					} catch (InterruptedException ie) {
-						
+						locationManager.removeUpdates(locationListener);
+						Thread.currentThread().interrupt();
 					}
+					locationTimer.cancel();
 					
 					// On timeout this is whatever an earlier call on this instance stored,
 					// possibly null.
