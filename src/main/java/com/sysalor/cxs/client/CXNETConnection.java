@@ -448,6 +448,12 @@ public class CXNETConnection {
 			}
 			// Clearing the stream makes the next CXNETMultiRead start a new multi-read request
 			// (index 5).
+			if (httpResponseStream != null) {
+				try {
+					httpResponseStream.close();
+				} catch (Exception ex) {
+				}
+			}
 			httpResponseStream = null;
 		} else if (_connectType.equals("SOCKS")) {
 			try {
@@ -782,14 +788,22 @@ public class CXNETConnection {
 		if (properties == null) {
 
 			properties = new Properties();
+			FileInputStream inputStream = null;
 			try {
 				File propFile = new File(System.getProperty("user.home"), ".creox2");
-				FileInputStream inputStream = new FileInputStream(propFile);
+				inputStream = new FileInputStream(propFile);
 				properties.load(inputStream);
 			} catch (FileNotFoundException ex) {
 			} catch (IOException ex) {
 				System.err.println(ex);
 			} catch (Exception ex) {
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 		}
 
@@ -946,10 +960,12 @@ public class CXNETConnection {
 
 				// Only the first reply's cookie is kept, cut at the first ';'. For example,
 				// "sid=abc; Path=/" becomes "sid=abc". It is then resent on every request.
-				if (applet == false && cookie == null) {
-					cookie = connection.getHeaderField("Set-Cookie");
-					int idx = cookie.indexOf(";");
-					cookie = cookie.substring(0, idx);
+				if (applet == false && cookie == null && connection != null) {
+					String setCookie = connection.getHeaderField("Set-Cookie");
+					if (setCookie != null) {
+						int idx = setCookie.indexOf(";");
+						cookie = (idx != -1) ? setCookie.substring(0, idx) : setCookie;
+					}
 				}
 				// The new reply stream replaces any earlier one, which is closed so that only one
 				// multi-read stream stays open.
@@ -965,19 +981,22 @@ public class CXNETConnection {
 			} catch (java.lang.Exception ex) {
 				if(printable)
 					LogUtils.println(operationNames[mode] + ": warning" + ex + ", ignored");
-				if (httpResponseStream != null) {
-					try {
-						httpResponseStream.close();
-					} catch (Exception closeEx) {
+				if (requestModes[mode] != modeWrite) {
+					if (httpResponseStream != null) {
+						try {
+							httpResponseStream.close();
+						} catch (Exception closeEx) {
+						}
 					}
+					httpResponseStream = null;
 				}
-				httpResponseStream = null;
 				tcpRcv = null;
 			}
 		} catch (java.lang.Exception ex) {
 			if(printable)
 				LogUtils.println("httpWriteRead()-" + operationNames[mode] + ": " + ex);
-			httpResponseStream = null;
+			if (requestModes[mode] != modeWrite)
+				httpResponseStream = null;
 			tcpRcv = null;
 		}
 
@@ -1000,9 +1019,9 @@ public class CXNETConnection {
 
 		try {
 			if (readStream != null) {
-				// Only plain writes close their reply. Open and read modes leave the stream open
-				// for later reads.
-				if (requestModes[mode] == modeWrite) {
+				// Plain writes close their reply, as does an open whose stream was not kept. A kept
+				// stream stays open for later reads.
+				if (requestModes[mode] == modeWrite || readStream != httpResponseStream) {
 					readStream.close();
 				}
 			}
