@@ -224,9 +224,12 @@ public class SOCKSv5Connection
 	{
 		try
 		{
-			inputStream.close();
-			outputStream.close();
-			socket.close();
+			if (inputStream != null)
+				inputStream.close();
+			if (outputStream != null)
+				outputStream.close();
+			if (socket != null)
+				socket.close();
 		}
 		catch (IOException io)
 		{
