@@ -74,7 +74,7 @@ public class TimedSocket extends TimeoutHandler
 		catch (Exception e)
 		{
 			LogUtils.println (e.toString());
-			cryptSocket = null;
+			throw e;
 		}
 		
 		return cryptSocket;
