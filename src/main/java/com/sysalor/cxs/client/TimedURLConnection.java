@@ -16,7 +16,6 @@ public class TimedURLConnection extends TimeoutHandler
 	private static Class   httpsConnectionClass = null;
 	private static Class   sslContextClass      = null;
 	private static Class   paramTypes[]          = new Class[1];
-	private static Object  paramValues[]         = new Object[1];
 
 	private String authType, proxyAuth;
 	private Object sslContext;
@@ -44,7 +43,7 @@ public class TimedURLConnection extends TimeoutHandler
 
 		if ((sslContext != null) || baseURL.getProtocol().equals("https"))
 		{
-			url = new URL ("https://" + baseURL.getHost() + "/index.html");
+			url = new URL ("https://" + baseURL.getHost() + (baseURL.getPort() != -1 ? ":" + Integer.toString(baseURL.getPort()) : "") + "/index.html");
 		}
 		else
 		{
@@ -83,14 +82,13 @@ public class TimedURLConnection extends TimeoutHandler
 				Class   sslContextType = Class.forName("iaik.security.ssl.SSLContext");
 
 				paramTypes[0]        = sslContextType;
-				paramValues[0]       = sslContext;
 				setSslContextMethod  = httpsConnectionClass.getMethod("setSSLContext", paramTypes);
 			}
 			catch (Exception e)
 			{
 				throw new Exception ("Cannot load SSLContext module");
 			}
-			setSslContextMethod.invoke(urlConnection, paramValues);
+			setSslContextMethod.invoke(urlConnection, new Object[] { sslContext });
 		}
 
 		urlConnection.setRequestProperty("Pragma",         "no-cache");
@@ -109,6 +107,9 @@ public class TimedURLConnection extends TimeoutHandler
 		}
 		catch (Exception e)
 		{
+			if (e instanceof ProxyAuthFailedException)
+				throw e;
+
 			if (e.getMessage().indexOf("response code: 407") != -1)
 				throw new ProxyAuthFailedException("wrong user or password");
 
