@@ -51,7 +51,7 @@ public abstract class TimeoutHandler
   private class ExecuteThread extends Thread
   {
 
-    private int       status;
+    private volatile int status = RUNNING;
     private Exception exception;
     private Object    result;
 
