@@ -79,8 +79,9 @@ public class CbcBlockCipher extends BlockCipher
                        byte[] clearText, int clearOffset)
   {
     cipher.decrypt(cipherText, cipherOffset, this.tempBlock, 0);
-    xorBlock(tempBlock, 0, this.iv, 0, clearText, clearOffset, this.blockSize);
+    xorBlock(tempBlock, 0, this.iv, 0, tempBlock, 0, this.blockSize);
     copyBlock(cipherText, cipherOffset, this.iv, 0, this.blockSize);
+    copyBlock(tempBlock, 0, clearText, clearOffset, this.blockSize);
   }
 
 }
