@@ -27,16 +27,29 @@ public class DecryptFile {
       encryptedStream.setDecrypting(true);
       int len=(int)(new File(encryptedFile).length());
       byte[] buf=new byte[len];
-      encryptedStream.read(buf);
+      int off=0;
+      int n;
+      while (off<len && (n=encryptedStream.read(buf,off,len-off))>0) off+=n;
+      len=off;
       OutputStream os=new FileOutputStream(clearFile);
-      os.write(buf);
-      os.close();
+      try {
+        os.write(buf,0,len);
+      } finally {
+        os.close();
+      }
       LogUtils.println("the result of decryption \n-------BEGIN---------\n");
       LogUtils.println(new String(buf,0,len));
       LogUtils.println(" \n--------END -------- ");
     }
     catch (Exception e) {
       e.printStackTrace();
+    }
+    finally {
+      try {
+        if (inputStream!=null) inputStream.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
