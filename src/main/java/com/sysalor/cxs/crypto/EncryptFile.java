@@ -31,14 +31,23 @@ public class EncryptFile {
       File file1=new File(clearFile);
       byte[] k=new byte[(int)file1.length()];
       FileInputStream fis=new FileInputStream(file1);
-      new DataInputStream(fis).read(k);
-      //now we close !!!!!
-      fis.close();
+      try {
+        new DataInputStream(fis).readFully(k);
+      } finally {
+        //now we close !!!!!
+        fis.close();
+      }
       // push out a lot of data to be encrypted
       encryptedOutput.write(k);
       outputStream.close();
     }catch (Exception e) {
         e.printStackTrace();
+    } finally {
+      try {
+        if (outputStream != null) outputStream.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
 
   }
