@@ -428,7 +428,7 @@ public final class ByteBuffer {
         int newBufLen = this.buffer.length;
         do {
         	if (capacityIncrement <= 0) {
-	            newBufLen *= 2;
+	            newBufLen = Math.max(newBufLen * 2, 1);
         	} else {
         		newBufLen += this.capacityIncrement;
         	}
