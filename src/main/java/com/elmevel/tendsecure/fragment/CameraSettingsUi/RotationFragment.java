@@ -96,9 +96,11 @@ public class RotationFragment extends Fragment implements FragmentOnBackPressedL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
-        String checkedOption = checkedTextView.getText().toString();
-        // The saved value is the row's display text, not the Device.Rotation value.
-        SharedPrefsHelper.setRotationMode(getActivity(), checkedOption);
+        if (checkedTextView != null) {
+            String checkedOption = checkedTextView.getText().toString();
+            // The saved value is the row's display text, not the Device.Rotation value.
+            SharedPrefsHelper.setRotationMode(getActivity(), checkedOption);
+        }
 
         // "Flip" maps to UPSIDE_DOWN. Other positions send nothing but still close the activity.
         switch (position) {
