@@ -140,6 +140,12 @@ public class CamSetupExistingUserLoginFragment extends Fragment implements TextW
         ((CameraSetupActivity) getActivity()).showDebugInfo(setup);
     }
 
+    @Override
+    public void onDestroyView() {
+        showWaitProgressBar(null, false);
+        super.onDestroyView();
+    }
+
     /**
      * With true, a new dialog is created and shown each time. With false, the last dialog created
      * is dismissed, and nothing happens if none was ever shown.
