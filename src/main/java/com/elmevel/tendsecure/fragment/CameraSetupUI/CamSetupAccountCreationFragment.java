@@ -277,6 +277,12 @@ public class CamSetupAccountCreationFragment extends Fragment
         return camSetupAct.hasFlipSwitch();
     }
 
+    @Override
+    public void onDestroyView() {
+        showWaitProgressBar(null, false);
+        super.onDestroyView();
+    }
+
     /**
      * The dialog is not cancelable, so it stays up until a later call passes false.
      */
