@@ -111,6 +111,15 @@ public class BleCamSetupSwitchDownFragment extends BleCamSetupBaseFragment
         switchCheckTimer.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (switchCheckTimer != null) {
+            switchCheckTimer.cancel();
+            switchCheckTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void moveToCompletePage() {
         Fragment f = new BleCamSetupCompleteFragment();
         String tag = "complete";
