@@ -29,6 +29,8 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
     private TextView   mSuccessText;
     private LinearLayout _inputsLayoutContainer;
 
+    private CountDownTimer mResetTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forget_username, container, false);
@@ -84,12 +86,26 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume(){
         super.onResume();
+        cancelResetTimer();
         // Each return to this page shows the empty input form, even if a success message was
         // showing.
         _inputsLayoutContainer.setVisibility(View.VISIBLE);
         mSuccessText.setVisibility(View.GONE);
         //clean view's field
         mEmailEdit.setText("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelResetTimer();
+        super.onDestroyView();
+    }
+
+    private void cancelResetTimer() {
+        if (mResetTimer != null) {
+            mResetTimer.cancel();
+            mResetTimer = null;
+        }
     }
 
     private void showPreviousFrag() {
@@ -149,7 +165,8 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
 
         // Shows the success message for 8000 ms, then restores the form and clears the email; the
         // 1000 ms ticks do nothing.
-        CountDownTimer timer = new CountDownTimer(8000, 1000) {
+        cancelResetTimer();
+        mResetTimer = new CountDownTimer(8000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -164,7 +181,7 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
                 mEmailEdit.setText("");
             }
         };
-        timer.start();
+        mResetTimer.start();
     }
 
     /**
