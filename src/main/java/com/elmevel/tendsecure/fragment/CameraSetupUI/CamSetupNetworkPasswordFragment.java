@@ -125,8 +125,8 @@ public class CamSetupNetworkPasswordFragment extends Fragment implements View.On
     }
 
     public void handleJoinButton() {
-        // Trimming makes a spaces-only password count as empty.
-        String password = mPasswordEditText.getText().toString().trim();
+        // The password is sent exactly as typed, spaces included.
+        String password = mPasswordEditText.getText().toString();
         CameraSetupActivity mActivity = (CameraSetupActivity)getActivity();
         // A non-empty password while not connected to the camera does nothing and shows no
         // message.
@@ -283,8 +283,8 @@ public class CamSetupNetworkPasswordFragment extends Fragment implements View.On
                 DeviceSetupHelper.unbindProcessFromWifi(getActivity());
                 DeviceSetupHelper.bindProcessToWifi(getActivity());
 
-                // Each retry re-reads and trims the field the same way handleJoinButton does.
-                String password = mPasswordEditText.getText().toString().trim();
+                // Each retry re-reads the field the same way handleJoinButton does.
+                String password = mPasswordEditText.getText().toString();
                 SetupManager manager = new SetupManager();
 
                 if(isWepMode == false) {
