@@ -129,7 +129,7 @@ public class CamSetupManualWirelessSetupFragment extends Fragment
                 break;
             case R.id.next_button:
                 postSSIDToCamera(mSSIDEditText.getText().toString().trim(),
-                        mPasswordEditText.getText().toString().trim(),
+                        mPasswordEditText.getText().toString(),
                         mSelectedSecurityProtocol);
                 break;
             default:
