@@ -170,7 +170,7 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
     private void postSSIDToCamera() {
 
         String ssid = mSSIDEditText.getText().toString().trim();
-        String password = mPasswordEditText.getText().toString().trim();
+        String password = mPasswordEditText.getText().toString();
 
         boolean isValid = hasValidInput(ssid, password, mSelectedSecurityProtocol);
         if (isValid) {
