@@ -194,6 +194,12 @@ public final class Screens {
         idle();
     }
 
+    /** The user comes back to a screen left with Home: it is restarted and resumed. */
+    public static void comeBack(Activity screen) {
+        screens.get(screen).restart().resume();
+        idle();
+    }
+
     private static Activity open(Class<? extends Activity> screen, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.put(controller.get(), controller);

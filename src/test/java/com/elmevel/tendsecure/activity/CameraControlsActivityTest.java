@@ -1,9 +1,12 @@
 package com.elmevel.tendsecure.activity;
 
 import static com.elmevel.tendsecure.Screens.await;
+import static com.elmevel.tendsecure.Screens.comeBack;
+import static com.elmevel.tendsecure.Screens.home;
 import static com.elmevel.tendsecure.Screens.openControls;
 import static com.elmevel.tendsecure.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -88,6 +91,18 @@ public class CameraControlsActivityTest {
         touch(surface, t, 20, MotionEvent.ACTION_MOVE, 150, 200);
         touch(surface, t, 40, MotionEvent.ACTION_UP, 50, 200);
         await(() -> viewState().getAsJsonArray("camStateList").get(1).getAsJsonObject().get("p").getAsDouble() == 10);
+    }
+
+    @Test
+    public void keepsTheOpenPanelAfterHomeAndBack() throws Exception {
+        Activity controls = openControls(Screens.loginAsDemo(), "Living Room");
+        View panel = controls.findViewById(R.id.camera_controls_fragment_container);
+        tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
+        assertNotNull(panel.findViewById(R.id.talkback_icon));
+
+        home(controls);
+        comeBack(controls);
+        assertNotNull("the talk-back panel is still open", panel.findViewById(R.id.talkback_icon));
     }
 
     private static JsonObject viewState() {
