@@ -1,10 +1,13 @@
 package com.elmevel.tendsecure.activity;
 
+import static com.elmevel.tendsecure.Screens.comeBack;
+import static com.elmevel.tendsecure.Screens.home;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.tapSeekBar;
 import static com.elmevel.tendsecure.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +43,21 @@ public class CameraSettingsActivityTest {
         waitFor(() -> "Garden".equals(settings().get("displayName").getAsString())
                 && settings().getAsJsonObject("spk").get("vol").getAsInt() == 25
                 && !settings().getAsJsonObject("pwr").getAsJsonObject("battLvNotification").get("push").getAsBoolean());
+    }
+
+    @Test
+    public void doesNotSendANameOfOnlySpacesOnLeaving() throws Exception {
+        TestTendApplication.server.setCameraOnline("cam-1002", true);
+        Activity settings = openCameraSettings(loginAsDemo(), "Backyard");
+        ListView list = settings.findViewById(R.id.camera_settings_list);
+
+        ((EditText) list.findViewById(R.id.camera_display_name_text)).setText("   ");
+        home(settings);   // left without pressing Done
+        comeBack(settings);
+        tapSeekBar(list.findViewById(R.id.speaker_volume_seekbar), 25);
+
+        waitFor(() -> settings().getAsJsonObject("spk").get("vol").getAsInt() == 25);
+        assertEquals("Backyard", settings().get("displayName").getAsString());
     }
 
     private static JsonObject settings() {
