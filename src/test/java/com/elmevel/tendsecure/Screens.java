@@ -200,6 +200,14 @@ public final class Screens {
         idle();
     }
 
+    /** The phone is rotated: Android builds the screen anew from its saved state; returns the new one. */
+    public static Activity rotate(Activity screen) {
+        ActivityController<? extends Activity> controller = screens.remove(screen).recreate();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     private static Activity open(Class<? extends Activity> screen, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.put(controller.get(), controller);

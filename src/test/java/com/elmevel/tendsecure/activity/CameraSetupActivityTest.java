@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.activity;
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.rotate;
 import static com.elmevel.tendsecure.Screens.screen;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elmevel.tendsecure.R;
@@ -66,7 +68,8 @@ public class CameraSetupActivityTest {
 
         // on the home Wi-Fi no camera is found, so the tutorial opens
         types.performItemClick(null, 1, 1);   // Lynx Solar
-        Activity tutorial = awaitNext(chooser);
+        Activity tutorial = rotate(awaitNext(chooser));
+        assertEquals("one tutorial page after rotating", 1, ((ViewGroup) tutorial.findViewById(R.id.container)).getChildCount());
         tap(tutorial.findViewById(R.id.container), R.id.camera_setup_next_button);
         tap(screen(tutorial, CamSetupTutorialTwoFragment.class), R.id.done_text_view);
         assertTrue(tutorial.isFinishing());
