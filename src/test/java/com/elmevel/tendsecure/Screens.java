@@ -188,6 +188,13 @@ public final class Screens {
         return to;
     }
 
+    /** A screen that finished itself (Back, a back arrow) goes away: it is paused, stopped and destroyed, as Android does. */
+    public static void close(Activity screen) {
+        assertTrue("the screen did not finish", screen.isFinishing());
+        screens.remove(screen).pause().stop().destroy();
+        idle();
+    }
+
     /** The user leaves the app with the Home button: the screen is paused and stopped. */
     public static void home(Activity screen) {
         screens.get(screen).pause().stop();

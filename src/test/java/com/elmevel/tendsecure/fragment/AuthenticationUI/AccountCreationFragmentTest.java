@@ -1,6 +1,7 @@
 package com.elmevel.tendsecure.fragment.AuthenticationUI;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.close;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
@@ -55,5 +56,24 @@ public class AccountCreationFragmentTest {
         type(screen, R.id.login_password_edit, "newbie123");
         tap(screen, R.id.continue_button);
         assertEquals(MainActivity.class, awaitNext(account).getClass());
+    }
+
+    @Test
+    public void leavingBeforeTheJumpToLoginDoesNotCrash() throws Exception {
+        Activity account = launch();
+        ViewPager screen = account.findViewById(R.id.activity_account_view_pager);
+        tap(screen, R.id.login_sign_up_text);
+        type(screen, R.id.account_username_edit, "newbie");
+        type(screen, R.id.account_email_edit, "newbie@example.com");
+        type(screen, R.id.account_password_edit, "newbie123");
+        type(screen, R.id.account_confm_pwd_edit, "newbie123");
+        tap(screen, R.id.account_signup_btn);
+        String created = account.getString(R.string.success_account_creation);
+        waitFor(() -> created.equals(text(screen, R.id.account_validation_text)));
+
+        account.onBackPressed();   // to the login page
+        account.onBackPressed();   // out of the app
+        close(account);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
