@@ -1,6 +1,7 @@
 package com.elmevel.tendsecure.activity;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
+import static com.elmevel.tendsecure.Screens.close;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.rotate;
@@ -17,12 +18,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.elmevel.tendsecure.fragment.CamSetupSwitchFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupCongratulationFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupExistingUserLoginFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupLastStepInstructionFragment;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.ResponseCache;
+import java.time.Duration;
 
 import cloud.ApCamera;
 
@@ -112,5 +116,43 @@ public class CameraSetupActivityTest {
         JsonObject device = TestTendApplication.server.getStore().device("cam-3001");
         assertEquals("demo", device.getAsJsonObject("ownership").get("ownerUsername").getAsString());
         assertEquals("Porch", device.getAsJsonObject("settings").get("displayName").getAsString());
+    }
+
+    @Test
+    public void leavingWhileTheSwitchIsCheckedDoesNotCrash() throws Exception {
+        camera = new ApCamera(TestTendApplication.server, "cam-3002", "Stuart", "Imogen-X860-I").start();
+        Activity account = launch();
+        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
+        Activity chooser = next(account);
+        DhcpInfo onCamera = new DhcpInfo();
+        onCamera.gateway = 10 | 68 << 8 | 68 << 16 | 22 << 24;
+        shadowOf((WifiManager) chooser.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(onCamera);
+        System.setProperty("http.proxyPort", String.valueOf(camera.getPort()));
+        ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
+        Activity setup = awaitNext(chooser);
+
+        View name = screen(setup, CamSetupNameCameraFragment.class);
+        type(name, R.id.camera_setup_name_edit_text, "Garage");
+        tap(name, R.id.camera_setup_next_button);
+        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
+        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
+        waitFor(() -> networks.getCount() == 2);
+        networks.performItemClick(null, 0, 0);
+        tap(wifi, R.id.camera_setup_next_button);
+        View password = screen(setup, CamSetupNetworkPasswordFragment.class);
+        type(password, R.id.camera_setup_wireless_password, "home-secret");
+        tap(password, R.id.network_password_join_view);
+        tap(screen(setup, RouterConnectionSuccessFragment.class), R.id.existing_user);
+        View login = screen(setup, CamSetupExistingUserLoginFragment.class);
+        ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
+        type(login, R.id.password_edit, "demo1234");
+        tap(login, R.id.continue_button);
+
+        // Done with the switch not flipped (still on the camera's access point), then the back arrow
+        View flip = screen(setup, CamSetupSwitchFragment.class);
+        tap(flip, R.id.done_button);
+        tap(flip, R.id.camera_setup_back_arrow);
+        close(setup);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));   // the switch check's time runs out
     }
 }
