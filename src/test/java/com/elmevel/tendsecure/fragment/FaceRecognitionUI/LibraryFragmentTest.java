@@ -56,6 +56,14 @@ public class LibraryFragmentTest {
         List<String> left = new ArrayList<>();
         for (JsonObject f : TestTendApplication.server.getStore().faces("demo")) left.add(f.get("label").getAsString());
         assertEquals("[Unknown, Mail carrier]", left.toString());
+
+        // deleting the last profile shows the empty library
+        View carrier = list.getChildAt(0);
+        swipeLeft(carrier);
+        carrier.findViewById(R.id.deletTextView).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> labels(list).isEmpty());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.empty_libray_layout).getVisibility());
     }
 
     private static void swipeLeft(View row) {
