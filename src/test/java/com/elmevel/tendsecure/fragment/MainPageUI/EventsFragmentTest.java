@@ -85,6 +85,9 @@ public class EventsFragmentTest {
         String video = buttons.group(1);
         EventsFragment.JavaScriptInterface bridge = (EventsFragment.JavaScriptInterface) shadowOf(page).getJavascriptInterface("RenrizaAndroid");
 
+        // a save that fails (the video is gone) does not block the next one
+        bridge.savevideo(video.replace(".mp4", "-gone.mp4"));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SaveVideoToGalleryThread")));
         bridge.savevideo(video);
         waitFor(() -> main.getString(R.string.record_save).equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "TendSecure").listFiles();
