@@ -87,6 +87,32 @@ public class HttpRequestSenderTest {
     }
 
     @Test
+    public void mobilePageUrlsComeFromTheServersPort() throws Exception {
+        server.createContext("/app/c/url.json", exchange -> {
+            byte[] bytes = "{\"mobileDvr\":{\"urlPattern\":\"{{authority}}/pages/mobileDvr\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        MobilePageUrlsManager.getInstance().retrieveMobilePageUrls(new MobilePageUrlsManager.MobilePageUrlsListener() {
+            @Override
+            public void onMobilePageUrlsRetrievalSucceeded() {
+                code[0] = 200;
+            }
+
+            @Override
+            public void onMobilePageUrlsRetrievalFailed(int responseCode, ErrorResponse errorResponse) {
+                code[0] = responseCode;
+            }
+        });
+        for (int i = 0; i < 500 && code[0] == -2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(200, code[0]);
+    }
+
+    @Test
     public void transportErrorGives404() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
