@@ -24,8 +24,9 @@ import cloud.CloudServer;
 /**
  * The app as tests run it: before it starts, a fresh stand-in cloud is started on a free port of
  * 127.0.0.1 and the app's server setting points at it, as the server dialog would write it.
- * url.json is fetched from the host without the port, so HTTP goes through the stand-in as the
- * JVM's proxy. The decoder benchmark result counts as saved, as on any start after the first.
+ * HTTP goes through the stand-in as the JVM's proxy, so that a test can point a fixed address
+ * (a camera's access point) at another stand-in by the proxy port. The decoder benchmark result
+ * counts as saved, as on any start after the first.
  * As in a new process, the count of screens in the foreground, the device cache (with its
  * listener) and the friends start empty.
  */

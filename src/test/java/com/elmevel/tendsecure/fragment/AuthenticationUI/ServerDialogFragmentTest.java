@@ -51,7 +51,7 @@ public class ServerDialogFragmentTest {
             tap(screen, R.id.server_button);
             View dialog = ((DialogFragment) ((FragmentActivity) account).getSupportFragmentManager()
                     .findFragmentByTag("serverDialogFragment")).getView();
-            // addresses without a port (url.json) now reach the second server, as the first one's did
+            // the JVM's proxy, which answers for every address, is now the second server
             System.setProperty("http.proxyPort", String.valueOf(second.getPort()));
             type(dialog, R.id.server_edit, second.getUrl());
             tap(dialog, R.id.server_done_btn);
