@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 
-/** Drives the app's screens as a person would, for the job tests. */
+/** Drives the app's screens as a person would, for the screen tests. */
 public final class Screens {
     /** The lifecycle driver of each screen opened here. */
     private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
@@ -77,7 +77,7 @@ public final class Screens {
         return launch();
     }
 
-    /** Switches advanced mode on, as the hidden hold on the login button does (job 3). */
+    /** Switches advanced mode on, as the hidden hold on the login button does. */
     public static void enableAdvancedMode() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("advanced_mode", true).commit();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 41: the decoder benchmark runs at the first start and its result is saved; later starts reuse it. */
+/** The decoder benchmark runs at the first start and its result is saved; later starts reuse it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TendApplicationTest.FirstStart.class)
 public class TendApplicationTest {

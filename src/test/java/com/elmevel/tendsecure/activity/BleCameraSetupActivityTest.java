@@ -44,7 +44,7 @@ import java.time.Duration;
 import cloud.ApCamera;
 import cloud.BleCamera;
 
-/** Job 38: set up a camera over Bluetooth: type, scan, connect, name, Wi-Fi by hand, new account, switch, complete. */
+/** Set up a camera over Bluetooth: type, scan, connect, name, Wi-Fi by hand, new account, switch, complete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class BleCameraSetupActivityTest {

@@ -35,7 +35,7 @@ import java.nio.ByteBuffer;
 
 import cloud.Camera;
 
-/** Job 9: watch a camera live, with digital zoom and pan, camera-side pan, and the two-view (ROI) toggle. */
+/** Watch a camera live, with digital zoom and pan, camera-side pan, and the two-view (ROI) toggle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class, shadows = GlEs2Phone.class)
 public class CameraControlsActivityTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: rename a camera, set its speaker volume, turn its battery-level push off. */
+/** Rename a camera, set its speaker volume, turn its battery-level push off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class CameraSettingsActivityTest {

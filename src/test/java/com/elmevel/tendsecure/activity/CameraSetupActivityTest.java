@@ -49,7 +49,7 @@ import java.time.Duration;
 
 import cloud.ApCamera;
 
-/** Job 37: set up a camera over Wi-Fi (its access point): detect, name, network and password, log in, final steps. */
+/** Set up a camera over Wi-Fi (its access point): detect, name, network and password, log in, final steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class CameraSetupActivityTest {

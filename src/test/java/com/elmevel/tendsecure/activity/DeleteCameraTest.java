@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 26: delete a camera from its settings; the camera list no longer shows it. */
+/** Delete a camera from its settings; the camera list no longer shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class DeleteCameraTest {

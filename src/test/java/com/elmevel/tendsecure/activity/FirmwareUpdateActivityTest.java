@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import cloud.Store;
 
-/** Job 27: update a camera's firmware, with its release notes and the progress screen. */
+/** Update a camera's firmware, with its release notes and the progress screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class FirmwareUpdateActivityTest {

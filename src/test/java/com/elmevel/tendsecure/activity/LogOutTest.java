@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 7: log out from the settings; the kick-out alert; the automatic log-out after 5 minutes in the background. */
+/** Log out from the settings; the kick-out alert; the automatic log-out after 5 minutes in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class LogOutTest {

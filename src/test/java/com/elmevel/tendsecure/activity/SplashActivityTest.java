@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start opens onboarding; after it, a start opens the login page. */
+/** The first start opens onboarding; after it, a start opens the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: with "remember me" and a saved account, the start logs in by itself and shows the camera list. */
+/** With "remember me" and a saved account, the start logs in by itself and shows the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class SplashAutoLoginTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 19: get troubleshooting help for an offline camera. */
+/** Get troubleshooting help for an offline camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class TroubleshootingActivityTest {

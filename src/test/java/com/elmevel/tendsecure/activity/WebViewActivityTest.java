@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** Job 28: the product support page and the subscriptions page, both from the stand-in's url.json. */
+/** The product support page and the subscriptions page, both from the stand-in's url.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class WebViewActivityTest {

@@ -27,14 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 35: advanced settings - the media connection type. */
+/** Advanced settings - the media connection type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class AdvancedAppSettingsFragmentTest {
 
     @Test
     public void choosesTheMediaConnectionType() throws Exception {
-        enableAdvancedMode();   // switched on earlier (the hidden hold on the login button, job 3)
+        enableAdvancedMode();   // switched on earlier (the hidden hold on the login button)
         Activity main = loginAsDemo();
         selectTab(main, 2);
         tapRow(main.findViewById(R.id.app_settings_list), "Advanced settings");

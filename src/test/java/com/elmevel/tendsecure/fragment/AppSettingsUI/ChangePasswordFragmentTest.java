@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33: change password; the old password is refused afterwards, the new one works. */
+/** Change password; the old password is refused afterwards, the new one works. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class ChangePasswordFragmentTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 34: help - newsletter on and off, the customer support page, product guides. */
+/** Help - newsletter on and off, the customer support page, product guides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class HelpFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 4: create an account, then log in with it; a taken username is refused with its own message. */
+/** Create an account, then log in with it; a taken username is refused with its own message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class AccountCreationFragmentTest {

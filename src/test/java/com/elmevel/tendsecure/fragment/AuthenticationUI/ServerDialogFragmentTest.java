@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloud.CloudServer;
 
-/** Job 3: holding Log In for 10 s shows the Server button; the server chosen there is the one the app logs in to. */
+/** Holding Log In for 10 s shows the Server button; the server chosen there is the one the app logs in to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class ServerDialogFragmentTest {

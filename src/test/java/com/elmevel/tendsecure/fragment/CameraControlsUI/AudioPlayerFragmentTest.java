@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.Camera;
 
-/** Job 10: listen to a camera. */
+/** Listen to a camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class AudioPlayerFragmentTest {

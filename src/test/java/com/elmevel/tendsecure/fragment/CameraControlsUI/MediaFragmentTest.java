@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
-/** Job 15: take a snapshot and record a video. */
+/** Take a snapshot and record a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class, shadows = GlEs2Phone.class)
 public class MediaFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 14: play a minion phrase on a StuartCam. */
+/** Play a minion phrase on a StuartCam. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class RandomizedMinionSpeakFragmentTest {

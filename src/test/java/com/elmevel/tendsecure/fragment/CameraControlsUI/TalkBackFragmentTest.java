@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import cloud.Camera;
 
-/** Job 11: talk back to a camera, with the minion voice effect. */
+/** Talk back to a camera, with the minion voice effect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class TalkBackFragmentTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: play white noise or a lullaby; set the speaker volume. */
+/** Play white noise or a lullaby; set the speaker volume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class WhiteNoiseFragmentTest {

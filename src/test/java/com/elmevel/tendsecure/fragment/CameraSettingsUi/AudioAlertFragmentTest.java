@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 23: audio alerts of a camera: on or off, their push, their sensitivity. */
+/** Audio alerts of a camera: on or off, their push, their sensitivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class AudioAlertFragmentTest {

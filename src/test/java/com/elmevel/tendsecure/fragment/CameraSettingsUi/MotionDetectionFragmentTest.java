@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 22: motion detection: event recording, sensitivity, notifications (basic, per face), schedule. */
+/** Motion detection: event recording, sensitivity, notifications (basic, per face), schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class MotionDetectionFragmentTest {

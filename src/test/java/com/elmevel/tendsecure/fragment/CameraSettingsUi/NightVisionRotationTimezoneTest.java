@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 24: set a camera's night vision, rotation and time zone. */
+/** Set a camera's night vision, rotation and time zone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class NightVisionRotationTimezoneTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import cloud.Store;
 
-/** Job 25: sharing: the friends and what they may see; share and unshare with a friend; invite by e-mail. */
+/** Sharing: the friends and what they may see; share and unshare with a friend; invite by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class SharingFragmentTest {

@@ -54,7 +54,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 30: add a profile by name with photos from the camera and the gallery; make a photo primary, delete one. */
+/** Add a profile by name with photos from the camera and the gallery; make a photo primary, delete one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 31: app settings: auto login on or off, the version row, the about page. */
+/** App settings: auto login on or off, the version row, the about page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class AppSettingsFragmentTest {

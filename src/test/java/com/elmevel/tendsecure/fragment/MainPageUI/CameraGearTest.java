@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 36 and 22: the per-camera gear (on a camera page, and in App settings) opens that camera's settings. */
+/** The per-camera gear (on a camera page, and in App settings) opens that camera's settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class CameraGearTest {

@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 16: view events (the cloud DVR page) and play one; save and share event media; copy a link. */
+/** View events (the cloud DVR page) and play one; save and share event media; copy a link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class, shadows = EventsFragmentTest.ShadowMediaScanner.class)
 public class EventsFragmentTest {

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 
 import cloud.Store;
 
-/** Job 18: answer the firmware prompt (critical or important) on the camera list. */
+/** Answer the firmware prompt (critical or important) on the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class FirmwarePromptTest {

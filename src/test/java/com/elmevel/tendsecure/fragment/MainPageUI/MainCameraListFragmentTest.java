@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the camera pager with each camera's name, state and "shared by", and the quick-settings list. */
+/** The camera pager with each camera's name, state and "shared by", and the quick-settings list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class MainCameraListFragmentTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 20: tutorials and help overlays, each shown once. */
+/** Tutorials and help overlays, each shown once. */
 @RunWith(RobolectricTestRunner.class)
 // a phone tall enough to show the last quick-settings row (subscription upgrade), where the premium tutorial points
 @Config(application = TestTendApplication.class, qualifiers = "w412dp-h915dp")

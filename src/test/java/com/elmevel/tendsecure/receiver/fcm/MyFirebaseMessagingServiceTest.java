@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 40: receive a push - a banner while the app is open, else a notification that opens the app on that camera's event. */
+/** Receive a push - a banner while the app is open, else a notification that opens the app on that camera's event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class MyFirebaseMessagingServiceTest {

@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 39: register for push - the FCM token goes to the server; Baidu push is on for ".cn" servers only. */
+/** Register for push - the FCM token goes to the server; Baidu push is on for ".cn" servers only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class)
 public class RegistrationIntentServiceTest {
 
     @Test
     public void sendsTheTokenAndUsesBaiduOnlyForChineseServers() throws Exception {
-        enableAdvancedMode();   // shows the server button (job 3)
+        enableAdvancedMode();   // shows the server button
         Activity account = launch();
         View login = account.findViewById(R.id.activity_account_view_pager);
         assertEquals("[0, 0, 0, 0, 0]", baiduStates(account).toString());   // DEFAULT: off as declared
