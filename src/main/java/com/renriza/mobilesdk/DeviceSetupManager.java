@@ -92,24 +92,24 @@ public class DeviceSetupManager extends RequestStateStore {
             }
 
             @Override
-            protected void onPostExecute(String brand) {
-                onDetected(brand);
+            protected void onPostExecute(String partnerId) {
+                onDetected(partnerId);
             }
 
             protected String detectInBackground(Void... params) {
-                String brandName = null;
+                String partnerId = null;
                 if (isImogenDevice(context)) {
-                    brandName = getPartnerId(context);
-                    brandName = (brandName != null) ? brandName : "";
+                    partnerId = getPartnerId(context);
+                    partnerId = (partnerId != null) ? partnerId : "";
                 }
 
-                return brandName;
+                return partnerId;
             }
 
-            protected void onDetected(String brandName) {
-                if (brandName != null) {
+            protected void onDetected(String partnerId) {
+                if (partnerId != null) {
                     detected = true;
-                    listener.onDeviceDetectionSucceeded(brandName);
+                    listener.onDeviceDetectionSucceeded(partnerId);
                 } else {
                     detected = false;
                     listener.onDeviceDetectionFailed(DetectionFailureReason.UNKNOWN);

@@ -277,12 +277,12 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
                     this);
         } else if (type.contains("WEP")) {
             // Both WEP choices reach the camera as "WEP"; only this boolean tells them apart.
-            boolean shouldShare = type.equals("OPEN WEP");
+            boolean isWepOpen = type.equals("OPEN WEP");
             BLEManager.getInstance().commandWifi(
                     ssid,
                     password,
                     "WEP",
-                    shouldShare,
+                    isWepOpen,
                     this);
         } else if (type.contains("WPA")) {
             BLEManager.getInstance().commandWifi(
