@@ -105,7 +105,7 @@ public class BleCamSetupAccountAccessFragment extends BleCamSetupBaseFragment
      * state leaves the dialog as it is.
      */
     @Override
-    public void onDeviceConnectionChanged(int databaseDeviceId, int newState) {
+    public void onDeviceConnectionChanged(int status, int newState) {
         if(newState == BluetoothGatt.STATE_CONNECTED){
             dismissProgressDialog();
         }else if(newState == BluetoothGatt.STATE_DISCONNECTED){

@@ -90,7 +90,7 @@ public class BleCamSetupAccountContainerFragment extends BleCamSetupBaseFragment
 
 
     @Override
-    public void onDeviceConnectionChanged(int databaseDeviceId, int newState) {
+    public void onDeviceConnectionChanged(int status, int newState) {
         if(newState == BluetoothGatt.STATE_CONNECTED){
             dismissProgressDialog();
         }else if(newState == BluetoothGatt.STATE_DISCONNECTED){
@@ -100,7 +100,7 @@ public class BleCamSetupAccountContainerFragment extends BleCamSetupBaseFragment
         // returns must therefore implement BleCamConnectionListener, or this cast throws.
         int currPosition = mViewPager.getCurrentItem();
         BleCamConnectionListener camSetupPage = (BleCamConnectionListener) mPagerAdapter.getItem(currPosition);
-        camSetupPage.onDeviceConnectionChanged(databaseDeviceId, newState);
+        camSetupPage.onDeviceConnectionChanged(status, newState);
     }
 
 
