@@ -100,18 +100,18 @@ public class HighlightsManager extends RequestStateStore {
     public interface BackgroundMusicListener extends ApiListener {
         void onBackgroundMusicRetrievalSucceeded();
 
-        void onBackgroundMusicRetrievalFailed(int requestId, ErrorResponse error);
+        void onBackgroundMusicRetrievalFailed(int responseCode, ErrorResponse error);
     }
 
     public interface HighlightStatusListener extends ApiListener {
         void onHighlightStatusRetrievalSucceeded(HighlightStatus status);
 
-        void onHighlightStatusRetrievalFailed(int requestId, ErrorResponse error);
+        void onHighlightStatusRetrievalFailed(int responseCode, ErrorResponse error);
     }
 
     public interface HighlightGenerationListener extends ApiListener {
         void onHighlightGenerationSucceeded(HighlightStatus status);
 
-        void onHighlightGenerationFailed(int requestId, ErrorResponse error);
+        void onHighlightGenerationFailed(int responseCode, ErrorResponse error);
     }
 }

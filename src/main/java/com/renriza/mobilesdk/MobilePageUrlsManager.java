@@ -52,7 +52,7 @@ public class MobilePageUrlsManager extends RequestStateStore {
         /**
          * When call to {@link MobilePageUrlsManager#retrieveMobilePageUrls(MobilePageUrlsListener)} fails, this method is called
          */
-        abstract void onMobilePageUrlsRetrievalFailed(int requestId, ErrorResponse error);
+        abstract void onMobilePageUrlsRetrievalFailed(int responseCode, ErrorResponse error);
     }
 
     public void retrieveMobilePageUrls(MobilePageUrlsListener listener) {
