@@ -137,9 +137,9 @@ public class FaceIdentitiesAdapter extends RecyclerView.Adapter<FaceIdentitiesAd
 
     // delete and item click callback listener
     public interface ProfileItemListener {
-        void onDeleteClick(int pos, FaceIdentityModel has);
+        void onDeleteClick(int pos, FaceIdentityModel model);
 
-        void onItemClick(FaceIdentityModel has);
+        void onItemClick(FaceIdentityModel model);
     }
 
     // profile item on click listener

@@ -26,12 +26,12 @@ public class FacePhotosAdapter extends RecyclerView.Adapter<FacePhotosAdapter.Vi
     private boolean mEnabled = true;
     private PhotoItemListener mPhotoItemListener;
 
-    private List<FacePhotoModel> mImageIds;
+    private List<FacePhotoModel> mPhotoModels;
 
     public FacePhotosAdapter(Context context, List<FacePhotoModel> facePhotoModels) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
-        mImageIds = facePhotoModels;
+        mPhotoModels = facePhotoModels;
     }
 
     public void setPhotoItemListener(PhotoItemListener photoItemListener) {
@@ -40,14 +40,14 @@ public class FacePhotosAdapter extends RecyclerView.Adapter<FacePhotosAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return mImageIds != null ? mImageIds.size() : 0;
+        return mPhotoModels != null ? mPhotoModels.size() : 0;
     }
 
     @Override
     public int getItemViewType(int position) {
         // The -1 branch applies only to a null list, when getItemCount is 0 and no position is
         // ever asked.
-        return mImageIds != null ? mImageIds.get(position).getViewType() : -1;
+        return mPhotoModels != null ? mPhotoModels.get(position).getViewType() : -1;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FacePhotosAdapter extends RecyclerView.Adapter<FacePhotosAdapter.Vi
 
     @Override
     public void onBindViewHolder(FacePhotosAdapter.ViewHolder viewHolder, int position) {
-        final FacePhotoModel model = mImageIds.get(position);
+        final FacePhotoModel model = mPhotoModels.get(position);
         //Bind data and attach required listeners;
         switch (getItemViewType(position)) {
             case TYPE_IMAGE:

@@ -151,10 +151,10 @@ public class BleCamSetupCompleteFragment extends BleCamSetupBaseFragment impleme
     public void startMainActivity() {
         // The "bundle" extra of the current intent is forwarded unchanged to MainActivity, null
         // included.
-        Bundle savedInstanceState = getActivity().getIntent().getBundleExtra("bundle");
+        Bundle bundle = getActivity().getIntent().getBundleExtra("bundle");
         // Finish this activity, goto MainActivity:
         Intent mainIntent = new Intent(getActivity(), MainActivity.class);
-        mainIntent.putExtra("bundle", savedInstanceState);
+        mainIntent.putExtra("bundle", bundle);
         startActivity(mainIntent);
         getActivity().finish();
     }

@@ -158,9 +158,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
     private void doFirmwareLogin() {
 
         String username = RenrizaAccountManager.getInstance().getUsername();
-        String encPassword = RenrizaAccountManager.getInstance().getPassword();
+        String password = RenrizaAccountManager.getInstance().getPassword();
 
-        BLEManager.getInstance().commandLogin(username, encPassword, new BLEManager.CommandLoginListener() {
+        BLEManager.getInstance().commandLogin(username, password, new BLEManager.CommandLoginListener() {
             @Override
             public void onSucceeded(Object response) {
                 dismissConnectingProgress();
