@@ -78,7 +78,7 @@ public class AppSettingsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final AppSettingsModel item = (AppSettingsModel) getItem(position);
+        final AppSettingsModel item = getItem(position);
         if (item != null) {
 
             switch (item.getType()) {
@@ -172,7 +172,7 @@ public class AppSettingsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        final AppSettingsModel item = (AppSettingsModel) getItem(position);
+        final AppSettingsModel item = getItem(position);
         if (item != null) {
             item.getType().ordinal();
         }

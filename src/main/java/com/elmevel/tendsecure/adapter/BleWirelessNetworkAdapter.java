@@ -77,7 +77,7 @@ public class BleWirelessNetworkAdapter extends BaseAdapter {
      */
     private int getSignalStrengthImgResource(int value) {
         int imgResource = 0;
-        switch ((int) (value/20)) {
+        switch (value/20) {
             case 1:
                 imgResource = R.drawable.wireless_icon_20;
                 break;

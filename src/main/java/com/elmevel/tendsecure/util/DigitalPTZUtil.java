@@ -60,7 +60,7 @@ public class DigitalPTZUtil {
         if (DigitalPTZUtil.zoomFloat == 1.0f) {
             return MyStaticObject.getOffset();
         } else {
-            return (float) (1.0f - 1.0f / DigitalPTZUtil.zoomFloat) / 2.0f;
+            return (1.0f - 1.0f / DigitalPTZUtil.zoomFloat) / 2.0f;
         }
     }
 

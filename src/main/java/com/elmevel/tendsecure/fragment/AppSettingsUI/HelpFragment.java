@@ -170,7 +170,7 @@ public class HelpFragment extends AppSettingsBaseFragment implements AdapterView
         // Only the first error's description is shown. If there are no errors, the failure is only
         // logged.
         if (errorResponse != null && errorResponse.getErrors() != null && !errorResponse.getErrors().isEmpty()) {
-            Toast.makeText(getActivity(), ((com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0)).getDescription(),
+            Toast.makeText(getActivity(), errorResponse.getErrors().get(0).getDescription(),
                            Toast.LENGTH_LONG).show();
         }
     }

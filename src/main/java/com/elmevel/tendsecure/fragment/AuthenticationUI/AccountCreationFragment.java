@@ -278,7 +278,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
         // Getting failed information from error response.
         String errorMessage = "";
         if (errorResponse != null && errorResponse.getErrors() != null && errorResponse.getErrors().size() > 0) {
-            com.renriza.mobilesdk.Error error = (com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0);
+            com.renriza.mobilesdk.Error error = errorResponse.getErrors().get(0);
             if (error != null) {
                 String errorCode = error.getCode();
                 errorMessage = getString(R.string.error_register_failed_alert);

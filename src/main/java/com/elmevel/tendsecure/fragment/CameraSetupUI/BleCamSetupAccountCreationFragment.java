@@ -300,7 +300,7 @@ public class BleCamSetupAccountCreationFragment extends BleCamSetupBaseFragment 
         // Only the first error is checked. "username-exists" gets its own message, any other error
         // the generic one. With no errors the message is empty.
         if(errorResponse != null && errorResponse.getErrors() !=null && errorResponse.getErrors().size() > 0) {
-            com.renriza.mobilesdk.Error error = (com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0);
+            com.renriza.mobilesdk.Error error = errorResponse.getErrors().get(0);
             if(error != null) {
                 String errorCode = error.getCode();
                 errorMessage = getString(R.string.error_register_failed_alert);

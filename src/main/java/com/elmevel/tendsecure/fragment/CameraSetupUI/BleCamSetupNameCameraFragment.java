@@ -58,7 +58,7 @@ public class BleCamSetupNameCameraFragment extends BleCamSetupBaseFragment
         mCameraNameEditText.setOnEditorActionListener(mEditTextActionListener);
         mCameraNameEditText.addTextChangedListener(this);
 
-        String deviceName = (String) this.getArguments().getString(TAG_DEVICE_NAME);
+        String deviceName = this.getArguments().getString(TAG_DEVICE_NAME);
         if (deviceName != null) {
             mCameraNameEditText.setText(deviceName);
         }

@@ -49,7 +49,7 @@ public class LibraryFragmentTest {
         View delete = grandpa.findViewById(R.id.deleteLayout);
         assertEquals(delete.getLeft(), grandpa.findViewById(R.id.profile_row_layout).getRight());   // uncovered
         delete.findViewById(R.id.deletTextView).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> labels(list).size() == 1);
         assertEquals("[Mail carrier]", labels(list).toString());
@@ -61,7 +61,7 @@ public class LibraryFragmentTest {
         View carrier = list.getChildAt(0);
         swipeLeft(carrier);
         carrier.findViewById(R.id.deletTextView).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> labels(list).isEmpty());
         assertEquals(View.VISIBLE, library.findViewById(R.id.empty_libray_layout).getVisibility());
     }
