@@ -222,22 +222,19 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Rec
     }
     
     private void playRecordSound() {
-        // 5 is the value of AudioManager.STREAM_NOTIFICATION.
-        final int STREAM_NOTIFICATION = 5;
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int volume = audioManager.getStreamVolume(STREAM_NOTIFICATION);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (volume != 0) {
             if (mActionSound == null) {
                 mActionSound = new MediaActionSound();
             }
-            MediaActionSound _shootMAS = mActionSound;
             // The sound is chosen from isRecording() at call time, not from which callback called
             // this.
             if (!TendVideoPlayerUtil.SHARED_INSTANCE.isRecording()) {
-                _shootMAS.play(MediaActionSound.START_VIDEO_RECORDING);
+                mActionSound.play(MediaActionSound.START_VIDEO_RECORDING);
             }
             else {
-                _shootMAS.play(MediaActionSound.STOP_VIDEO_RECORDING);
+                mActionSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
             }
         }
     }
