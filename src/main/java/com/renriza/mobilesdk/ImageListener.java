@@ -37,12 +37,12 @@ public interface ImageListener {
      * @param isKey					Indicate if image is a iFrame or decoded full frame image.
      * @param width					Width of the image.
      * @param height				Height of the image.
-     * @param format 				Format of the image data.
      * @param bufferType			Indicates the underlying buffer available in this update.
-     * @param mediaType				Indicate this image update is from streaming media or still image
+     * @param format 				Format of the image data.
+     * @param rawDataSize			Size of the received data the image was decoded from.
      */
     abstract public void imageUpdated(int[] imageBuffer, int len, byte[] imageBufferJpeg, int lenJpeg,
-                                      boolean isKey, int width, int height, int format, int bufferType, int mediaType);
+                                      boolean isKey, int width, int height, int bufferType, int format, int rawDataSize);
 
     /**
      * Interface for video frame size notification event.

@@ -727,11 +727,11 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
 						{
 							byte[] yuvVideoFrameData = decodedFrameData.getYuvVideoFrameData();
 							
-							imageListener.imageUpdated(null, 0, yuvVideoFrameData, yuvVideoFrameData.length, decodedFrameData.isKeyFrame(), width, height, 3, videoFormat, rawDataSize);
+							imageListener.imageUpdated(null, 0, yuvVideoFrameData, yuvVideoFrameData.length, decodedFrameData.isKeyFrame(), width, height, ImageListener.BUFFER_YUV420P, videoFormat, rawDataSize);
 						} else {
 							int[] imageData = decodedFrameData.getBgraVideoFrameData();
 							
-							imageListener.imageUpdated(imageData, imageData.length, null, 0, decodedFrameData.isKeyFrame(), width, height, 1, videoFormat, rawDataSize);
+							imageListener.imageUpdated(imageData, imageData.length, null, 0, decodedFrameData.isKeyFrame(), width, height, ImageListener.BUFFER_ARGB32, videoFormat, rawDataSize);
 						}
 					}
 				}

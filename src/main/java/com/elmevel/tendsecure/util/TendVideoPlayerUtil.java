@@ -715,7 +715,7 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
         if(mVideoType != mediaFormat){
             mVideoType = mediaFormat;
         }
-        if (type == 3 ) {
+        if (type == BUFFER_YUV420P) {
             synchronized (mSnapshotLock) {
                 // Reuses the buffer unless the frame size changes. The lock keeps takeSnapShot
                 // from copying a half-written frame.
@@ -729,11 +729,11 @@ public enum TendVideoPlayerUtil implements ImageListener, MediaScanListener,  Re
     }
     /* Recording mode frame data handling */
     public void initRecordVideo(int[] bgra, int bgraSize,byte[] yuv, int yuvSize, int type, int mediaFormat, int width, int height){
-        if (type == 1 ) {
+        if (type == BUFFER_ARGB32) {
             if(mIsRecording) {
                 mVideoRecorder.recordVideo(false, bgra, bgraSize, null, 0, width, height);
             }
-        } else if (type == 3 ) {
+        } else if (type == BUFFER_YUV420P) {
             // H.264 is recorded from the encoded frames in encodedVideoDataUpdated, so decoded
             // frames of that format are skipped here.
             if (mIsRecording && mediaFormat != Device.Codec.H264.getValue()) {
