@@ -110,7 +110,7 @@ class HttpRequestSender
 
 				try
 				{
-					HttpURLConnection connection = openConnection2(url, httpMethod);
+					HttpURLConnection connection = openConnection(url, httpMethod);
 					if( connection == null )
 					{
 						return new ApiResponse(0);
@@ -260,7 +260,7 @@ class HttpRequestSender
 
 				try
 				{
-					HttpURLConnection connection = openConnection2(url, httpMethod);
+					HttpURLConnection connection = openConnection(url, httpMethod);
 					if( connection == null )
 					{
 						return new ApiResponse(0);
@@ -505,7 +505,7 @@ class HttpRequestSender
 	 * @return  The configured connection
 	 * @throws IOException  There was an error opening the connection
 	 */
-	private HttpURLConnection openConnection2(String url, HttpMethod methodName) throws IOException
+	private HttpURLConnection openConnection(String url, HttpMethod methodName) throws IOException
 	{
 		return openConnectionWithType(url, methodName, "application/json;charset=UTF-8");
 	}
