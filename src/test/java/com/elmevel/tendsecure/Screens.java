@@ -207,6 +207,12 @@ public final class Screens {
         idle();
     }
 
+    /** Something covers the screen for a moment (a call declined at once): it is paused and at once resumed. */
+    public static void coverBriefly(Activity screen) {
+        screens.get(screen).pause().resume();
+        idle();
+    }
+
     /** The phone is rotated: Android builds the screen anew from its saved state; returns the new one. */
     public static Activity rotate(Activity screen) {
         ActivityController<? extends Activity> controller = screens.remove(screen).recreate();

@@ -91,6 +91,30 @@ public class TalkBackFragmentTest {
         assertEquals(850, crossings, 60);   // two crossings a cycle, half a second
     }
 
+    @Test
+    public void talksBackAfterTheScreenWasCoveredForAMoment() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // silence, in real time
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        Activity controls = openLiveView(Screens.loginAsDemo());
+        tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
+        Screens.coverBriefly(controls);   // the talk-back panel's audio stops and starts again
+
+        Camera camera = TestTendApplication.server.camera("cam-1001");
+        TextView button = controls.findViewById(R.id.camera_controls_fragment_container).findViewById(R.id.talkback_icon);
+        press(button, MotionEvent.ACTION_DOWN);
+        await(() -> camera.heard().length >= 4000);   // half a second of speech reached the camera
+        press(button, MotionEvent.ACTION_UP);
+    }
+
     private static void press(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
