@@ -1,6 +1,8 @@
 package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 
+import static com.elmevel.tendsecure.Screens.comeBack;
 import static com.elmevel.tendsecure.Screens.fetch;
+import static com.elmevel.tendsecure.Screens.home;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +76,30 @@ public class HighLightsFragmentTest {
             return reel.get().find();
         });
         assertEquals("Ocean Breeze", TestTendApplication.server.getStore().event(reel.get().group(1)).get("bgMusic").getAsString());
+    }
+
+    @Test
+    public void playsATrackAgainAfterThePickerCameBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(track -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Activity main = loginAsDemo();
+        ListView quickSettings = main.findViewById(R.id.common_settings_list_view);
+        String reelRow = main.getString(R.string.quick_settings_title_pet_highlight_reel);
+        waitFor(() -> shadowOf(quickSettings).findIndexOfItemContainingText(reelRow) >= 0);
+        shadowOf(quickSettings).clickFirstItemContainingText(reelRow);
+        Activity reels = next(main);
+        shadowOf(options(reels)).clickFirstItemContainingText(reels.getString(R.string.highlights_headline_music));
+        idle();
+        ListView music = reels.findViewById(R.id.music_list);
+        waitFor(() -> shadowOf(music).findIndexOfItemContainingText("Ocean Breeze") >= 0);
+
+        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
+        waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        home(reels);   // the preview stops
+        comeBack(reels);
+        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
+        waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     /** The list of the highlight options screen. */
