@@ -4,12 +4,14 @@ import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.rotate;
 import static com.elmevel.tendsecure.Screens.screen;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,36 @@ public class BleCameraSetupActivityTest {
         ApCamera minion = new ApCamera(TestTendApplication.server, "cam-3002", "MinionCam", "Imogen-X860-I");
         BleCamera bluetooth = new BleCamera(minion, "MinionCam-3002", "00:11:22:33:44:88");
         Activity account = launch();
+        Activity setup = upToTheSwitch(account);
+
+        View switchDown = screen(setup, BleCamSetupSwitchDownFragment.class);
+        bluetooth.switchDown();
+        tap(switchDown, R.id.done_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // no answer within 3 s: the switch is down
+        tap(screen(setup, BleCamSetupCompleteFragment.class), R.id.done_button);
+        assertTrue(setup.isFinishing());
+        assertEquals("Attic/attic-secret", minion.wifi());
+
+        // the new account's camera list holds the camera under its new name
+        logIn(account.findViewById(R.id.activity_account_view_pager), "newbie", "newbie123");
+        awaitNext(account);
+        waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-3002") != null);
+        assertEquals("Garden", DevicesManager.getInstance().getDeviceById("cam-3002").getSettings().getDisplayName());
+    }
+
+    @Test
+    public void turningThePhoneDuringTheSwitchCheckDoesNotCrash() throws Exception {
+        new BleCamera(new ApCamera(TestTendApplication.server, "cam-3002", "MinionCam", "Imogen-X860-I"),
+                "MinionCam-3002", "00:11:22:33:44:88");
+        Activity setup = upToTheSwitch(launch());
+        tap(screen(setup, BleCamSetupSwitchDownFragment.class), R.id.done_button);   // the switch is still up: the camera answers
+        Activity turned = rotate(setup);   // before the 3 s check ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(turned.isFinishing());
+    }
+
+    /** Sets up the camera from the account screen (Other, Garden, Wi-Fi Attic by hand, new account) up to the switch page. */
+    private static Activity upToTheSwitch(Activity account) throws Exception {
         tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
         Activity setup = next(account);
         ((ListView) setup.findViewById(R.id.camera_model_list)).performItemClick(null, 3, 3);   // Other
@@ -85,19 +117,6 @@ public class BleCameraSetupActivityTest {
         type(signUp, R.id.account_password_edit, "newbie123");
         type(signUp, R.id.account_confm_pwd_edit, "newbie123");
         tap(signUp, R.id.account_signup_btn);
-
-        View switchDown = screen(setup, BleCamSetupSwitchDownFragment.class);
-        bluetooth.switchDown();
-        tap(switchDown, R.id.done_button);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // no answer within 3 s: the switch is down
-        tap(screen(setup, BleCamSetupCompleteFragment.class), R.id.done_button);
-        assertTrue(setup.isFinishing());
-        assertEquals("Attic/attic-secret", minion.wifi());
-
-        // the new account's camera list holds the camera under its new name
-        logIn(account.findViewById(R.id.activity_account_view_pager), "newbie", "newbie123");
-        awaitNext(account);
-        waitFor(() -> DevicesManager.getInstance().getDeviceById("cam-3002") != null);
-        assertEquals("Garden", DevicesManager.getInstance().getDeviceById("cam-3002").getSettings().getDisplayName());
+        return setup;
     }
 }
