@@ -1,5 +1,6 @@
 package com.elmevel.tendsecure.activity;
 
+import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -62,5 +64,20 @@ public class FirmwareUpdateActivityTest {
         View header = openCameraSettings(main, "Living Room").getWindow().getDecorView();
         assertEquals(main.getString(R.string.firmware_update_text, "2.1.0"), text(header, R.id.firmware_version_text));
         assertEquals(View.GONE, header.findViewById(R.id.update_firmware_btn).getVisibility());
+
+        // a second camera's upgrade, Backyard's, moves its bar along again up to 100
+        TestTendApplication.server.setCameraOnline("cam-1002", true);
+        ViewPager pager = main.findViewById(R.id.frag_live_view_pager);
+        tap(main.findViewById(R.id.camera_view_layout), R.id.right_arrow_view);   // Grandma's Porch
+        tap(main.findViewById(R.id.camera_view_layout), R.id.right_arrow_view);   // Backyard
+        waitFor(() -> "Backyard".equals(text(pager.findViewWithTag("myview" + pager.getCurrentItem()), R.id.camera_display_name)));
+        tap(pager.findViewWithTag("myview" + pager.getCurrentItem()), R.id.camera_setting_view);
+        Activity backyard = awaitNext(main);
+        tap(backyard.getWindow().getDecorView(), R.id.update_firmware_btn);
+        Activity second = next(backyard);
+        tap(second.findViewById(android.R.id.content), R.id.update_firmware_btn);
+        ProgressBar secondProgress = second.findViewById(R.id.firmware_update_progressbar);
+        waitFor(() -> store.device("cam-1002").getAsJsonObject("status").get("upgradeInProgress").getAsBoolean());
+        waitFor(() -> secondProgress.getProgress() == 100);
     }
 }
