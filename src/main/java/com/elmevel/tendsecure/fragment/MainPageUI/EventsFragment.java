@@ -31,7 +31,6 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -257,20 +256,6 @@ public class EventsFragment extends Fragment implements MediaScanListener {
                     if (!isRedirected) filterUrls(url);
                 }
             });
-            wv.setWebChromeClient(new WebChromeClient() {
-                @Override
-                public boolean onJsAlert(final WebView view, final String url, final String message, final JsResult result) {
-                    if (javaScriptResultCallback != null && message != null &&
-                            message.startsWith(JAVA_SCRIPT_RESULT_PREFIX) &&
-                            message.length() > JAVA_SCRIPT_RESULT_PREFIX.length()) {
-                        String resultStr = message.substring(JAVA_SCRIPT_RESULT_PREFIX.length(), message.length());
-                        javaScriptResultCallback.onReceiveValue(resultStr);
-                    }
-                    result.confirm();
-                    return true;
-                }
-            });
-
             View nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
             ViewGroup videoLayout = view.findViewById(R.id.videoLayout);
             View loadingView = getActivity().getLayoutInflater().inflate(R.layout.view_loading_video, null);
