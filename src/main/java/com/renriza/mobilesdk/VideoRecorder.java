@@ -56,12 +56,17 @@ public class VideoRecorder {
             frameHeight = height;
         }
 
-        mediaWrapper = new MediaWrapper(1);
-        // The encoder is sized here, and again with the same size on a start after a stop; the
-        // static image frames later reuse these same dimensions.
-        mediaWrapper.InitFfmpegVideo(frameWidth, frameHeight);
-
         this.listener = listener;
+        newMediaWrapper();
+    }
+
+    /**
+     * The encoder is sized here, at construction and again with the same size on a start after a
+     * stop; the static image frames later reuse these same dimensions.
+     */
+    private void newMediaWrapper() {
+        mediaWrapper = new MediaWrapper(1);
+        mediaWrapper.InitFfmpegVideo(frameWidth, frameHeight);
         mediaWrapper.setRecordingListener(listener);
     }
 
@@ -73,9 +78,7 @@ public class VideoRecorder {
         synchronized (lock) {
             if(recording || mediaWrapper == null) return false;
             if(destroyed) {
-                mediaWrapper = new MediaWrapper(1);
-                mediaWrapper.InitFfmpegVideo(frameWidth, frameHeight);
-                mediaWrapper.setRecordingListener(listener);
+                newMediaWrapper();
                 destroyed = false;
             }
 
