@@ -78,32 +78,11 @@ public class CameraSetupActivityTest {
         tap(screen(tutorial, CamSetupTutorialTwoFragment.class), R.id.done_text_view);
         assertTrue(tutorial.isFinishing());
 
-        // on the camera's access point; the stand-in answers for 10.68.68.22 as the HTTP proxy
-        DhcpInfo onCamera = new DhcpInfo();
-        onCamera.gateway = 10 | 68 << 8 | 68 << 16 | 22 << 24;
-        shadowOf((WifiManager) chooser.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(onCamera);
-        System.setProperty("http.proxyPort", String.valueOf(camera.getPort()));
+        onTheCamerasAccessPoint(chooser);
         types.performItemClick(null, 1, 1);
         Activity setup = awaitNext(chooser);
 
-        View name = screen(setup, CamSetupNameCameraFragment.class);
-        type(name, R.id.camera_setup_name_edit_text, "Porch");
-        tap(name, R.id.camera_setup_next_button);
-        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
-        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
-        waitFor(() -> networks.getCount() == 2);
-        networks.performItemClick(null, 0, 0);
-        tap(wifi, R.id.camera_setup_next_button);
-        View password = screen(setup, CamSetupNetworkPasswordFragment.class);
-        assertEquals("Home", text(password, R.id.camera_setup_ssid));
-        type(password, R.id.camera_setup_wireless_password, "home-secret");
-        tap(password, R.id.network_password_join_view);
-        tap(screen(setup, RouterConnectionSuccessFragment.class), R.id.existing_user);
-
-        View login = screen(setup, CamSetupExistingUserLoginFragment.class);
-        ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
-        type(login, R.id.password_edit, "demo1234");
-        tap(login, R.id.continue_button);
+        nameJoinHomeAndLogIn(setup, "Porch");
         tap(screen(setup, CameraPositionTipsFragment.class), R.id.next_button);
         View lastStep = screen(setup, CamSetupLastStepInstructionFragment.class);
         assertEquals(setup.getString(R.string.camera_setup_charge_battery), text(lastStep, R.id.camera_setup_last_step_instruction));
@@ -124,29 +103,11 @@ public class CameraSetupActivityTest {
         Activity account = launch();
         tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
         Activity chooser = next(account);
-        DhcpInfo onCamera = new DhcpInfo();
-        onCamera.gateway = 10 | 68 << 8 | 68 << 16 | 22 << 24;
-        shadowOf((WifiManager) chooser.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(onCamera);
-        System.setProperty("http.proxyPort", String.valueOf(camera.getPort()));
+        onTheCamerasAccessPoint(chooser);
         ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
         Activity setup = awaitNext(chooser);
 
-        View name = screen(setup, CamSetupNameCameraFragment.class);
-        type(name, R.id.camera_setup_name_edit_text, "Garage");
-        tap(name, R.id.camera_setup_next_button);
-        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
-        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
-        waitFor(() -> networks.getCount() == 2);
-        networks.performItemClick(null, 0, 0);
-        tap(wifi, R.id.camera_setup_next_button);
-        View password = screen(setup, CamSetupNetworkPasswordFragment.class);
-        type(password, R.id.camera_setup_wireless_password, "home-secret");
-        tap(password, R.id.network_password_join_view);
-        tap(screen(setup, RouterConnectionSuccessFragment.class), R.id.existing_user);
-        View login = screen(setup, CamSetupExistingUserLoginFragment.class);
-        ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
-        type(login, R.id.password_edit, "demo1234");
-        tap(login, R.id.continue_button);
+        nameJoinHomeAndLogIn(setup, "Garage");
 
         // Done with the switch not flipped (still on the camera's access point), then the back arrow
         View flip = screen(setup, CamSetupSwitchFragment.class);
@@ -154,5 +115,35 @@ public class CameraSetupActivityTest {
         tap(flip, R.id.camera_setup_back_arrow);
         close(setup);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));   // the switch check's time runs out
+    }
+
+    /** The phone joins the camera's access point; the stand-in answers for 10.68.68.22 as the HTTP proxy. */
+    private void onTheCamerasAccessPoint(Activity chooser) {
+        DhcpInfo onCamera = new DhcpInfo();
+        onCamera.gateway = 10 | 68 << 8 | 68 << 16 | 22 << 24;
+        shadowOf((WifiManager) chooser.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(onCamera);
+        System.setProperty("http.proxyPort", String.valueOf(camera.getPort()));
+    }
+
+    /** Names the camera, has it join "Home" with its password, and logs in as demo. */
+    private static void nameJoinHomeAndLogIn(Activity setup, String cameraName) throws Exception {
+        View name = screen(setup, CamSetupNameCameraFragment.class);
+        type(name, R.id.camera_setup_name_edit_text, cameraName);
+        tap(name, R.id.camera_setup_next_button);
+        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
+        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
+        waitFor(() -> networks.getCount() == 2);
+        networks.performItemClick(null, 0, 0);
+        tap(wifi, R.id.camera_setup_next_button);
+        View password = screen(setup, CamSetupNetworkPasswordFragment.class);
+        assertEquals("Home", text(password, R.id.camera_setup_ssid));
+        type(password, R.id.camera_setup_wireless_password, "home-secret");
+        tap(password, R.id.network_password_join_view);
+        tap(screen(setup, RouterConnectionSuccessFragment.class), R.id.existing_user);
+
+        View login = screen(setup, CamSetupExistingUserLoginFragment.class);
+        ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
+        type(login, R.id.password_edit, "demo1234");
+        tap(login, R.id.continue_button);
     }
 }

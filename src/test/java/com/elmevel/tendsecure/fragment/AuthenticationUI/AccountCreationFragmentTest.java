@@ -37,11 +37,7 @@ public class AccountCreationFragmentTest {
         tap(screen, R.id.login_sign_up_text);
         assertEquals(0, screen.getCurrentItem());
 
-        type(screen, R.id.account_username_edit, "demo");
-        type(screen, R.id.account_email_edit, "newbie@example.com");
-        type(screen, R.id.account_password_edit, "newbie123");
-        type(screen, R.id.account_confm_pwd_edit, "newbie123");
-        tap(screen, R.id.account_signup_btn);
+        signUp(screen, "demo");
         String taken = account.getString(R.string.user_name_already_taken);
         waitFor(() -> taken.equals(text(screen, R.id.account_validation_text)));
 
@@ -63,11 +59,7 @@ public class AccountCreationFragmentTest {
         Activity account = launch();
         ViewPager screen = account.findViewById(R.id.activity_account_view_pager);
         tap(screen, R.id.login_sign_up_text);
-        type(screen, R.id.account_username_edit, "newbie");
-        type(screen, R.id.account_email_edit, "newbie@example.com");
-        type(screen, R.id.account_password_edit, "newbie123");
-        type(screen, R.id.account_confm_pwd_edit, "newbie123");
-        tap(screen, R.id.account_signup_btn);
+        signUp(screen, "newbie");
         String created = account.getString(R.string.success_account_creation);
         waitFor(() -> created.equals(text(screen, R.id.account_validation_text)));
 
@@ -75,5 +67,14 @@ public class AccountCreationFragmentTest {
         account.onBackPressed();   // out of the app
         close(account);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Fills the sign-up page for the given username, newbie's e-mail and password, and signs up. */
+    private static void signUp(ViewPager screen, String username) throws Exception {
+        type(screen, R.id.account_username_edit, username);
+        type(screen, R.id.account_email_edit, "newbie@example.com");
+        type(screen, R.id.account_password_edit, "newbie123");
+        type(screen, R.id.account_confm_pwd_edit, "newbie123");
+        tap(screen, R.id.account_signup_btn);
     }
 }

@@ -45,22 +45,7 @@ public class TalkBackFragmentTest {
 
     @Test
     public void talksInTheMinionVoice() throws Exception {
-        // the microphone hears a 500 Hz tone, in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 8);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++, sample++)
-                    buffer[offset + i] = (short) Math.round(8000 * Math.sin(2 * Math.PI * VOICE_HZ * sample / 8000.0));
-                return size;
-            }
-        });
+        hearTheTone();
 
         Activity controls = openLiveView(Screens.loginAsDemo());
         tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
@@ -93,17 +78,7 @@ public class TalkBackFragmentTest {
 
     @Test
     public void talksBackAfterTheScreenWasCoveredForAMoment() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // silence, in real time
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 8);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        hearTheTone();
         Activity controls = openLiveView(Screens.loginAsDemo());
         tap(controls.getWindow().getDecorView(), R.id.microphone_icon);
         Screens.coverBriefly(controls);   // the talk-back panel's audio stops and starts again
@@ -113,6 +88,25 @@ public class TalkBackFragmentTest {
         press(button, MotionEvent.ACTION_DOWN);
         await(() -> camera.heard().length >= 4000);   // half a second of speech reached the camera
         press(button, MotionEvent.ACTION_UP);
+    }
+
+    /** The microphone hears a 500 Hz tone, in real time. */
+    private static void hearTheTone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, sample++)
+                    buffer[offset + i] = (short) Math.round(8000 * Math.sin(2 * Math.PI * VOICE_HZ * sample / 8000.0));
+                return size;
+            }
+        });
     }
 
     private static void press(View view, int action) {

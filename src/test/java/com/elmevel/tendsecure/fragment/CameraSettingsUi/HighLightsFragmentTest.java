@@ -44,16 +44,9 @@ public class HighLightsFragmentTest {
     public void picksMusicMakesAReelAndShowsIt() throws Exception {
         Activity main = loginAsDemo();
         ViewPager cameras = main.findViewById(R.id.frag_live_view_pager);
-        ListView quickSettings = main.findViewById(R.id.common_settings_list_view);
-        String reelRow = main.getString(R.string.quick_settings_title_pet_highlight_reel);
-        waitFor(() -> "Living Room".equals(text(cameras.findViewWithTag("myview0"), R.id.camera_display_name))
-                && shadowOf(quickSettings).findIndexOfItemContainingText(reelRow) >= 0);
-        shadowOf(quickSettings).clickFirstItemContainingText(reelRow);
-        Activity reels = next(main);
-        shadowOf(options(reels)).clickFirstItemContainingText(reels.getString(R.string.highlights_headline_music));
-        idle();
+        waitFor(() -> "Living Room".equals(text(cameras.findViewWithTag("myview0"), R.id.camera_display_name)));
+        Activity reels = openMusicPicker(main);
         ListView music = reels.findViewById(R.id.music_list);
-        waitFor(() -> shadowOf(music).findIndexOfItemContainingText("Ocean Breeze") >= 0);
         shadowOf(music).clickFirstItemContainingText("Ocean Breeze");
         reels.onBackPressed();
         idle();
@@ -83,7 +76,19 @@ public class HighLightsFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(track -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Activity main = loginAsDemo();
+        Activity reels = openMusicPicker(loginAsDemo());
+        ListView music = reels.findViewById(R.id.music_list);
+
+        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
+        waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        home(reels);   // the preview stops
+        comeBack(reels);
+        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
+        waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** Opens the highlight reels from the quick settings, then their music picker, once it lists "Ocean Breeze". */
+    private static Activity openMusicPicker(Activity main) throws Exception {
         ListView quickSettings = main.findViewById(R.id.common_settings_list_view);
         String reelRow = main.getString(R.string.quick_settings_title_pet_highlight_reel);
         waitFor(() -> shadowOf(quickSettings).findIndexOfItemContainingText(reelRow) >= 0);
@@ -93,13 +98,7 @@ public class HighLightsFragmentTest {
         idle();
         ListView music = reels.findViewById(R.id.music_list);
         waitFor(() -> shadowOf(music).findIndexOfItemContainingText("Ocean Breeze") >= 0);
-
-        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
-        waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
-        home(reels);   // the preview stops
-        comeBack(reels);
-        shadowOf(music).findItemContainingText("Ocean Breeze").findViewById(R.id.play_button).performClick();
-        waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        return reels;
     }
 
     /** The list of the highlight options screen. */
