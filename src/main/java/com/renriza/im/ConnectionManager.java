@@ -437,7 +437,10 @@ public class ConnectionManager {
         if (notifyServer) {
             CxnetParser frame = new CxnetParser(CxnetParser.ACTION_DELETE_COMM, type);
             frame.addString(mid);
-            sendInBackground(frame);
+            // written here, so it goes out before a later join: the relay stops off the main thread
+            CXNETConnection conn = connection;
+            if (conn != null)
+                conn.CXNETWrite(frame);
         }
         // a refresh still waiting for this relay gives up now
         failPending(null, CxnetParser.ACTION_REFRESH_WAIT, type);

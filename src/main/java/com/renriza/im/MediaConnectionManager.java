@@ -16,6 +16,9 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Opens and watches the media connection of one live video or audio stream.
@@ -53,6 +56,17 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
     private static final int CHECK_DATA_RECV_PERIOD_MS = 2000;
     private static final int DATA_RECV_TIMEOUT_MS = 10000;
     private static final int RTP_RECV_BUF_SIZE = 512 * 1024;
+
+    // stops and relay joins run one after another in call order, so a quick restart joins the
+    // relay only after the old one has left it
+    private static final ExecutorService RELAY_ORDER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "CloseMediaConnection");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     protected Device m_currentDevice = null;
     protected String m_deviceAlias = "";
@@ -238,7 +252,14 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
             m_relaySeq = 0;
             m_serverRelay = new ServerRelaySocketManager(m_isVideo, this);
             m_joiningRelay = m_serverRelay;
-            m_serverRelay.start(m_deviceAlias, "");
+            final ServerRelaySocketManager relay = m_serverRelay;
+            final String alias = m_deviceAlias;
+            RELAY_ORDER.execute(new Runnable() {
+                @Override
+                public void run() {
+                    relay.start(alias, "");
+                }
+            });
         } else {
             m_p2p = new Seedonkp2pWrapper();
             m_p2p.setRenrizaP2PListener(this);
@@ -321,7 +342,7 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
     // both stop calls block (network and thread joins), so not on the main thread
     private static void stopInBackground(final ServerRelaySocketManager relay, final Seedonkp2pWrapper p2p) {
         if (relay != null || p2p != null) {
-            new Thread(new Runnable() {
+            RELAY_ORDER.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (relay != null)
@@ -331,7 +352,7 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
                         p2p.destroyRenrizaP2P();
                     }
                 }
-            }, "CloseMediaConnection").start();
+            });
         }
     }
 
