@@ -62,7 +62,7 @@ public abstract class MediaConnectionManager implements ServerRelayListener, Ren
     private static final ExecutorService RELAY_ORDER = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "CloseMediaConnection");
+            Thread t = new Thread(r, "MediaConnectionOrder");
             t.setDaemon(true);
             return t;
         }
