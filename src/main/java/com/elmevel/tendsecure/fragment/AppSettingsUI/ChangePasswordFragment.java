@@ -131,12 +131,19 @@ public class ChangePasswordFragment extends AppSettingsBaseFragment implements F
         // submit time.
         String newPassword = mNewPasswordEdit.getText().toString();
         RenrizaAccountManager.getInstance().saveAccount(username, newPassword);
+        // A screen left or turned before the answer only keeps the saved account up to date.
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         Toast.makeText(getActivity(), R.string.success_password_changed, Toast.LENGTH_LONG).show();
         getActivity().finish();
     }
 
     @Override
     public void onChangePasswordFailed(int errorCode, ErrorResponse errorResponse) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         showValidation(R.string.error_password_change_failed);
     }
 }

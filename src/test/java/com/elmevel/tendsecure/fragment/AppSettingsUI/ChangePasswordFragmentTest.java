@@ -4,6 +4,7 @@ import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.rotate;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.tapSetting;
 import static com.elmevel.tendsecure.Screens.text;
@@ -18,6 +19,7 @@ import android.view.View;
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.activity.MainActivity;
+import com.renriza.mobilesdk.RenrizaAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,21 @@ public class ChangePasswordFragmentTest {
         type(login, R.id.login_password_edit, "s3cret-new");
         tap(login, R.id.continue_button);
         assertEquals(MainActivity.class, awaitNext(account).getClass());
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheAnswerKeepsTheNewPasswordSaved() throws Exception {
+        Activity main = loginAsDemo();
+        tapSetting(main, "Change password");
+        Activity options = next(main);
+        View screen = options.findViewById(R.id.container);
+
+        type(screen, R.id.account_old_password_edit, "demo1234");
+        type(screen, R.id.account_new_password_edit, "s3cret-new");
+        type(screen, R.id.account_confirm_password_edit, "s3cret-new");
+        screen.findViewById(R.id.account_change_password_btn).performClick();
+        rotate(options);   // before the answer
+        waitFor(() -> "s3cret-new".equals(RenrizaAccountManager.getInstance().getPassword()));
     }
 
     @Test
