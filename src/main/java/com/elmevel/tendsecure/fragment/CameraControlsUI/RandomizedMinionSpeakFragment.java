@@ -30,7 +30,7 @@ public class RandomizedMinionSpeakFragment extends CameraControlsBaseFragment im
      */
     private static final String TRACK_ID = "random:minion";
     /**
-     * Compared against the firmware version with all non-digits removed. See isUpgradeFW.
+     * Firmware 1.00.08, with two digits for each part of the version. See isUpgradeFW.
      */
     private static final int FW_THRESHOLD = 10008;
 
@@ -161,10 +161,13 @@ public class RandomizedMinionSpeakFragment extends CameraControlsBaseFragment im
     }
 
     private boolean isUpgradeFW() {
-        // Example: "1.0.8" becomes "108", which is below FW_THRESHOLD, so the upgrade dialog is
-        // shown instead of playing.
-        String itemNumbersOnly = mDevice.getHardware().getFirmwareVersion().replaceAll("[^0-9]", "");
-        int itemNumber = Integer.valueOf(itemNumbersOnly);
+        // The first three parts of the version count two digits each: "1.00.12" becomes 10012,
+        // "3.0.1" 30001 and "2.1" 20100, so only versions before 1.00.08 show the upgrade dialog
+        // instead of playing.
+        String[] parts = mDevice.getHardware().getFirmwareVersion().split("\\.");
+        int itemNumber = 0;
+        for (int i = 0; i < 3; i++)
+            itemNumber = itemNumber * 100 + (i < parts.length ? Integer.valueOf("0" + parts[i].replaceAll("[^0-9]", "")) : 0);
         return itemNumber < FW_THRESHOLD;
     }
 

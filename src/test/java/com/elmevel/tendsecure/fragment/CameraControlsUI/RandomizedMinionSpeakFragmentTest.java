@@ -18,6 +18,7 @@ import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.google.gson.JsonObject;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,21 @@ public class RandomizedMinionSpeakFragmentTest {
         assertTrue(Screens.contrast(ready, speak) >= 3);
         assertTrue(Screens.contrast(playing, speak) >= 3);
         assertNotEquals(ready, playing);
+    }
+
+    @Test
+    public void aNewerFirmwareWithAShorterVersionPlaysToo() throws Exception {
+        TestTendApplication.server.setCameraOnline("cam-1002", true);
+        Activity main = loginAsDemo();
+        // the camera reports that it now runs firmware 1.1.0, newer than the 1.00.08 that the phrases need
+        TestTendApplication.server.push("demo", "demo:stuart1002", "device-info", "{\"hw\":{\"fwVersion\":\"1.1.0\"}}");
+        waitFor(() -> "1.1.0".equals(DevicesManager.getInstance().getDeviceById("cam-1002").getHardware().getFirmwareVersion()));
+        View screen = openControls(main, "Backyard").getWindow().getDecorView();
+        tap(screen, R.id.random_minion_icon);
+
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.camera_controls_toggle_icon).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> player() != null);
     }
 
     private static JsonObject player() {
