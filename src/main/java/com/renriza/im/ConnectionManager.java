@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -374,18 +375,48 @@ public class ConnectionManager {
         if (items.size() < 2)
             return;
         final String srcAlias = items.get(0).toString();
-        StringBuilder text = new StringBuilder(items.get(1).toString());
-        for (int i = 2; i < items.size(); i++)
-            text.append(COMMAND_DELIMITER).append(items.get(i).toString());
+        final String name = items.get(1).toString();
+        final String[] args = new String[items.size() - 2];
+        StringBuilder text = new StringBuilder(name);
+        for (int i = 2; i < items.size(); i++) {
+            args[i - 2] = items.get(i).toString();
+            text.append(COMMAND_DELIMITER).append(args[i - 2]);
+        }
         final String message = text.toString();
 
         mainHandler.post(() -> {
             CommandListener l = commandListener;
-            if (l != null) {
-                StringTokenizer tokens = new StringTokenizer(message, COMMAND_DELIMITER);
-                l.parseCmdData(tokens.nextToken(), srcAlias, tokens, message);
-            }
+            if (l != null)
+                l.parseCmdData(name, srcAlias, new ArgumentTokenizer(args), message);
         });
+    }
+
+    /** The arguments of a command one by one, empty ones included, where StringTokenizer would skip them. */
+    private static final class ArgumentTokenizer extends StringTokenizer {
+        private final String[] args;
+        private int next;
+
+        ArgumentTokenizer(String[] args) {
+            super("");
+            this.args = args;
+        }
+
+        @Override
+        public boolean hasMoreTokens() {
+            return next < args.length;
+        }
+
+        @Override
+        public String nextToken() {
+            if (next >= args.length)
+                throw new NoSuchElementException();
+            return args[next++];
+        }
+
+        @Override
+        public int countTokens() {
+            return args.length - next;
+        }
     }
 
     /** items: srcAlias, data */

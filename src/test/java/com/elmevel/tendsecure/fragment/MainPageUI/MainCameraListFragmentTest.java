@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.renriza.mobilesdk.AuthenticationManager;
+import com.renriza.mobilesdk.DevicesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,14 @@ public class MainCameraListFragmentTest {
         waitFor(() -> headlines(quickSettings).equals(Arrays.asList(
                 "Pet highlight reel", "Motion detection", "Upgrade cloud storage")));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.right_icon_layout).getVisibility());
+    }
+
+    @Test
+    public void aCameraAddedElsewhereBeforeItHasANameIsAddedToo() throws Exception {
+        loginAsDemo();
+        String me = AuthenticationManager.getInstance().getCurrentUser().getAlias();
+        TestTendApplication.server.push("demo", me, "add-device", "demo:flexi1003", "0", "");
+        waitFor(() -> DevicesManager.getInstance().getDeviceByAlias("demo:flexi1003") != null);
     }
 
     private static View page(ViewPager pager) {
