@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.renriza.mobilesdk.RenrizaAccountManager;
+
 import static android.content.Context.MODE_PRIVATE;
 
 @SuppressLint("ApplySharedPref")
@@ -244,7 +246,12 @@ public class SharedPrefsHelper implements SharedPrefConstants {
         SharedPreferences sp = context.getSharedPreferences(DEFAULT_SP_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(ACCOUNT_USERNAME, username);
-        editor.putString(ACCOUNT_PASSWORD, password);
+        try {
+            // Kept encrypted, as RenrizaAccountManager keeps the account.
+            editor.putString(ACCOUNT_PASSWORD, RenrizaAccountManager.getInstance().getEncryptor().encrypt(password));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         editor.commit();
     }
 
@@ -261,7 +268,12 @@ public class SharedPrefsHelper implements SharedPrefConstants {
     }
 
     public static String getPassword(Context context) {
-        return context.getSharedPreferences(DEFAULT_SP_KEY, MODE_PRIVATE).getString(ACCOUNT_PASSWORD, "");
+        String password = context.getSharedPreferences(DEFAULT_SP_KEY, MODE_PRIVATE).getString(ACCOUNT_PASSWORD, "");
+        try {
+            return password.isEmpty() ? password : RenrizaAccountManager.getInstance().getEncryptor().decrypt(password);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public static boolean isFirstUse(Context context) {
