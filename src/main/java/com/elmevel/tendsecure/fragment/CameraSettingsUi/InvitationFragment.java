@@ -227,15 +227,14 @@ public class InvitationFragment extends Fragment implements DevicesManager.UserI
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    // Any code other than 200 or 400 matches no case and reaches only the final
-                    // popBackStack.
+                    // Every result leaves this page through the one popBackStack after the switch;
+                    // a 200 shows a toast first.
                     switch (result) {
                         case OK:
                             String invitationSent = String.format(
                                     getString(R.string.invitation_sent_toast_message),
                                     getEmailAddress());
                             Toast.makeText(getContext().getApplicationContext(), invitationSent, Toast.LENGTH_LONG).show();
-                            getFragmentManager().popBackStack();
                             break;
                         case FAILED:
                             break;
