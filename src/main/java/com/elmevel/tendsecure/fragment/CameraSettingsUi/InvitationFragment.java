@@ -227,6 +227,9 @@ public class InvitationFragment extends Fragment implements DevicesManager.UserI
 
                 @Override
                 protected void onPostExecute(Integer result) {
+                    if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                        return;
+                    }
                     // Every result leaves this page through the one popBackStack after the switch;
                     // a 200 shows a toast first.
                     switch (result) {

@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.fragment.CameraSettingsUi;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
 import static com.elmevel.tendsecure.Screens.next;
+import static com.elmevel.tendsecure.Screens.openCameraSettings;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.type;
 import static com.elmevel.tendsecure.Screens.waitFor;
@@ -10,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cloud.Store;
 
@@ -69,6 +74,24 @@ public class SharingFragmentTest {
         type(invitation, R.id.invitation_body_edit_text, "Come and see the living room");
         tap(invitation, R.id.share_btn);
         waitFor(() -> store.mails().contains("aunt@example.com: Demo User invites you to see Living Room"));
+    }
+
+    @Test
+    public void leavingTheInvitationBeforeItIsAnsweredKeepsTheSharingList() throws Exception {
+        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
+        tapRow(settings.findViewById(R.id.camera_settings_list), settings.getString(R.string.sharing));
+        Activity sharing = next(settings);
+        tapRow(sharing.findViewById(android.R.id.list), sharing.getString(R.string.share_with));
+        type(sharing.findViewById(R.id.container), R.id.invitaion_email_address_edit_text, "aunt@example.com");
+        sharing.findViewById(R.id.share_btn).performClick();
+        sharing.onBackPressed();   // at once, so the page has left before the answer comes
+        ((FragmentActivity) sharing).getSupportFragmentManager().executePendingTransactions();
+
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> store.mails().contains("aunt@example.com: Demo User invites you to see Living Room")
+                && background.getActiveCount() == 0);   // the answer is handed to the page that left
+        idle();
+        assertTrue(row(sharing.findViewById(android.R.id.list), sharing.getString(R.string.share_with)) >= 0);
     }
 
     private JsonArray sharedWith() {
