@@ -65,6 +65,10 @@ public class SharingFragment extends ListFragment implements FragmentOnBackPress
             deviceId = bundle.getString("deviceId");
             deviceAlias = bundle.getString("deviceAlias");
         }
+        // With only an alias passed, the id of the device found by it is the one forwarded.
+        if (deviceId == null && getDevice() != null) {
+            deviceId = getDevice().getDeviceId();
+        }
     }
 
     @Override
@@ -134,8 +138,8 @@ public class SharingFragment extends ListFragment implements FragmentOnBackPress
     }
 
     private Device getDevice() {
-        // Looked up on every call rather than cached. The alias is used only when no id was
-        // passed.
+        // Looked up on every call rather than cached. The alias is used only when no id is
+        // known.
         return deviceId != null ? DevicesManager.getInstance().getDeviceById(deviceId) : DevicesManager.getInstance().getDeviceByAlias(deviceAlias);
     }
 
@@ -216,7 +220,7 @@ public class SharingFragment extends ListFragment implements FragmentOnBackPress
             if ("invite_friends".equals(itemId)) {
                 handleInviteButtonClick();
             } else {
-                // Only deviceId is forwarded. deviceAlias is not passed on.
+                // Only deviceId is forwarded (found by the alias when only that was passed).
                 BaseFragmentActivity.replaceFragment(R.id.container, getFragmentManager(),
                         UserAccessControlFragment.newInstance(deviceId, itemId), USER_ACCESS_CONTROL);
             }
