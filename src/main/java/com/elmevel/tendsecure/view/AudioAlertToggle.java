@@ -70,8 +70,8 @@ public class AudioAlertToggle extends BaseToggleView implements DevicesManager.D
     public void onClick(View v) {
 
         // Tapping the side that is already selected does nothing, so no duplicate update or event
-        // is sent. The UI and event change before the device update finishes, and a failure does
-        // not revert them.
+        // is sent. The UI and event change before the device update finishes, and a failure puts
+        // them back.
         switch (v.getId()) {
             case R.id.left_pos_icon:
                 if (!getPosition().equals(POSITION.LEFTPOS)) {
@@ -163,10 +163,14 @@ public class AudioAlertToggle extends BaseToggleView implements DevicesManager.D
     }
 
     /**
-     * This only logs, so the toggle keeps the position the user tapped.
+     * This puts the mic setting back, so the toggle and the event show what the camera still has.
      */
     @Override
     public void onDeviceUpdateFailed(int errorType, ErrorResponse response) {
         LogUtils.println(TAG, "Audio Alert changes failed");
+        final MicSettings micSettings = mDevice.getSettings().getMicSettings();
+        micSettings.setEventsEnabled(!micSettings.isEventsEnabled());
+        setDevice(mDevice);
+        EventBus.getDefault().post(new CCAudioAlertToggleEvent(micSettings.isEventsEnabled() ? ON_MODE : OFF_MODE));
     }
 }

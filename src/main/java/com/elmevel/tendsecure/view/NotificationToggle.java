@@ -167,10 +167,13 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
     }
 
     /**
-     * Only logs; the switch keeps the position set in onClick whatever the outcome.
+     * Puts the push flag back, so the switch shows what the camera still has.
      */
     @Override
     public void onDeviceUpdateFailed(int errorCode, ErrorResponse errorResponse) {
        LogUtils.println(TAG, "Notification changes failed");
+       NotificationSettings notificationSettings = mServiceSettings.getNotificationSettings();
+       notificationSettings.setPushNotificationEnabled(!notificationSettings.isPushNotificationEnabled());
+       setDevice(mDevice);
     }
 }

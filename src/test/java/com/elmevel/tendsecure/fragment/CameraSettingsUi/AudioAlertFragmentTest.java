@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.elmevel.tendsecure.view.AudioAlertToggle;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,11 +31,7 @@ public class AudioAlertFragmentTest {
 
     @Test
     public void turnsAudioAlertsOnWithPushAndSensitivityThenOff() throws Exception {
-        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
-        ListView list = settings.findViewById(R.id.camera_settings_list);
-        View row = row(list, "Audio Alerts");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        View screen = next(settings).findViewById(R.id.container);
+        View screen = openAudioAlerts();
         View footer = screen.findViewById(R.id.audio_alert_footer_container);
 
         tap(screen.findViewById(R.id.audio_alert_toggle), R.id.right_pos_icon);
@@ -47,6 +44,27 @@ public class AudioAlertFragmentTest {
         tap(screen.findViewById(R.id.audio_alert_toggle), R.id.left_pos_icon);
         assertEquals(View.GONE, footer.getVisibility());
         waitFor(() -> !mic().get("eventsEnabled").getAsBoolean());
+    }
+
+    @Test
+    public void theToggleGoesBackWhenTheCameraCannotBeReached() throws Exception {
+        View screen = openAudioAlerts();
+        AudioAlertToggle alerts = screen.findViewById(R.id.audio_alert_toggle);
+        View footer = screen.findViewById(R.id.audio_alert_footer_container);
+        TestTendApplication.server.stop();   // the phone has lost its connection
+
+        tap(alerts, R.id.right_pos_icon);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals("LEFTPOS", String.valueOf(alerts.getPosition()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_alert_message).getVisibility());
+    }
+
+    private static View openAudioAlerts() throws Exception {
+        Activity settings = openCameraSettings(loginAsDemo(), "Living Room");
+        ListView list = settings.findViewById(R.id.camera_settings_list);
+        View row = row(list, "Audio Alerts");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return next(settings).findViewById(R.id.container);
     }
 
     private static JsonObject mic() {
