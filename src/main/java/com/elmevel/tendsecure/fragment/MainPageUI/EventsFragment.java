@@ -31,6 +31,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -108,6 +109,7 @@ public class EventsFragment extends Fragment implements MediaScanListener {
     View _progress;
 
     private TendWebView wv;
+    private String eventsPageHost;
     private String mFilterModel = "homefeed";
     private boolean loadingFailed;
     private boolean pushNotificationProcessed = false;
@@ -135,8 +137,12 @@ public class EventsFragment extends Fragment implements MediaScanListener {
 
     @OnClick(R.id.cancel_text_view)
     public void goBackPrevious() {
-        if (wv != null)
+        if (wv != null) {
+            WebBackForwardList history = wv.copyBackForwardList();
+            if (history.getCurrentIndex() > 0)
+                setBridgeFor(wv, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             wv.goBack();
+        }
     }
 
     @Override
@@ -235,6 +241,7 @@ public class EventsFragment extends Fragment implements MediaScanListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     LogUtils.println("----- shouldOverrideUrlLoading: url=" + url);
+                    setBridgeFor(view, url);
                     view.loadUrl(url);
                     isRedirected = true;
                     return true;
@@ -326,6 +333,15 @@ public class EventsFragment extends Fragment implements MediaScanListener {
         }
     }
 
+    // The app's bridge is only for its own events pages, not for the other sites the user follows links to;
+    // a change reaches the next page the web view loads.
+    private void setBridgeFor(WebView view, String url) {
+        if (eventsPageHost != null && eventsPageHost.equals(Uri.parse(url).getHost()))
+            view.addJavascriptInterface(new JavaScriptInterface(getActivity()), "RenrizaAndroid");
+        else
+            view.removeJavascriptInterface("RenrizaAndroid");
+    }
+
     public void loadEventsPage() {
         loadEventsPage(wv, null);
     }
@@ -377,6 +393,8 @@ public class EventsFragment extends Fragment implements MediaScanListener {
         }
 
         // Load the mobile events page:
+        eventsPageHost = Uri.parse(mobilePageUrlStr).getHost();
+        setBridgeFor(wv, mobilePageUrlStr);
         wv.loadUrl(mobilePageUrlStr);
         loadingFailed = false;
     }

@@ -3,10 +3,13 @@ package com.elmevel.tendsecure.fragment.MainPageUI;
 import static com.elmevel.tendsecure.Screens.fetch;
 import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.loginAsDemo;
+import static com.elmevel.tendsecure.Screens.selectTab;
+import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** View events (the cloud DVR page) and play one; save and share event media; copy a link. */
+/** View events (the cloud DVR page) and play one; save and share event media; copy a link; other sites get no app bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestTendApplication.class, shadows = EventsFragmentTest.ShadowMediaScanner.class)
 public class EventsFragmentTest {
@@ -109,6 +112,21 @@ public class EventsFragmentTest {
         assertEquals(video + "?shareCode=" + shared.get("shareCode").getAsString(), copied);
         assertArrayEquals(read(new URL(copied).openStream()),
                 Files.readAllBytes(new File(saved[0].getParentFile(), "motion_ev-5001.mp4").toPath()));
+    }
+
+    @Test
+    public void aSiteTheUserFollowsALinkToGetsNoAppBridgeAndTheEventsPageGetsItBack() throws Exception {
+        Activity main = loginAsDemo();
+        selectTab(main, 1);
+        WebView page = main.findViewById(R.id.event_web_view);
+        String dvr = shadowOf(page).getLastLoadedUrl();
+        String share = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(dvr);
+        shadowOf(page).pushEntryToHistory(dvr);   // Robolectric's web view keeps no history of its own
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, share);
+        shadowOf(page).pushEntryToHistory(share);
+        assertNull(shadowOf(page).getJavascriptInterface("RenrizaAndroid"));
+        tap(page.getRootView(), R.id.cancel_text_view);
+        assertNotNull(shadowOf(page).getJavascriptInterface("RenrizaAndroid"));
     }
 
     private static byte[] read(InputStream in) throws IOException {
