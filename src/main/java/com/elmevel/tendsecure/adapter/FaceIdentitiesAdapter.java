@@ -76,6 +76,11 @@ public class FaceIdentitiesAdapter extends RecyclerView.Adapter<FaceIdentitiesAd
         switch (getItemViewType(position)) {
             case TYPE_IMAGE_LINE:
                 viewHolder.labelTxt.setText(model.getLabel());
+                if (model.getBitmap() != null) {
+                    viewHolder.thnImage.setImageBitmap(model.getBitmap());
+                } else {
+                    viewHolder.thnImage.setImageDrawable(null);
+                }
 
                 // set profile item row on click listener
                 View rowLayout = viewHolder.container.findViewById(R.id.profile_row_layout);

@@ -1,5 +1,7 @@
 package com.elmevel.tendsecure.model;
 
+import android.graphics.Bitmap;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.renriza.mobilesdk.FaceIdentity;
@@ -29,6 +31,8 @@ public class FaceIdentityModel {
     private FaceIdentityNotificationModel notification;
 
     private int viewType;
+
+    private Bitmap bitmap;
 
     public FaceIdentityModel(int viewType){
         this.viewType = viewType;
@@ -79,6 +83,14 @@ public class FaceIdentityModel {
 
     public void setNotification(FaceIdentityNotificationModel notification) {
         this.notification = notification;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     /**

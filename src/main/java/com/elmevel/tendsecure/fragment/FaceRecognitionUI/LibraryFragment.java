@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -260,8 +259,8 @@ public class LibraryFragment extends Fragment implements FragmentOnBackPressedLi
                     }
                     mFaceIdentitiesAdapter.notifyDataSetChanged();
 
-                    // Thumbnails are requested only after the adapter has the new rows, since they
-                    // are placed by row position.
+                    // Thumbnails are requested only after the adapter has the new rows, since each
+                    // reply redraws its profile's row by position.
                     loadImages();
                 } else {
                     mLibarayLayout.setVisibility(View.INVISIBLE);
@@ -288,7 +287,7 @@ public class LibraryFragment extends Fragment implements FragmentOnBackPressedLi
 
                 // Profiles with no image ids are skipped and keep the default row image.
                 if (f.getImageIds() != null && !f.getImageIds().isEmpty()) {
-                    // The position is taken when the request is made, and the reply writes into
+                    // The position is taken when the request is made, and the reply redraws
                     // whatever row is at that position then.
                     final int index = mData.indexOf(f);
 
@@ -298,13 +297,12 @@ public class LibraryFragment extends Fragment implements FragmentOnBackPressedLi
                             public void onRetrieveFaceIdentityImageSucceeded(byte[] bytes) {
 
 
-                                View view = mRecyclerView.getLayoutManager().findViewByPosition(index);
-                                // Rows that are not laid out or not visible return a null view,
-                                // and their thumbnail is dropped.
-                                if (bytes != null && view != null) {
-                                    ImageView iv = (ImageView) view.findViewById(R.id.thnImageView);
+                                // The thumbnail stays with its profile, so a row that is not laid
+                                // out or not visible yet shows it when it is bound.
+                                if (bytes != null) {
                                     Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                    iv.setImageBitmap(bmp);
+                                    f.setBitmap(bmp);
+                                    mFaceIdentitiesAdapter.notifyItemChanged(index);
                                 }
                             }
 
