@@ -2,6 +2,7 @@ package com.elmevel.tendsecure.activity;
 
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.close;
+import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.launch;
 import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.rotate;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -29,6 +31,7 @@ import com.elmevel.tendsecure.fragment.CamSetupSwitchFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupCongratulationFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupExistingUserLoginFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupLastStepInstructionFragment;
+import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupManualWirelessSetupFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupNameCameraFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupNetworkPasswordFragment;
 import com.elmevel.tendsecure.fragment.CameraSetupUI.CamSetupTutorialTwoFragment;
@@ -42,7 +45,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.ResponseCache;
 import java.time.Duration;
@@ -117,6 +123,36 @@ public class CameraSetupActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));   // the switch check's time runs out
     }
 
+    @Test
+    public void leavingTheManualWiFiPageBeforeTheCameraAnswersDoesNotCrash() throws Exception {
+        camera = new ApCamera(TestTendApplication.server, "cam-3003", "LynxSolar", "Imogen-AIT8328-III").start();
+        Activity account = launch();
+        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
+        Activity chooser = next(account);
+        onTheCamerasAccessPoint(chooser);
+        ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
+        Activity setup = awaitNext(chooser);
+
+        tap(nameAndListNetworks(setup, "Shed"), R.id.manual_setup_text_view);
+        View manual = screen(setup, CamSetupManualWirelessSetupFragment.class);
+        type(manual, R.id.ssid_edit_text, "Attic");
+        tap(manual, R.id.type_text_view);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);   // WPA-WPA2
+        type(manual, R.id.password_edit_text, "attic-secret");
+        PausedExecutorService link = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(link);   // the camera's answer is held back
+        tap(manual, R.id.next_button);
+        ShadowDialog.getLatestDialog().onBackPressed();   // back closes the progress dialog
+        idle();
+        setup.onBackPressed();   // back again leaves the page
+        idle();
+
+        link.runAll();   // the camera answers
+        link.shutdown();
+        idle();
+        assertEquals("Attic/attic-secret", camera.wifi());
+    }
+
     /** The phone joins the camera's access point; the stand-in answers for 10.68.68.22 as the HTTP proxy. */
     private void onTheCamerasAccessPoint(Activity chooser) {
         DhcpInfo onCamera = new DhcpInfo();
@@ -127,13 +163,8 @@ public class CameraSetupActivityTest {
 
     /** Names the camera, has it join "Home" with its password, and logs in as demo. */
     private static void nameJoinHomeAndLogIn(Activity setup, String cameraName) throws Exception {
-        View name = screen(setup, CamSetupNameCameraFragment.class);
-        type(name, R.id.camera_setup_name_edit_text, cameraName);
-        tap(name, R.id.camera_setup_next_button);
-        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
-        ListView networks = wifi.findViewById(R.id.onboard_wireless_network_list);
-        waitFor(() -> networks.getCount() == 2);
-        networks.performItemClick(null, 0, 0);
+        View wifi = nameAndListNetworks(setup, cameraName);
+        ((ListView) wifi.findViewById(R.id.onboard_wireless_network_list)).performItemClick(null, 0, 0);
         tap(wifi, R.id.camera_setup_next_button);
         View password = screen(setup, CamSetupNetworkPasswordFragment.class);
         assertEquals("Home", text(password, R.id.camera_setup_ssid));
@@ -145,5 +176,15 @@ public class CameraSetupActivityTest {
         ((TendNamedNobelEditText) login.findViewById(R.id.username_field)).getEditText().setText("demo");
         type(login, R.id.password_edit, "demo1234");
         tap(login, R.id.continue_button);
+    }
+
+    /** Names the camera; returns the Wi-Fi page once it lists the two networks around the camera. */
+    private static View nameAndListNetworks(Activity setup, String cameraName) throws Exception {
+        View name = screen(setup, CamSetupNameCameraFragment.class);
+        type(name, R.id.camera_setup_name_edit_text, cameraName);
+        tap(name, R.id.camera_setup_next_button);
+        View wifi = screen(setup, CamSetupWirelessNetworkFragment.class);
+        waitFor(() -> ((ListView) wifi.findViewById(R.id.onboard_wireless_network_list)).getCount() == 2);
+        return wifi;
     }
 }

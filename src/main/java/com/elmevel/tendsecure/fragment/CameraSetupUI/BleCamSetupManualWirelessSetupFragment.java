@@ -303,6 +303,9 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
                 new BLEManager.CommandLoginListener() {
                     @Override
                     public void onSucceeded(Object response) {
+                        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                            return;
+                        }
                         dismissConnectingProgress();
                         pageStatus = PageStatus.DONE;
                         onCmdWifiSuccessWithAccount();
@@ -310,6 +313,9 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
 
                     @Override
                     public void onFailed(ErrorResponse erroResponse) {
+                        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                            return;
+                        }
                         dismissConnectingProgress();
                         pageStatus = PageStatus.IDLE;
 
@@ -421,6 +427,9 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
 
     @Override
     public void onSucceeded(SetupDeviceWifiResponse conn) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         showDebugInfo("Connect Wifi <= Success");
 
         //check if we already logged in
@@ -436,6 +445,9 @@ public class BleCamSetupManualWirelessSetupFragment extends BleCamSetupBaseFragm
 
     @Override
     public void onFailed(ErrorResponse erroResponse) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         dismissConnectingProgress();
         // Resetting to IDLE stops a later reconnection from resending the failed command.
         pageStatus = PageStatus.IDLE;

@@ -163,6 +163,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
         BLEManager.getInstance().commandLogin(username, password, new BLEManager.CommandLoginListener() {
             @Override
             public void onSucceeded(Object response) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 dismissConnectingProgress();
                 pageStatus = PageStatus.DONE;
                 onCmdWifiSuccessWithAccount();
@@ -170,6 +173,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
 
             @Override
             public void onFailed(ErrorResponse errorResponse) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 dismissConnectingProgress();
                 pageStatus = PageStatus.IDLE;
                 try {
@@ -329,6 +335,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
 
   @Override
     public void onSucceeded(SetupDeviceWifiResponse response) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         showDebugInfo("Connect Wifi <= Success");
 
         // pageStatus stays COMMANDING through the firmware login and the connecting dialog stays
@@ -345,6 +354,9 @@ public class BleCamSetupNetworkPasswordFragment extends BleCamSetupBaseFragment
 
     @Override
     public void onFailed(ErrorResponse errorResponse) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
         dismissConnectingProgress();
         // IDLE after a rejected Wi-Fi command, so a reconnect does not resend it.
         pageStatus = PageStatus.IDLE;

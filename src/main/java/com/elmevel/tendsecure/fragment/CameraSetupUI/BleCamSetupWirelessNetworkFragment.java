@@ -307,6 +307,9 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
         BLEManager.getInstance().commandWifi(ssid, password, securityProtocol, new BLEManager.CommandWifiListener() {
             @Override
             public void onSucceeded(SetupDeviceWifiResponse resp) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 showDebugInfo("Connect Wifi <= Success");
                 // A logged-in user's account is sent to the camera next. Otherwise the flow goes
                 // to the account-access screen.
@@ -319,6 +322,9 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
 
             @Override
             public void onFailed(ErrorResponse err) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 dismissConnectingProgress();
                 String firstErrorMessage = BLEManager.getInstance().getFirstErrorMessage(getActivity(), err);
                 showDebugInfo("Connect Wifi <= Failure");
@@ -336,6 +342,9 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
         BLEManager.getInstance().commandLogin(username, password, new BLEManager.CommandLoginListener() {
             @Override
             public void onSucceeded(Object loginResponse) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 dismissConnectingProgress();
                 pageStatus = PageStatus.DONE;
                 onCmdWifiSuccessWithAccount();
@@ -343,6 +352,9 @@ public class BleCamSetupWirelessNetworkFragment extends BleCamSetupBaseFragment
 
             @Override
             public void onFailed(ErrorResponse errorResponse) {
+                if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+                    return;
+                }
                 dismissConnectingProgress();
                 // IDLE means a reconnect will rescan the list.
                 pageStatus = PageStatus.IDLE;

@@ -338,6 +338,10 @@ public class CamSetupManualWirelessSetupFragment extends Fragment
 
     @Override
     public void onPostSSIDAndPasswordSucceeded(CameraResponse response) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
+
         // The progress dialog is dismissed before the screen is replaced.
         showWaitProgressBar(false);
         goToNextScreen();
@@ -347,6 +351,10 @@ public class CamSetupManualWirelessSetupFragment extends Fragment
 
     @Override
     public void onPostSSIDAndPasswordFailed(CameraResponse response) {
+        if (!Utils.isActivityAlive(getActivity()) || !isAdded()) {
+            return;
+        }
+
         showWaitProgressBar(false);
         // The message text comes from the camera response, not from a fixed string.
         mValidationText.setText(CameraErrors.generateCamErrorMsg(getActivity(), response));
