@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -28,7 +29,7 @@ import java.util.UUID;
  * plays the GATT peripheral: service 0x1888 with characteristic 0x8888 (write + notify). It collects
  * the written pieces until "\0", splits the text at '?' into path and JSON, answers with the set-up
  * logic of cloud.ApCamera and notifies the reply + "\0" on the main looper. After switchDown() the
- * camera has left set-up mode and answers nothing.
+ * camera has left set-up mode and answers nothing; after goOutOfRange() no connection to it succeeds.
  */
 public final class BleCamera {
 
@@ -40,6 +41,7 @@ public final class BleCamera {
     private final StringBuilder request = new StringBuilder();
     private BluetoothGattCallback app;
     private boolean switchedDown;
+    private boolean outOfRange;
 
     /** Starts advertising; the phone's Bluetooth is on. */
     public BleCamera(ApCamera camera, String name, String address) {
@@ -60,8 +62,18 @@ public final class BleCamera {
         switchedDown = true;
     }
 
+    /** The camera is carried out of range: a phone's attempt to connect times out after 30 s with GATT error 133. */
+    public void goOutOfRange() {
+        outOfRange = true;
+    }
+
     /** A phone connects: offers the service, then reports the connection as a radio would, later. */
     private void accept(BluetoothGatt gatt) {
+        if (outOfRange) {
+            BluetoothGattCallback phone = shadowOf(gatt).getGattCallback();
+            main.postDelayed(() -> phone.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED), 30_000);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

@@ -190,10 +190,14 @@ public class BLEManager {
 			}
 			else {
 				LogUtils.println(TAG, "----- Device connection error.");
-				// Every failed status closes this GATT and starts another connection to the stored
-				// device; there is no retry count.
+				// A failed status closes this GATT and is reported as a disconnect, so the current
+				// page decides whether to reconnect.
 				gatt.close();
-				connectGatt(mContext, mDevice);
+				if (mConnectionListener != null) {
+					mHandler.post(()->{
+						mConnectionListener.onStatusChange(status, BluetoothProfile.STATE_DISCONNECTED);
+					});
+				}
 			}
 		}
 

@@ -6,6 +6,7 @@ import static com.elmevel.tendsecure.Screens.logIn;
 import static com.elmevel.tendsecure.Screens.next;
 import static com.elmevel.tendsecure.Screens.rotate;
 import static com.elmevel.tendsecure.Screens.screen;
+import static com.elmevel.tendsecure.Screens.shows;
 import static com.elmevel.tendsecure.Screens.tap;
 import static com.elmevel.tendsecure.Screens.text;
 import static com.elmevel.tendsecure.Screens.type;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,16 +86,24 @@ public class BleCameraSetupActivityTest {
         assertFalse(turned.isFinishing());
     }
 
+    @Test
+    public void aCameraOutOfRangeIsReportedAsAFailedConnection() throws Exception {
+        BleCamera bluetooth = new BleCamera(new ApCamera(TestTendApplication.server, "cam-3002", "MinionCam", "Imogen-X860-I"),
+                "MinionCam-3002", "00:11:22:33:44:88");
+        Activity setup = upToTheScan(launch());
+        bluetooth.goOutOfRange();
+        ((RecyclerView) setup.findViewById(R.id.scan_result)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));   // the attempt to connect times out
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(shows(shown.getWindow().getDecorView(), setup.getString(R.string.ble_connection_failed)));
+    }
+
     /** Sets up the camera from the account screen (Other, Garden, Wi-Fi Attic by hand, new account) up to the switch page. */
     private static Activity upToTheSwitch(Activity account) throws Exception {
-        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
-        Activity setup = next(account);
-        ((ListView) setup.findViewById(R.id.camera_model_list)).performItemClick(null, 3, 3);   // Other
-
-        RecyclerView found = screen(setup, BleCamSetupDetectDeviceFragment.class).findViewById(R.id.scan_result);
-        waitFor(() -> found.getChildCount() == 1);
-        assertEquals("MinionCam-3002", text(found.getChildAt(0), R.id.nameTextView));
-        found.getChildAt(0).performClick();
+        Activity setup = upToTheScan(account);
+        ((RecyclerView) setup.findViewById(R.id.scan_result)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the code discovers services after 3 s
 
         View name = screen(setup, BleCamSetupNameCameraFragment.class);
@@ -117,6 +127,17 @@ public class BleCameraSetupActivityTest {
         type(signUp, R.id.account_password_edit, "newbie123");
         type(signUp, R.id.account_confm_pwd_edit, "newbie123");
         tap(signUp, R.id.account_signup_btn);
+        return setup;
+    }
+
+    /** Opens the Bluetooth set-up from the account screen (Other); returns it once its scan lists the camera. */
+    private static Activity upToTheScan(Activity account) throws Exception {
+        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
+        Activity setup = next(account);
+        ((ListView) setup.findViewById(R.id.camera_model_list)).performItemClick(null, 3, 3);   // Other
+        RecyclerView found = screen(setup, BleCamSetupDetectDeviceFragment.class).findViewById(R.id.scan_result);
+        waitFor(() -> found.getChildCount() == 1);
+        assertEquals("MinionCam-3002", text(found.getChildAt(0), R.id.nameTextView));
         return setup;
     }
 }
