@@ -94,6 +94,11 @@ public final class CloudServer {
         broker.kickOut(username);
     }
 
+    /** The network drops for a moment: every open connection ends, the app's CXNET session with it. */
+    public void dropConnections() {
+        for (Socket s : sockets) closeQuietly(s);
+    }
+
     /** Sets a camera on- or offline and pushes "status" to everyone who sees it. */
     public void setCameraOnline(String deviceId, boolean online) {
         broker.setCameraOnline(deviceId, online);

@@ -55,6 +55,8 @@ public class ConnectionManager {
     private volatile CXNETConnection connection;
     private volatile boolean signedIn = false;
     private volatile boolean reloginRunning = false;
+    /** Counts the sign-ins, so a relogin ends with the sign-in it was started for. */
+    private volatile int signIns = 0;
     private volatile CommandListener commandListener;
     private String brokerUrl;
     private String username;
@@ -98,6 +100,7 @@ public class ConnectionManager {
         this.username = user;
         this.password = pwd;
         signedIn = false;
+        signIns++;
 
         startThread("CXNET-signIn", () -> {
             final Properties props = new Properties();
@@ -148,23 +151,24 @@ public class ConnectionManager {
     /**
      * Called when the connection was lost (CXNETConnection, or the broker answering "not logged
      * in"): logs in again in the background with the stored account and tells the
-     * ConnectionChangeListener the outcome.
+     * ConnectionChangeListener the outcome. A sign-out, or a new sign-in, ends it.
      */
     public void relogin() {
         if (!signedIn || reloginRunning)
             return;
         reloginRunning = true;
+        final int signIn = signIns;
 
         startThread("CXNET-relogin", () -> {
             final Properties props = new Properties();
             int code = -1;
-            for (int i = 0; i < RELOGIN_ATTEMPTS && signedIn; i++) {
+            for (int i = 0; i < RELOGIN_ATTEMPTS && signedIn && signIn == signIns; i++) {
                 try {
                     Thread.sleep(RELOGIN_INTERVAL_MS);
                 } catch (InterruptedException ex) {
                     break;
                 }
-                if (!signedIn)
+                if (!signedIn || signIn != signIns)
                     break;
                 props.clear();
                 code = connectAndLogin(brokerUrl, username, password, props);
@@ -175,6 +179,8 @@ public class ConnectionManager {
 
             final int result = code;
             mainHandler.post(() -> {
+                if (signIn != signIns)
+                    return;
                 if (!signedIn) {
                     closeConnection();
                     return;

@@ -3,6 +3,7 @@ package com.elmevel.tendsecure.activity;
 import static com.elmevel.tendsecure.Screens.autoLoginAsDemo;
 import static com.elmevel.tendsecure.Screens.awaitNext;
 import static com.elmevel.tendsecure.Screens.home;
+import static com.elmevel.tendsecure.Screens.idle;
 import static com.elmevel.tendsecure.Screens.selectTab;
 import static com.elmevel.tendsecure.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevel.tendsecure.R;
+import com.elmevel.tendsecure.Screens;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.model.AppSettingsModel;
+import com.renriza.im.ConnectionManager;
+import com.renriza.im.ServerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,29 @@ public class LogOutTest {
 
     @Test
     public void logsOffFromTheSettings() throws Exception {
+        Activity account = logOff();
+        assertEquals(AccountActivity.class, account.getClass());
+        assertEquals(1, ((ViewPager) account.findViewById(R.id.activity_account_view_pager)).getCurrentItem());
+        waitFor(() -> sessions() == 0);
+    }
+
+    @Test
+    public void loggingInAgainRightAfterTheConnectionDroppedKeepsTheNewSession() throws Exception {
+        TestTendApplication.server.dropConnections();   // the app starts to log in again after 3 s
+        waitFor(() -> sessions() == 0);
+        Activity account = logOff();
+        Screens.logIn(account.findViewById(R.id.activity_account_view_pager), "demo", "demo1234");
+        assertEquals(MainActivity.class, awaitNext(account).getClass());
+        String session = ServerManager.getSessionId();   // the one the app's web pages are given
+
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10))
+            idle();   // past the dropped connection's relogin
+        assertEquals(session, ServerManager.getSessionId());
+        assertEquals(1, sessions());
+        assertTrue(ConnectionManager.getInstance().isConnected());
+    }
+
+    private Activity logOff() throws Exception {
         selectTab(main, 2);
         ListView rows = main.findViewById(R.id.app_settings_list);
         for (int i = 0; i < rows.getCount(); i++) {
@@ -55,11 +82,7 @@ public class LogOutTest {
                 rows.performItemClick(null, i, i);
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Activity account = awaitNext(main);
-        assertEquals(AccountActivity.class, account.getClass());
-        assertEquals(1, ((ViewPager) account.findViewById(R.id.activity_account_view_pager)).getCurrentItem());
-        waitFor(() -> sessions() == 0);
+        return awaitNext(main);
     }
 
     @Test
