@@ -36,13 +36,8 @@ public class ChangePasswordFragmentTest {
     @Test
     public void changesThePassword() throws Exception {
         Activity main = loginAsDemo();
-        tapSetting(main, "Change password");
-        Activity options = next(main);
+        Activity options = askToChange(main, "demo1234");
         View screen = options.findViewById(R.id.container);
-
-        type(screen, R.id.account_old_password_edit, "demo1234");
-        type(screen, R.id.account_new_password_edit, "s3cret-new");
-        type(screen, R.id.account_confirm_password_edit, "s3cret-new");
         tap(screen, R.id.account_change_password_btn);
         waitFor(options::isFinishing);
         assertEquals(options.getString(R.string.success_password_changed), ShadowToast.getTextOfLatestToast());
@@ -63,13 +58,8 @@ public class ChangePasswordFragmentTest {
     @Test
     public void turningThePhoneBeforeTheAnswerKeepsTheNewPasswordSaved() throws Exception {
         Activity main = loginAsDemo();
-        tapSetting(main, "Change password");
-        Activity options = next(main);
+        Activity options = askToChange(main, "demo1234");
         View screen = options.findViewById(R.id.container);
-
-        type(screen, R.id.account_old_password_edit, "demo1234");
-        type(screen, R.id.account_new_password_edit, "s3cret-new");
-        type(screen, R.id.account_confirm_password_edit, "s3cret-new");
         screen.findViewById(R.id.account_change_password_btn).performClick();
         rotate(options);   // before the answer
         waitFor(() -> "s3cret-new".equals(RenrizaAccountManager.getInstance().getPassword()));
@@ -77,14 +67,8 @@ public class ChangePasswordFragmentTest {
 
     @Test
     public void refusesAWrongCurrentPasswordOrAMismatchedConfirmation() throws Exception {
-        Activity main = loginAsDemo();
-        tapSetting(main, "Change password");
-        Activity options = next(main);
+        Activity options = askToChange(loginAsDemo(), "not-my-password");
         View screen = options.findViewById(R.id.container);
-
-        type(screen, R.id.account_old_password_edit, "not-my-password");
-        type(screen, R.id.account_new_password_edit, "s3cret-new");
-        type(screen, R.id.account_confirm_password_edit, "s3cret-new");
         tap(screen, R.id.account_change_password_btn);
         assertEquals(options.getString(R.string.error_old_password_not_matched), text(screen, R.id.account_password_validation_text));
 
@@ -92,5 +76,16 @@ public class ChangePasswordFragmentTest {
         type(screen, R.id.account_confirm_password_edit, "s3cret-other");
         tap(screen, R.id.account_change_password_btn);
         assertEquals(options.getString(R.string.error_password_not_match), text(screen, R.id.account_password_validation_text));
+    }
+
+    /** Opens "Change password" from the main screen and fills it in, the current password as given and "s3cret-new" twice. */
+    private static Activity askToChange(Activity main, String current) throws Exception {
+        tapSetting(main, "Change password");
+        Activity options = next(main);
+        View screen = options.findViewById(R.id.container);
+        type(screen, R.id.account_old_password_edit, current);
+        type(screen, R.id.account_new_password_edit, "s3cret-new");
+        type(screen, R.id.account_confirm_password_edit, "s3cret-new");
+        return options;
     }
 }
