@@ -106,12 +106,7 @@ public class CameraSetupActivityTest {
     @Test
     public void leavingWhileTheSwitchIsCheckedDoesNotCrash() throws Exception {
         camera = new ApCamera(TestTendApplication.server, "cam-3002", "Stuart", "Imogen-X860-I").start();
-        Activity account = launch();
-        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
-        Activity chooser = next(account);
-        onTheCamerasAccessPoint(chooser);
-        ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
-        Activity setup = awaitNext(chooser);
+        Activity setup = setUpOnTheCamerasAccessPoint();
 
         nameJoinHomeAndLogIn(setup, "Garage");
 
@@ -126,12 +121,7 @@ public class CameraSetupActivityTest {
     @Test
     public void leavingTheManualWiFiPageBeforeTheCameraAnswersDoesNotCrash() throws Exception {
         camera = new ApCamera(TestTendApplication.server, "cam-3003", "LynxSolar", "Imogen-AIT8328-III").start();
-        Activity account = launch();
-        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
-        Activity chooser = next(account);
-        onTheCamerasAccessPoint(chooser);
-        ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
-        Activity setup = awaitNext(chooser);
+        Activity setup = setUpOnTheCamerasAccessPoint();
 
         tap(nameAndListNetworks(setup, "Shed"), R.id.manual_setup_text_view);
         View manual = screen(setup, CamSetupManualWirelessSetupFragment.class);
@@ -151,6 +141,17 @@ public class CameraSetupActivityTest {
         link.shutdown();
         idle();
         assertEquals("Attic/attic-secret", camera.wifi());
+    }
+
+    /** From the app's start, the phone on the camera's access point, sets up the camera type at row 1; returns the set-up screen. */
+    private Activity setUpOnTheCamerasAccessPoint() throws Exception {
+        Activity account = launch();
+        tap(account.findViewById(R.id.activity_account_view_pager), R.id.set_up_your_camera_button);
+        Activity chooser = next(account);
+        onTheCamerasAccessPoint(chooser);
+        ((ListView) chooser.findViewById(R.id.camera_model_list)).performItemClick(null, 1, 1);
+        Activity setup = awaitNext(chooser);
+        return setup;
     }
 
     /** The phone joins the camera's access point; the stand-in answers for 10.68.68.22 as the HTTP proxy. */
