@@ -39,6 +39,7 @@ public class AudioAlertFragmentTest {
         tap(footer.findViewById(R.id.notification_toggle), R.id.right_pos_icon);
         tapSeekBar(footer.findViewById(R.id.audio_sensitivity_seek_bar), 3);
         waitFor(() -> mic().get("eventsEnabled").getAsBoolean() && mic().get("eventSens").getAsInt() == 3
+                && mic().has("eventService")   // the push setting may land after the alerts' own
                 && mic().getAsJsonObject("eventService").getAsJsonObject("notification").get("push").getAsBoolean());
 
         tap(screen.findViewById(R.id.audio_alert_toggle), R.id.left_pos_icon);
