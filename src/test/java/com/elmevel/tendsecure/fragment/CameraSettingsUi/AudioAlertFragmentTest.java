@@ -18,11 +18,15 @@ import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
 import com.elmevel.tendsecure.view.AudioAlertToggle;
 import com.google.gson.JsonObject;
+import com.renriza.im.ServerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Audio alerts of a camera: on or off, their push, their sensitivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +52,15 @@ public class AudioAlertFragmentTest {
     }
 
     @Test
-    public void theToggleGoesBackWhenTheCameraCannotBeReached() throws Exception {
+    public void theToggleGoesBackWhenTheCameraIsNoLongerThere() throws Exception {
         View screen = openAudioAlerts();
         AudioAlertToggle alerts = screen.findViewById(R.id.audio_alert_toggle);
         View footer = screen.findViewById(R.id.audio_alert_footer_container);
-        TestTendApplication.server.stop();   // the phone has lost its connection
+        // meanwhile the camera is removed from the account on another phone
+        HttpURLConnection other = (HttpURLConnection) new URL(TestTendApplication.server.getUrl() + "/cxs/api/devices/cam-1001").openConnection();
+        other.setRequestMethod("DELETE");
+        other.setRequestProperty("Authorization", "RenrizaSession " + ServerManager.getSessionId());
+        assertEquals(200, other.getResponseCode());
 
         tap(alerts, R.id.right_pos_icon);
         waitFor(() -> footer.getVisibility() == View.GONE);

@@ -11,8 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,9 +25,9 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.ThreadPoolExecutor;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import cloud.Store;
 
@@ -83,14 +81,16 @@ public class SharingFragmentTest {
         Activity sharing = next(settings);
         tapRow(sharing.findViewById(android.R.id.list), sharing.getString(R.string.share_with));
         type(sharing.findViewById(R.id.container), R.id.invitaion_email_address_edit_text, "aunt@example.com");
+        PausedExecutorService link = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(link);   // the invitation is held back
         sharing.findViewById(R.id.share_btn).performClick();
-        sharing.onBackPressed();   // at once, so the page has left before the answer comes
-        ((FragmentActivity) sharing).getSupportFragmentManager().executePendingTransactions();
-
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> store.mails().contains("aunt@example.com: Demo User invites you to see Living Room")
-                && background.getActiveCount() == 0);   // the answer is handed to the page that left
+        sharing.onBackPressed();   // the page leaves before the answer comes
         idle();
+
+        link.runAll();   // the invitation goes out and is answered
+        link.shutdown();
+        idle();   // the answer is handed to the page that left
+        assertTrue(store.mails().contains("aunt@example.com: Demo User invites you to see Living Room"));
         assertTrue(row(sharing.findViewById(android.R.id.list), sharing.getString(R.string.share_with)) >= 0);
     }
 
