@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.elmevel.tendsecure.R;
 import com.elmevel.tendsecure.TestTendApplication;
+import com.renriza.mobilesdk.HighlightsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,7 @@ public class HighLightsFragmentTest {
         waitFor(() -> shadowOf(quickSettings).findIndexOfItemContainingText(reelRow) >= 0);
         shadowOf(quickSettings).clickFirstItemContainingText(reelRow);
         Activity reels = next(main);
+        waitFor(() -> HighlightsManager.getInstance().getBackgroundMusicList() != null);   // the picker shows what is in by then
         shadowOf(options(reels)).clickFirstItemContainingText(reels.getString(R.string.highlights_headline_music));
         idle();
         ListView music = reels.findViewById(R.id.music_list);
